@@ -1,0 +1,40 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class AudioPlayerActivity$17 implements TrackInfoListener {
+   final AudioPlayerActivity activity;
+   final AudioItem item;
+
+   AudioPlayerActivity$17(AudioPlayerActivity activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   /**
+    * A null TrackInfo blanks album, artist and year, so values from the previous track do not
+    * remain.
+    */
+   @Override
+   public final void onTrackInfo(TrackInfo info) {
+      this.activity.removeDialog(3);
+      AudioPlayerActivity.access$5300(this.activity);
+      this.activity.trackTitle = this.item.title;
+      if(info != null) {
+         this.activity.trackAlbum = info.album;
+         this.activity.trackArtist = info.artist;
+         this.activity.trackYear = info.year;
+      } else {
+         this.activity.trackAlbum = "";
+         this.activity.trackArtist = "";
+         this.activity.trackYear = "";
+      }
+
+      // The comment is always cleared, whatever the lookup returned.
+      this.activity.trackComment = "";
+      this.activity.trackDescription = this.item.description;
+      AudioPlayerActivity.access$5100(this.activity);
+      // Set only after every field is filled, so a true flag means the fields match this item.
+      this.activity.trackInfoReady = true;
+      AudioPlayerActivity.access$5500(this.activity);
+      this.activity.showDialog(2);
+   }
+}

@@ -1,0 +1,37 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Passes track data for one item back to the activity and records certain error messages.
+ */
+final class AudioplayerActivity$16
+    implements TrackSource.Callback
+{
+    final AudioplayerActivity audioplayer;
+    final AudioItem item;
+
+    AudioplayerActivity$16(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        this.audioplayer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackData(TrackData trackdata)
+    {
+        // The item captured at construction goes along with the data, so the activity knows which
+        // item the data belongs to.
+        AudioplayerActivity.access$3300(audioplayer, item, trackdata);
+    }
+
+    @Override
+    public final void onError(String message, int code)
+    {
+        // Keep the message for these error codes
+        if (code == -3 || code == -1)
+        {
+            // Only codes -3 and -1 keep their message. Every other code is dropped without any
+            // change.
+            audioplayer.errorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Passes download results for one item back to the activity.
+ */
+final class AudioplayerActivity$16 implements DownloadEvents.DownloadListener
+{
+    final AudioplayerActivity activity;
+    final AudioItem item;
+
+    AudioplayerActivity$16(AudioplayerActivity activity1, AudioItem audioitem)
+    {
+        activity = activity1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult)
+    {
+        AudioplayerActivity.onTrackResult(activity, item, trackresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -1 and -3 keep their message. -2 and any other code are ignored.
+        switch (i)
+        {
+        case -2:
+        default:
+            break;
+
+        case -3:
+        case -1:
+            activity.lastErrorMessage = s;
+            break;
+        }
+    }
+}

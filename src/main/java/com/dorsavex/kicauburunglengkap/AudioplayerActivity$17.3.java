@@ -1,0 +1,41 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Once track info arrives, removes dialog 3, fills the info fields from the item and the info, and
+ * shows dialog 2.
+ */
+final class AudioplayerActivity$17 implements TrackInfoListener {
+    final AudioItem item;
+    final AudioplayerActivity activity;
+
+    AudioplayerActivity$17(AudioplayerActivity paramActivity, AudioItem paramAudioItem) {
+        this.activity = paramActivity;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo) {
+        this.activity.removeDialog(3);
+        AudioplayerActivity.access$5300(this.activity);
+        AudioplayerActivity localActivity = this.activity;
+        AudioItem localAudioItem = this.item;
+        localActivity.infoTitle = localAudioItem.title;
+        // Null info blanks artist, album and year, so values from a previous track never remain.
+        if (paramTrackInfo != null) {
+            this.activity.infoArtist = paramTrackInfo.artist;
+            this.activity.infoAlbum = paramTrackInfo.album;
+            this.activity.infoYear = paramTrackInfo.year;
+        } else {
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoYear = "";
+        }
+        this.activity.infoComment = "";
+        this.activity.infoDescription = localAudioItem.description;
+        AudioplayerActivity.access$5100(this.activity);
+        // Set before showDialog(2) so the flag is already true when the dialog is built.
+        this.activity.trackInfoShown = true;
+        AudioplayerActivity.access$5500(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,51 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class AudioplayerActivity$17
+    implements TrackInfoListener
+{
+    final AudioplayerActivity audioplayer;
+    final AudioItem item;
+
+    AudioplayerActivity$17(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        this.audioplayer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo track)
+    {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
+        audioplayer.removeDialog(3);
+
+        AudioplayerActivity.access$5300(audioplayer);
+
+        audioplayer.trackUrl = item.url;
+
+        // Fill the dialog fields from the track info
+        if (track != null)
+        {
+            // The fields are filled from the track when one is given.
+            audioplayer.trackAlbum = track.album;
+            audioplayer.trackArtist = track.artist;
+            audioplayer.trackTitle = track.title;
+        }
+        else
+        {
+            // A null track leaves empty strings rather than null, so the dialog fields always hold
+            // text.
+            audioplayer.trackAlbum = "";
+            audioplayer.trackArtist = "";
+            audioplayer.trackTitle = "";
+        }
+        // Track info never supplies a comment, so it is cleared every time.
+        audioplayer.trackComment = "";
+        audioplayer.trackName = item.name;
+
+        AudioplayerActivity.access$5100(audioplayer);
+        // Set before showDialog so that the flag is already true when dialog 2 is built.
+        audioplayer.showingTrackInfoDialog = true;
+        AudioplayerActivity.access$5500(audioplayer);
+        audioplayer.showDialog(2);
+    }
+}

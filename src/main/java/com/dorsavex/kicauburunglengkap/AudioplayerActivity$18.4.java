@@ -1,0 +1,39 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class AudioplayerActivity$18
+    implements Runnable
+{
+    final AudioplayerActivity audioplayer;
+    final AudioItem item;
+
+    AudioplayerActivity$18(AudioplayerActivity audioplayer, AudioItem audioitem)
+    {
+        this.audioplayer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Runs when no track info is available. It shows the same dialog 2 with the fields that
+        // track info would fill left empty.
+        audioplayer.removeDialog(3);
+
+        AudioplayerActivity.access$5300(audioplayer);
+        AudioplayerActivity.access$5500(audioplayer);
+
+        // No track info available, so leave the fields empty
+        audioplayer.trackUrl = item.url;
+        // These empties match the null-track branch of the track info listener, so both paths show
+        // the dialog the same way.
+        audioplayer.trackAlbum = "";
+        audioplayer.trackArtist = "";
+        audioplayer.trackTitle = "";
+        audioplayer.trackComment = "";
+        audioplayer.trackName = item.name;
+
+        AudioplayerActivity.access$5100(audioplayer);
+        audioplayer.showingTrackInfoDialog = true;
+        audioplayer.showDialog(2);
+    }
+}

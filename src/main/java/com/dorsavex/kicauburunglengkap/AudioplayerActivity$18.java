@@ -1,0 +1,36 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Shows dialog 2 with only the item's own title and description, without fetched track info.
+ */
+final class AudioplayerActivity$18
+    implements Runnable
+{
+
+    final AudioplayerActivity activity;
+    final AudioItem item;
+
+    AudioplayerActivity$18(AudioplayerActivity activity1, AudioItem audioitem)
+    {
+        activity = activity1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        AudioplayerActivity.resetTrackState(activity);
+        AudioplayerActivity.prepareTrackDialog(activity);
+        activity.infoTitle = item.title;
+        // Blanked so no details from an earlier track remain.
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        AudioplayerActivity.refreshTrackViews(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+    }
+}

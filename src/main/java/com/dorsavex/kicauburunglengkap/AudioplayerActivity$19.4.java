@@ -1,0 +1,24 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.widget.Toast;
+
+// Unable to get track info
+final class AudioplayerActivity$19
+    implements Runnable
+{
+    final AudioplayerActivity audioplayer;
+
+    AudioplayerActivity$19(AudioplayerActivity audioplayer)
+    {
+        this.audioplayer = audioplayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Only dialog 3 is removed and a toast is shown. No track info dialog follows on this
+        // path.
+        audioplayer.removeDialog(3);
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

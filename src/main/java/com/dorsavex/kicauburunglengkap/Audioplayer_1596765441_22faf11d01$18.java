@@ -1,0 +1,34 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Shows the info dialog with only the title and URL, blanking the other fields the same way as a
+ * null track info.
+ */
+final class Audioplayer_1596765441_22faf11d01$18
+  implements Runnable
+{
+  final Audioplayer_1596765441_22faf11d01 outer;
+  final AudioItem item;
+  
+  Audioplayer_1596765441_22faf11d01$18(Audioplayer_1596765441_22faf11d01 paramAudioplayer1596765441_22faf11d01, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer1596765441_22faf11d01;this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    Audioplayer_1596765441_22faf11d01.access$5300(this.outer);
+    Audioplayer_1596765441_22faf11d01.access$5500(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoYear = "";
+    this.outer.infoComment = "";
+    this.outer.infoUrl = this.item.url;
+    Audioplayer_1596765441_22faf11d01.access$5100(this.outer);
+    this.outer.showingTrackInfo = true;
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,45 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * An instance of this class is called after 
+ * track-information about the current AudioItem has been
+ * retrieved.
+ * @see TrackInfoListener
+ */
+final class Audioplayer_1596766166_c0c1cbba32$17 implements 
+TrackInfoListener{
+	final Audioplayer_1596766166_c0c1cbba32 owner;
+	final AudioItem item;
+	
+	Audioplayer_1596766166_c0c1cbba32$17(final Audioplayer_1596766166_c0c1cbba32 owner, final AudioItem item){
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		owner.removeDialog(3);
+		Audioplayer_1596766166_c0c1cbba32.access$5300(owner);
+		// All info fields are overwritten, so nothing from the previous track carries over.
+		owner.infoTitle = item.title;
+		if(trackInfo != null){
+			owner.infoArtist = trackInfo.artist;
+			owner.infoAlbum = trackInfo.album;
+			owner.infoGenre = trackInfo.genre;
+		} else {
+			// With no track info, these are blanked rather than left holding the previous track's
+			// values.
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
+		}
+		owner.infoComment = "";
+		owner.infoLocation = item.location;
+		Audioplayer_1596766166_c0c1cbba32.access$5100(owner);
+		// Set before dialog 2 is shown, so the dialog sees ready data.
+		owner.trackInfoReady = true;
+		Audioplayer_1596766166_c0c1cbba32.access$5500(owner);
+		owner.showDialog(2);
+		
+	}
+}

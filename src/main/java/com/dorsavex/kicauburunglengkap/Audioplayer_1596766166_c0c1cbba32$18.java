@@ -1,0 +1,29 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596766166_c0c1cbba32$18 implements Runnable{
+	final Audioplayer_1596766166_c0c1cbba32 owner;
+	final AudioItem item;
+	Audioplayer_1596766166_c0c1cbba32$18(final Audioplayer_1596766166_c0c1cbba32 owner, final AudioItem item){
+		this.owner = owner;
+		this.item = item;
+	}
+	/**
+	 * Fallback that shows only the item's title and location. Unlike the listener, it runs
+	 * access$5500 before the fields are filled.
+	 */
+	@Override public final void run(){
+		owner.removeDialog(3);
+		Audioplayer_1596766166_c0c1cbba32.access$5300(owner);
+		Audioplayer_1596766166_c0c1cbba32.access$5500(owner);
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoLocation = item.location;
+		Audioplayer_1596766166_c0c1cbba32.access$5100(owner);
+		owner.trackInfoReady = true;
+		owner.showDialog(2);
+		
+	}
+}

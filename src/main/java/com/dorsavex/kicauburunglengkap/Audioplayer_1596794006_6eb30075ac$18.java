@@ -1,0 +1,38 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596794006_6eb30075ac$18 
+implements Runnable {
+	final Audioplayer_1596794006_6eb30075ac outer;
+	
+	final AudioItem item;
+
+	Audioplayer_1596794006_6eb30075ac$18(Audioplayer_1596794006_6eb30075ac activity, AudioItem audioItem)
+	{
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run()
+	{
+		outer.removeDialog(3);
+
+		Audioplayer_1596794006_6eb30075ac.access$5300(outer);
+
+		// Unlike the track-info listener, access$5500 runs here before the track fields are set
+		// and before infoReady becomes true.
+		Audioplayer_1596794006_6eb30075ac.access$5500(outer);
+
+		outer.trackId = item.id;
+		outer.artist = "";
+		outer.album = "";
+		outer.genre = "";
+		outer.lyrics = "";
+		outer.url = item.url;
+
+		Audioplayer_1596794006_6eb30075ac.access$5100(outer);
+
+		outer.infoReady = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,41 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Fills the track fields for one AudioItem, then shows dialog 2.
+ */
+final class Audioplayer_1596794422_121307fa4b$17 implements TrackInfoListener {
+	final Audioplayer_1596794422_121307fa4b this$0;
+	final AudioItem item;
+
+	Audioplayer_1596794422_121307fa4b$17(final Audioplayer_1596794422_121307fa4b audioplayer_1596794422_121307fa4b, final AudioItem audioitem) {
+		super();
+		this$0 = audioplayer_1596794422_121307fa4b;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onInfoLoaded(final TrackInfo trackInfo) {
+		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+		this$0.removeDialog(3);
+		Audioplayer_1596794422_121307fa4b.access$5300(this$0);
+		this$0.trackTitle = item.title;
+		// Without info, artist, album and year are set to empty strings so nothing from an earlier
+		// track stays.
+		if (trackInfo != null) {
+			this$0.trackArtist = trackInfo.artist;
+			this$0.trackAlbum = trackInfo.album;
+			this$0.trackYear = trackInfo.year;
+		} else {
+			this$0.trackArtist = "";
+			this$0.trackAlbum = "";
+			this$0.trackYear = "";
+		}
+		this$0.trackComment = "";
+		this$0.trackFile = item.file;
+		Audioplayer_1596794422_121307fa4b.access$5100(this$0);
+		// The flag is set before dialog 2 is shown.
+		this$0.showingTrackInfo = true;
+		Audioplayer_1596794422_121307fa4b.access$5500(this$0);
+		this$0.showDialog(2);
+	}
+}

@@ -1,0 +1,40 @@
+package com.dorsavex.kicauburunglengkap;
+
+	final class Audioplayer_1596794805_5565d71a29$17 implements com.dorsavex.kicauburunglengkap.TrackInfoListener {
+		Audioplayer_1596794805_5565d71a29$17(Audioplayer_1596794805_5565d71a29 that, AudioItem item)
+		{
+			outer = that;
+			this.item = item;
+		}
+
+		final Audioplayer_1596794805_5565d71a29 outer;
+		final AudioItem item;
+		
+		@Override
+		public final void onTrackInfo(TrackInfo info)
+		{
+			outer.removeDialog(3);
+			Audioplayer_1596794805_5565d71a29.access$5300(outer);
+			outer.infoTitle = item.title;
+			if(info != null)
+			{
+				outer.infoArtist = info.artist;
+				outer.infoAlbum = info.album;
+				outer.infoGenre = info.genre;
+			}
+			else
+			{
+				outer.infoArtist = "";
+				outer.infoAlbum = "";
+				outer.infoGenre = "";
+			}
+			outer.infoComment = "";
+			outer.infoPath = item.path;
+			Audioplayer_1596794805_5565d71a29.access$5100(outer);
+			// infoReady is set before showDialog(2), so the dialog is built from complete fields.
+			// Dialog 3 is removed first.
+			outer.infoReady = true;
+			Audioplayer_1596794805_5565d71a29.access$5500(outer);
+			outer.showDialog(2);
+		}
+	}

@@ -1,0 +1,33 @@
+package com.dorsavex.kicauburunglengkap;
+
+	/**
+	 * This fills the same fields as the null-info path of $17, with empty artist, album, genre and
+	 * comment. It then shows dialog 2 after removing dialog 3.
+	 */
+	final class Audioplayer_1596794805_5565d71a29$18 implements Runnable {
+		Audioplayer_1596794805_5565d71a29$18(Audioplayer_1596794805_5565d71a29 that, AudioItem item)
+		{
+			outer = that;
+			this.item = item;
+		}
+
+		final Audioplayer_1596794805_5565d71a29 outer;
+		final AudioItem item;
+
+		@Override
+		public final void run() {
+			outer.removeDialog(3);
+			Audioplayer_1596794805_5565d71a29.access$5300(outer);
+			// Here access$5500 runs before the fields are set, while $17 calls it after infoReady.
+			Audioplayer_1596794805_5565d71a29.access$5500(outer);
+			outer.infoTitle = item.title;
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
+			outer.infoComment = "";
+			outer.infoPath = item.path;
+			Audioplayer_1596794805_5565d71a29.access$5100(outer);
+			outer.infoReady = true;
+			outer.showDialog(2);
+		}
+	}

@@ -1,0 +1,41 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596795795_961e3ca1a7$17 implements TrackInfoListener
+{
+  final AudioItem item;
+  final Audioplayer_1596795795_961e3ca1a7 this$0;
+  
+  Audioplayer_1596795795_961e3ca1a7$17(Audioplayer_1596795795_961e3ca1a7 this$0, AudioItem item)
+  {
+    this.this$0 = this$0;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    // Closes dialog 3 before the info dialog opens.
+    this.this$0.removeDialog(3);
+    Audioplayer_1596795795_961e3ca1a7.access$5300(this.this$0);
+    this.this$0.infoTitle = this.item.title;
+    if (trackInfo != null)
+    {
+      this.this$0.infoAuthor = trackInfo.author;
+      this.this$0.infoCopyright = trackInfo.copyright;
+      this.this$0.infoLicense = trackInfo.license;
+    }
+    else
+    {
+      this.this$0.infoAuthor = "";
+      this.this$0.infoCopyright = "";
+      this.this$0.infoLicense = "";
+    }
+    this.this$0.infoNotes = "";
+    this.this$0.infoDescription = this.item.description;
+    Audioplayer_1596795795_961e3ca1a7.access$5100(this.this$0);
+    // The flag is set before dialog 2 is shown.
+    this.this$0.trackInfoShown = true;
+    Audioplayer_1596795795_961e3ca1a7.access$5500(this.this$0);
+    this.this$0.showDialog(2);
+  }
+}

@@ -1,0 +1,35 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596796845_5902803322$17 implements TrackInfoListener {
+	final Audioplayer_1596796845_5902803322 activity;
+	final AudioItem val$item;
+
+	Audioplayer_1596796845_5902803322$17(Audioplayer_1596796845_5902803322 audioActivity, AudioItem item) {
+		activity = audioActivity;
+		val$item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo tag) {
+		activity.removeDialog(3);
+		Audioplayer_1596796845_5902803322.access$5300(activity);
+		activity.infoFileName = val$item.fileName;
+		// A null tag leaves title, artist and album empty. The comment is always empty.
+		if (tag != null) {
+			activity.infoTitle = tag.title;
+			activity.infoArtist = tag.artist;
+			activity.infoAlbum = tag.album;
+		} else {
+			activity.infoTitle = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+		}
+		activity.infoComment = "";
+		activity.infoPath = val$item.path;
+		Audioplayer_1596796845_5902803322.access$5100(activity);
+		// Dialog 3 is removed first, and trackInfoReady is set before showDialog(2).
+		activity.trackInfoReady = true;
+		Audioplayer_1596796845_5902803322.access$5500(activity);
+		activity.showDialog(2);
+	}
+}

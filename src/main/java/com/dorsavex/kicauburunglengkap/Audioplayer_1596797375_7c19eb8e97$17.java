@@ -1,0 +1,41 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596797375_7c19eb8e97$17 implements TrackInfoListener {
+    final Audioplayer_1596797375_7c19eb8e97 owner;
+    final AudioItem item;
+
+    Audioplayer_1596797375_7c19eb8e97$17(Audioplayer_1596797375_7c19eb8e97 player, AudioItem audioItem)
+    {
+        this.owner = player;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        // Dialog 3 is removed before the fields are filled, and dialog 2 is shown only after
+        // trackInfoLoaded is set.
+        this.owner.removeDialog(3);
+        Audioplayer_1596797375_7c19eb8e97.access$5300(this.owner);
+        this.owner.trackTitle = this.item.title;
+        // Without info, artist, album and year become empty strings rather than null.
+        if (trackInfo != null)
+        {
+            this.owner.trackArtist = trackInfo.artist;
+            this.owner.trackAlbum = trackInfo.album;
+            this.owner.trackYear = trackInfo.year;
+        }
+        else
+        {
+            this.owner.trackArtist = "";
+            this.owner.trackAlbum = "";
+            this.owner.trackYear = "";
+        }
+        this.owner.trackComment = "";
+        this.owner.trackUrl = this.item.url;
+        Audioplayer_1596797375_7c19eb8e97.access$5100(this.owner);
+        this.owner.trackInfoLoaded = true;
+        Audioplayer_1596797375_7c19eb8e97.access$5500(this.owner);
+        this.owner.showDialog(2);
+    }
+}

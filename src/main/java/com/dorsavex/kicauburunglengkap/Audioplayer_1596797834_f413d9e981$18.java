@@ -1,0 +1,31 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596797834_f413d9e981$18
+  implements Runnable
+{
+  final Audioplayer_1596797834_f413d9e981 outer;
+  final AudioItem item;
+
+  Audioplayer_1596797834_f413d9e981$18(Audioplayer_1596797834_f413d9e981 activity, AudioItem audioItem)
+  {
+    this.outer = activity;
+    this.item = audioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    Audioplayer_1596797834_f413d9e981.access$5300(this.outer);
+    Audioplayer_1596797834_f413d9e981.access$5500(this.outer);
+    this.outer.trackInfoTitle = this.item.title;
+    this.outer.trackInfoArtist = "";
+    this.outer.trackInfoAlbum = "";
+    this.outer.trackInfoGenre = "";
+    this.outer.trackInfoComment = "";
+    this.outer.trackInfoDescription = this.item.description;
+    Audioplayer_1596797834_f413d9e981.access$5100(this.outer);
+    this.outer.trackInfoDialogShown = true;
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,29 @@
+package com.dorsavex.kicauburunglengkap;
+
+// Shows the track info dialog with only the item's own title and url.
+final class ShowTrackInfoTask implements Runnable {
+	final AudioPlayer audioPlayer;
+	final AudioItem item;
+	
+	ShowTrackInfoTask(AudioPlayer audioPlayer, AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		audioPlayer.removeDialog(3);
+		audioPlayer.stopTrack();
+		audioPlayer.prepareTrackInfo();
+		
+		audioPlayer.currentTitle = item.title;
+		audioPlayer.trackArtist = "";
+		audioPlayer.trackAlbum = "";
+		audioPlayer.trackGenre = "";
+		audioPlayer.trackExtra = "";
+		audioPlayer.trackUrl = item.url;
+		audioPlayer.dateInfoString();
+		audioPlayer.trackInfoReady = true;
+		audioPlayer.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Passes download results for one audio item to the activity and keeps only selected status
+ * messages.
+ */
+final class TrackDownloadListener implements DownloadEvents.DownloadListener {
+    final Audioplayer_1596795212_370e86d323 owner;
+    final AudioItem item;
+
+    TrackDownloadListener(Audioplayer_1596795212_370e86d323 activity, AudioItem audioItem) {
+        this.owner = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackResult result) {
+        this.owner.handleTrackResult(this.item, result);
+    }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        // only the codes -3 and -1 keep their message
+        if ((code == -3) || (code == -1))
+            this.owner.lastErrorMessage = message;
+    }
+}

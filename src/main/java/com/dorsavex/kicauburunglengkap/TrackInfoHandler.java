@@ -1,0 +1,38 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Fills the player's track fields from the fetched info, or with empty strings when none arrived,
+ * then shows dialog 2.
+ */
+final class TrackInfoHandler implements TrackInfoListener {
+	final AudioPlayer audioPlayer;
+	final AudioItem item;
+	
+	TrackInfoHandler(AudioPlayer audioPlayer, AudioItem item) {
+		this.audioPlayer = audioPlayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+		audioPlayer.removeDialog(3);
+		audioPlayer.stopTrack();
+		audioPlayer.currentTitle = item.title;
+		if (trackInfo != null) {
+			audioPlayer.trackArtist = trackInfo.artist;
+			audioPlayer.trackAlbum = trackInfo.album;
+			audioPlayer.trackGenre = trackInfo.genre;
+		} else {
+			audioPlayer.trackArtist = "";
+			audioPlayer.trackAlbum = "";
+			audioPlayer.trackGenre = "";
+		}
+		audioPlayer.trackExtra = "";
+		audioPlayer.trackUrl = item.url;
+		audioPlayer.dateInfoString();
+		// Every field is set before prepareTrackInfo and showDialog, which run last.
+		audioPlayer.trackInfoReady = true;
+		audioPlayer.prepareTrackInfo();
+		audioPlayer.showDialog(2);
+	}
+}
