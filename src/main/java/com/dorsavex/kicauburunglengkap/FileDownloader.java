@@ -70,7 +70,7 @@ public class FileDownloader extends IntentService {
                 // Notify potential listeners that the download is about to begin
                 String toPath2 = toFile.getAbsolutePath();
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.kicauburunglengkap.FileDownloader.broadcast.DOWNLOADING");
+                broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.DOWNLOADING");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (originalIntent != null) {
                     // The caller's extras are copied first, so FROM_URI and TO_PATH, put
@@ -78,8 +78,8 @@ public class FileDownloader extends IntentService {
                     // follow the same order.
                     broadcastIntent.putExtras(originalIntent.getExtras());
                 }
-                broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.FROM_URI", fromUri);
-                broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.TO_PATH", toPath2);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toPath2);
                 broadcastManager.sendBroadcast(broadcastIntent);
 
                 // Create listener for download progress notifications
@@ -104,24 +104,24 @@ public class FileDownloader extends IntentService {
 
     private void broadcastCancelled(String fromUri, Intent originalIntent) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.kicauburunglengkap.FileDownloader.broadcast.CANCELLED");
+        broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.CANCELLED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
-        broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.FROM_URI", fromUri);
+        broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String fromUri, String reason, Intent originalIntent) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.kicauburunglengkap.FileDownloader.broadcast.ERROR");
+        broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
-        broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.FROM_URI", fromUri);
-        broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.ERROR_MESSAGE", reason);
+        broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri);
+        broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.ERROR_MESSAGE", reason);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -146,15 +146,15 @@ public class FileDownloader extends IntentService {
         boolean overwrite;
         String fromUri;
         File toFile;
-        fromUri = intent.getStringExtra("com.example.kicauburunglengkap.extra.FROM_URI");
+        fromUri = intent.getStringExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI");
         this.fromUri = fromUri;
         // A timestamp of 0 means the request is untagged, and untagged requests skip the age check
         // on cancel.
-        timestamp = intent.getLongExtra("com.example.kicauburunglengkap.extra.TIMESTAMP", 0);
-        String toPath = intent.getStringExtra("com.example.kicauburunglengkap.extra.TO_PATH");
-        String acceptHeader = intent.getStringExtra("com.example.kicauburunglengkap.extra.ACCEPT_HEADER");
-        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.example.kicauburunglengkap.extra.UNACCEPTABLE_MIME_TYPES");
-        overwrite = intent.getBooleanExtra("com.example.kicauburunglengkap.extra.OVERWRITE", true);
+        timestamp = intent.getLongExtra("com.dorsavex.kicauburunglengkap.extra.TIMESTAMP", 0);
+        String toPath = intent.getStringExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH");
+        String acceptHeader = intent.getStringExtra("com.dorsavex.kicauburunglengkap.extra.ACCEPT_HEADER");
+        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.dorsavex.kicauburunglengkap.extra.UNACCEPTABLE_MIME_TYPES");
+        overwrite = intent.getBooleanExtra("com.dorsavex.kicauburunglengkap.extra.OVERWRITE", true);
         if (fromUri != null && toPath != null) {
             toFile = downloadFile(fromUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
             // Cancellation is checked before success, so a cancelled run never sends DOWNLOADED,
@@ -167,13 +167,13 @@ public class FileDownloader extends IntentService {
                 String fromUri2 = this.fromUri;
                 String toPath2 = toFile.getAbsolutePath();
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.kicauburunglengkap.FileDownloader.broadcast.DOWNLOADED");
+                broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.DOWNLOADED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     broadcastIntent.putExtras(intent.getExtras());
                 }
-                broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.FROM_URI", fromUri2);
-                broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.TO_PATH", toPath2);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri2);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toPath2);
                 broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else {
@@ -186,9 +186,9 @@ public class FileDownloader extends IntentService {
         if (intent != null) {
             boolean shouldCancel = true;
             String action = intent.getAction();
-            if (action != null && action.equals("com.example.kicauburunglengkap.FileDownloader.action.CANCEL")) {
-                String fromUri = intent.getStringExtra("com.example.kicauburunglengkap.extra.FROM_URI");
-                long tag = intent.getLongExtra("com.example.kicauburunglengkap.extra.TIMESTAMP", 0);
+            if (action != null && action.equals("com.dorsavex.kicauburunglengkap.FileDownloader.action.CANCEL")) {
+                String fromUri = intent.getStringExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI");
+                long tag = intent.getLongExtra("com.dorsavex.kicauburunglengkap.extra.TIMESTAMP", 0);
 
                 // If both tags are defined and the incoming request from tag is older than the recorded tag, DON'T cancel the current download
                 if (tag != 0 && timestamp != 0 && tag < timestamp) {
@@ -256,14 +256,14 @@ public class FileDownloader extends IntentService {
 
         private void broadcastProgress(String fromUri, long downloadedBytes, long totalBytes, Intent originalIntent) {
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.example.kicauburunglengkap.FileDownloader.broadcast.PROGRESS");
+            broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.PROGRESS");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             if (originalIntent != null) {
                 broadcastIntent.putExtras(originalIntent.getExtras());
             }
-            broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.FROM_URI", fromUri);
-            broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.PROGRESS_BYTES", downloadedBytes);
-            broadcastIntent.putExtra("com.example.kicauburunglengkap.extra.TOTAL_BYTES", totalBytes);
+            broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri);
+            broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.PROGRESS_BYTES", downloadedBytes);
+            broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TOTAL_BYTES", totalBytes);
             broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
