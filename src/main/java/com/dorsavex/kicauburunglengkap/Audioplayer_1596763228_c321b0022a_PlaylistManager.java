@@ -69,7 +69,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
         long startTime = System.currentTimeMillis();
         
         // The header is read first so a stale file is rejected before its body is read.
-        this.loader.readHeader(this, paramString);
+        this.loader.load(this, paramString);
         if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
           return (Playlist) null;
         }
@@ -144,7 +144,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
     }
     try
     {
-      this.loader.write(this, paramString);
+      this.loader.save(this, paramString);
       
       setStatus(PlaylistStatus.SAVED);
       broadcastSaved(paramString);
@@ -360,11 +360,9 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
           String[] descriptions = rsrcs.getStringArray(descriptionsResId);
           String[] trackTypes = rsrcs.getStringArray(trackTypesResId);
           this.builder.description = skelPlaylist.description;
-          this.builder.imageUrl = skelPlaylist.imageUrl;
           this.builder.author = skelPlaylist.author;
-          this.builder.version = skelPlaylist.version;
           
-          Playlist fullPlaylist = this.builder.addTracks(files, titles, descriptions, trackTypes).build();
+          Playlist fullPlaylist = this.builder.expand(files, titles, descriptions, trackTypes).build();
           result = fullPlaylist;
         }
       }

@@ -238,7 +238,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 					// A timestamp later than start makes the age negative, which is rejected
 					// unless maxage <= 0.
 					if ((maxage <= 0) || (age >= 0 && age <= maxage)) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service hears about the playlist before any broadcast is sent.
 						AudioService.onPlaylistLoaded(playlist);
@@ -396,7 +396,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 		msgintent.setAction(BROADCAST_PLAYLISTSAVED);
 		msgintent.addCategory(Intent.CATEGORY_DEFAULT);
 		msgintent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(msgintent);
+		broadcastManager.sendBroadcast(msgintent);
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 			msgintent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			msgintent.putExtra(EXTRA_PLAYLISTID, playlistId);
-		broadcastManager.a(msgintent);
+		broadcastManager.sendBroadcast(msgintent);
 	}
 	
 	/**
@@ -481,11 +481,11 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 		// A loader that is saving is left to finish. Only a load in progress is cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			// cancel the running loader
-			if (loader != null && (loader.isStarted() || loader.isRunning()))
+			if (loader != null && (loader.isPending() || loader.isRunning()))
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -527,7 +527,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 							
 							msgintent.putExtra(EXTRA_FILENAME, filename);
 							msgintent.putExtra(EXTRA_PLAYLISTID, playlist.id);
-							broadcastManager.a(msgintent);
+							broadcastManager.sendBroadcast(msgintent);
 						} else {
 							// the playlist has not been loaded
 							Intent msgintent = new Intent();
@@ -537,7 +537,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 							// LOADING if the loader failed without throwing.
 							msgintent.putExtra(EXTRA_STATUS, status.name());
 							msgintent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(msgintent);
+							broadcastManager.sendBroadcast(msgintent);
 						}
 					} else {
 						// process was canceled
@@ -576,7 +576,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 						final Resources res = getResources();
 						if (res!= null) {
 							// need to expand the playlist tracks
-							expander = new Playlist.PlaylistExpander(plst.id, plst.title);
+							expander = new Playlist.PlaylistExpander(plst.id, plst.name);
 							if (expander != null) {								
 								final String[] files = 
 										res.getStringArray(filres);
@@ -590,12 +590,10 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 								// The expander's constructor takes only id and title, so the other
 								// metadata is copied over from the loaded playlist.
 								expander.description = plst.description;
-								expander.copyright = plst.copyright;
 								expander.author = plst.author;
-								expander.license = plst.license;
 								
 								playlist = expander.expand(files, titles, descriptions, tracktypes)
-										.getPlaylist();
+										.build();
 							}
 						}
 					}
@@ -621,7 +619,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 							// savePlaylist see the expanded playlist.
 							currentPlaylist = playlist;
 							msgintent.putExtra(EXTRA_PLAYLISTID, playlist.id);
-							broadcastManager.a(msgintent);
+							broadcastManager.sendBroadcast(msgintent);
 						}
 						
 						if (savePlst) {

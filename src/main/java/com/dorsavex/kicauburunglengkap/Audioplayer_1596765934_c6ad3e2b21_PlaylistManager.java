@@ -70,15 +70,15 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 		try {
 			// The time is taken before reading, so a slow read does not add to the file's age.
 			final long now = System.currentTimeMillis();
-			playlistLoader.read(this, filename);
+			playlistLoader.load(this, filename);
 			//  a cancelled or failed loader yields no playlist:
-			if (playlistLoader.isCancelled() || playlistLoader.hasError())
+			if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
 				return playlist;
 
 			// A lastModified in the future gives a negative age, which counts as expired. For
 			// example, with maxAge 86400000 and a file written 25 hours ago, the age is 90000000,
 			// which is expired, so the result is STALE and null.
-			long loaderAge = now - playlistLoader.lastModified;
+			long loaderAge = now - playlistLoader.timestamp;
 	    	if (maxAge > 0 && (loaderAge<0 || loaderAge > maxAge)){
 	    		//  the local copy has expired, so return null.
 	    		setStatus(PlaylistStatus.STALE);
@@ -86,7 +86,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 		    	//  if the local copy of the file hasn't yet expired, 
 		    	//  or if a maxAge = 0 was specified, create a 
 		    	//  Playlist instance from it:
-		    	playlist = playlistLoader.toPlaylist(this);
+		    	playlist = playlistLoader.readPlaylist(this);
 		    	setStatus(PlaylistStatus.FRESH);
 		    	// AudioService is told before currentPlaylist is replaced; the caller assigns
 		    	// currentPlaylist after this returns.
@@ -195,10 +195,10 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 		//  cancel a running loader unless it is saving:
 		if (
 				status != PlaylistStatus.SAVING && 
-				playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting()) ) {
+				playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()) ) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()) ){
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()) ){
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -263,7 +263,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 						currentPlaylist = result;
 						bi.putExtra(EXTRA_FILENAME, filename);
 						bi.putExtra(EXTRA_PLAYLIST_ID, result.id);
-						broadcastManager.a(bi);
+						broadcastManager.sendBroadcast(bi);
 					}
 					return;
 				} else {
@@ -273,7 +273,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 					// The status name tells receivers why no playlist came back.
 					bi.putExtra(EXTRA_STATUS, status.name());
 					bi.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(bi);
+					broadcastManager.sendBroadcast(bi);
 					return;
 				}
 				
@@ -314,7 +314,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 				} else if (parent != null) {
 					Resources res = getResources();
 					if (res != null) {
-						playlistExpander = new Playlist.PlaylistExpander(parent.id, parent.title);
+						playlistExpander = new Playlist.PlaylistExpander(parent.id, parent.name);
 						if (playlistExpander != null) {
 							//  load the arrays of files, titles, descriptions
 							//  and track types from resources for expanding the playlist:
@@ -324,11 +324,9 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							playlistExpander.description = parent.description;
-							playlistExpander.imageUrl = parent.imageUrl;
 							playlistExpander.author = parent.author;
-							playlistExpander.infoUrl = parent.infoUrl;
-							result = playlistExpander.setTracks(files, titles,
-									descriptions, trackTypes).expand();
+							result = playlistExpander.expand(files, titles,
+									descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -349,7 +347,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 						bi.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = result;
 						bi.putExtra(EXTRA_PLAYLIST_ID, result.id);
-						broadcastManager.a(bi);
+						broadcastManager.sendBroadcast(bi);
 					}
 					// The save runs after the expand broadcast, so the status moves EXPANDED, then
 					// SAVING, then SAVED or ERROR_SAVING.
@@ -394,7 +392,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 		playlistLoader = new Playlist.PlaylistLoader(playlist);
 		if (playlistLoader == null) return;
 		try {
-			playlistLoader.write(this, filename);
+			playlistLoader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -416,7 +414,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_SAVE_COMPLETE);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	private void saveStatusFor(String key, PlaylistStatus stat) {
 		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -442,7 +440,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 			bi.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			bi.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(bi);
+		broadcastManager.sendBroadcast(bi);
 		
 	}
 	

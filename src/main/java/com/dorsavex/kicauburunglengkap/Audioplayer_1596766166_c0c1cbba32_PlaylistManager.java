@@ -86,7 +86,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 
-				loader.open(this, filename);
+				loader.load(this, filename);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
@@ -94,7 +94,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 					// stamped two days ago is stale. A timestamp in the future gives a negative
 					// age and is also stale, unless the limit is 0 or less.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						result = loader.read(this);
+						result = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(result);
@@ -175,7 +175,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 
 			if (loader != null)
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				}
@@ -213,7 +213,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 
 		intent.putExtra(BROADCAST_RECEIVER_EXTRA_FILENAME, theFilename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			intent.putExtra(BROADCAST_RECEIVER_EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -293,12 +293,12 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to finish
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting()))
+			if (loader != null && (loader.isRunning() || loader.isPending()))
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isBuilding())
+			if (expander.isRunning() || expander.isPending())
 				expander.cancel();
 		}
 
@@ -349,7 +349,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(BROADCAST_RECEIVER_EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(BROADCAST_RECEIVER_EXTRA_PLAYLIST_ID, playlist.id);
 
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					else {
 						Intent broadcastIntent = new Intent();
@@ -362,7 +362,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 						broadcastIntent.putExtra(BROADCAST_RECEIVER_EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(BROADCAST_RECEIVER_EXTRA_FILENAME, filename);
 
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -395,7 +395,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 							resources = getResources();
 
 							if (resources != null) {
-								expander = new Playlist.PlaylistExpander(playlistToBeExpanded.id, playlistToBeExpanded.title);
+								expander = new Playlist.PlaylistExpander(playlistToBeExpanded.id, playlistToBeExpanded.name);
 
 								if (expander != null) {
 									files = resources.getStringArray(resIdFiles);
@@ -442,7 +442,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 
 							broadcastIntent.putExtra(BROADCAST_RECEIVER_EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						// The save runs after the expanded broadcast, so the status ends as SAVED

@@ -129,10 +129,10 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// The loader is not marked cancelled while status is SAVING, so a running save is left
 		// alone.
-		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isReading() || playlistFile.isWriting())) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isRunning() || playlistFile.isPending())) {
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -165,8 +165,8 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 							// getCurrentPlaylist see the new one.
 							setCurrentPlaylist(playlist);
 							loadedIntent.putExtra(FILENAME_PARAM, filename);
-							loadedIntent.putExtra(PLAYLIST_ID_PARAM, playlist.playlistId);
-							broadcastManager.a(loadedIntent);
+							loadedIntent.putExtra(PLAYLIST_ID_PARAM, playlist.id);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}
 					} else {
 						final Intent notLoadedIntent = new Intent();
@@ -176,7 +176,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 						// ERROR_LOADING, or still LOADING when the loader reported failure.
 						notLoadedIntent.putExtra(STATUS_PARAM, status.name());
 						notLoadedIntent.putExtra(FILENAME_PARAM, filename);
-						broadcastManager.a(notLoadedIntent);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -184,7 +184,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 				final Playlist currentPlaylist = getCurrentPlaylist();
 				String playlistId = null;
 				if (currentPlaylist != null) {
-					playlistId = currentPlaylist.playlistId;
+					playlistId = currentPlaylist.id;
 					// All four ids must be supplied. The default 0 is no valid resource id, so
 					// getStringArray would throw.
 					final int filesResId = intent.getIntExtra(FILES_RES_ID_PARAM, 0);
@@ -198,7 +198,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 					final Playlist expandedPlaylist;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, currentPlaylist.playlistId);
+						broadcastError(null, currentPlaylist.id);
 						expandedPlaylist = null;
 					} else {
 						expandedPlaylist = expandPlaylist(currentPlaylist, filesResId, titlesResId, descriptionsResId,
@@ -219,8 +219,8 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							setCurrentPlaylist(expandedPlaylist);
-							expandedIntent.putExtra(PLAYLIST_ID_PARAM, expandedPlaylist.playlistId);
-							broadcastManager.a(expandedIntent);
+							expandedIntent.putExtra(PLAYLIST_ID_PARAM, expandedPlaylist.id);
+							broadcastManager.sendBroadcast(expandedIntent);
 						}
 						if (saveAfterExpanding) {
 							// Saving runs in this same intent, so the status moves on from
@@ -252,7 +252,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 		if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistFile != null) {
-				playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -273,7 +273,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 			try {
 				final long loadStartTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				boolean canceled = playlistFile.isCancelled() || playlistFile.isFailed();
+				boolean canceled = playlistFile.isCancelled() || playlistFile.hasFailed();
 				if (!canceled) {
 					// Age is the load start minus the file timestamp. For example, a file written
 					// 2 h earlier has age 7,200,000, which is within the 86,400,000 ms of one day,
@@ -281,7 +281,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 					// counts as stale unless maxAgeMillisecs <= 0.
 					final long loadTime = loadStartTime - playlistFile.timestamp;
 					if ((maxAgeMillisecs <= 0) || ((loadTime >= 0) && (loadTime <= maxAgeMillisecs))) {
-						result = playlistFile.toPlaylist(this);
+						result = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -308,17 +308,13 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 		if (playlist != null) {
 			final Resources resources = getResources();
 			if (resources != null) {
-				expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.title);
+				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 				if (expander != null) {
 					final String[] files = resources.getStringArray(filesResId);
 					final String[] titles = resources.getStringArray(titlesResId);
 					final String[] descriptions = resources.getStringArray(descriptionsResId);
 					final String[] trackTypes = resources.getStringArray(trackTypesResId);
-					expander.position = playlist.position;
-					expander.repeat = playlist.repeat;
-					expander.shuffle = playlist.shuffle;
-					expander.autoPlay = playlist.autoPlay;
-					final Playlist expPL = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+					final Playlist expPL = expander.expand(files, titles, descriptions, trackTypes).build();
 					result = expPL;
 				}
 			}
@@ -386,7 +382,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			errorIntent.putExtra(PLAYLIST_ID_PARAM, playlistId);
 		}
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	private void broadcastPlaylistSaved(final String filename) {
@@ -394,6 +390,6 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 		savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		savedIntent.putExtra(FILENAME_PARAM, filename);
-		broadcastManager.a(savedIntent);
+		broadcastManager.sendBroadcast(savedIntent);
 	}
 }

@@ -48,7 +48,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile Playlist.PlaylistLoader fileStore;
 	private volatile boolean cancelled;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * This is static so it outlives the service instance. EXPAND and SAVE act on whatever the last
@@ -64,7 +64,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 	public void onCreate()
 	{
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 		// as cancelled.
 		if(status != PlaylistStatus.SAVING)
 		{
-			if(fileStore != null && (fileStore.isLoading() || fileStore.isSaving()))
+			if(fileStore != null && (fileStore.isRunning() || fileStore.isPending()))
 			{
-				fileStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+				fileStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if(expander != null && (expander.isRunning() || expander.isPending()))
@@ -133,7 +133,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 						// throwing.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else
@@ -176,19 +176,17 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 				else if (pl != null
 						&& (res = getResources()) != null
 						&& (expander = new Playlist.PlaylistExpander(pl
-						.id, pl.title)) != null) {
+						.id, pl.name)) != null) {
 					// Fill the playlist from the resource arrays, using the
 					// playlist's own values as defaults.
 					fileAr = res.getStringArray(filesId);
 					titleAr = res.getStringArray(titlesId);
 					artistAr = res.getStringArray(artistsId);
 					albumAr = res.getStringArray(albumsId);
-					expander.artist = pl.artist;
 					expander.genre = pl.genre;
 					expander.album = pl.album;
-					expander.year = pl.year;
 					pl = expander.expand(fileAr, titleAr, artistAr,
-							albumAr).toPlaylist();
+							albumAr).build();
 				}
 				else
 				{
@@ -248,7 +246,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 				cancelled = true;
 				if(fileStore != null)
 				{
-					fileStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					fileStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null)
 				{
@@ -280,8 +278,8 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 		{
 			try {
 				long currentTime = System.currentTimeMillis();
-				fileStore.open(this, filename);
-				if(!fileStore.isCancelled() && !fileStore.isFailed())
+				fileStore.load(this, filename);
+				if(!fileStore.isCancelled() && !fileStore.hasFailed())
 				{
 					age = fileStore.timestamp;
 					// Example: a timestamp 5,000 ms before currentTime gives an age of 5000. A
@@ -296,7 +294,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return pl;
 					}
-					pl = fileStore.read(this);
+					pl = fileStore.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(pl);
 				}
@@ -325,7 +323,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 			{
 				return;
 			}
-			fileStore.write(this, filename);
+			fileStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException e) {
@@ -379,7 +377,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 		currentPlaylist = pl;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastSaved(String filename)
@@ -388,7 +386,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastExpanded(Playlist pl)
@@ -398,7 +396,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = pl;
 		intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String id)
@@ -415,7 +413,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 		{
 			intent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix()

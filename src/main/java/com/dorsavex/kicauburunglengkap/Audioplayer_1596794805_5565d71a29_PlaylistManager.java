@@ -193,11 +193,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                                 Playlist.PlaylistExpander playlistexpander = this.expander;
                                 // The arrays come from the ids in the intent, while the expander
                                 // keeps the resource ids of the playlist being expanded.
-                                playlistexpander.trackTypesResId = expand.trackTypesResId;
-                                playlistexpander.filesResId = expand.filesResId;
-                                playlistexpander.titlesResId = expand.titlesResId;
-                                playlistexpander.descriptionsResId = expand.descriptionsResId;
-                                expandedPlaylist = playlistexpander.expand(initialFilesArray, initialTitlesArray, initialDescriptionsArray, initialTrackTypesArray).getPlaylist();
+                                expandedPlaylist = playlistexpander.expand(initialFilesArray, initialTitlesArray, initialDescriptionsArray, initialTrackTypesArray).build();
                             }
                         }
                     }
@@ -315,7 +311,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                         long ageMillis = now - this.loader.timestamp;
                         // A positive maximum age rejects saved playlists that are older or dated in the future
                         if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                            playlist = this.loader.buildPlaylist(this);
+                            playlist = this.loader.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         } else {

@@ -71,7 +71,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
                 // Example: saved at 1,000 ms and checked at 86,401,500 ms gives an age of
                 // 86,400,500 ms. With a one-day limit (86,400,000) that is STALE.
                 long now = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.load(this, fileName);
                 // A cancelled or failed open returns null without setting a status. onHandleIntent
                 // then chooses between CANCELLED_LOADING and the not-loaded broadcast.
                 if (this.loader.isCancelled() || this.loader.hasFailed())
@@ -132,7 +132,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
             if (this.loader == null)
                 return;
             try {
-                this.loader.write(this, fileName);
+                this.loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
                 return;
@@ -302,7 +302,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(source.id, source.title);
+                            this.expander = new Playlist.PlaylistExpander(source.id, source.name);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -313,7 +313,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
                                 this.expander.author = source.author;
                                 this.expander.artwork = source.artwork;
 
-                                newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             } else {
                                 newPlaylist = playlist;
                             }

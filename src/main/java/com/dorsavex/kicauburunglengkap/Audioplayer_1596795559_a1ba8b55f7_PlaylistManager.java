@@ -64,7 +64,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
 
                 this.loader.load(this, filename);
 
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     final long loadedAt = this.loader.timestamp;
                     final long age = now - loadedAt;
 
@@ -72,7 +72,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                     // (timestamp ahead of now) is stale. Example: limit 86400000, loaded 90000000
                     // ms ago gives STALE.
                     if (maxAgeMillisecs <= 0L || age >= 0L && age <= maxAgeMillisecs) {
-                        playlist = this.loader.getPlaylist(this);
+                        playlist = this.loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -344,7 +344,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 
                             if (this.expander != null) {
                                 final String[] sourceFiles = resources.getStringArray(sourceFilesResId);
@@ -354,13 +354,9 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
 
                                 // The expander is built from id and title only, so the other
                                 // metadata is copied across here.
-                                this.expander.authors = sourcePlaylist.authors;
-                                this.expander.depiction = sourcePlaylist.depiction;
-                                this.expander.conservationStatus = sourcePlaylist.conservationStatus;
-                                this.expander.conservationStatusBield = sourcePlaylist.conservationStatusBield;
 
                                 playlist = this.expander
-                                        .addTracks(sourceFiles, titles, descriptions, playlistTrackTypeIds)
+                                        .expand(sourceFiles, titles, descriptions, playlistTrackTypeIds)
                                         .build();
                             }
                         }

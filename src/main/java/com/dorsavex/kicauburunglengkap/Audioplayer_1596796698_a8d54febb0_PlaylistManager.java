@@ -304,7 +304,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 								// The expander starts from the id and data only. The text fields
 								// are copied next, before expand().
 								this.expander = new Playlist.PlaylistExpander(
-									playlist.id, playlist.data
+									playlist.id, playlist.name
 								);
 								if (expander != null)
 								{
@@ -320,7 +320,6 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 									this.expander.title = playlist.title;
 									this.expander.author = playlist.author;
 									this.expander.description = playlist.description;
-									this.expander.comment = playlist.comment;
 
 									newPlaylist = expander
 										.expand(optionFiles, optionTitles, optionDescriptions,
@@ -426,10 +425,10 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 			try
 			{
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				// open() may end cancelled or failed without throwing. In that case nothing is
 				// read and null is returned.
-				boolean stopped = (playlistFile.isCancelled() || playlistFile.isFailed());
+				boolean stopped = (playlistFile.isCancelled() || playlistFile.hasFailed());
 				if (stopped == false)
 				{
 					long diff = now - playlistFile.timestamp;
@@ -440,7 +439,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 					;
 					if (okDate == true)
 					{
-						playlist = playlistFile.read(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

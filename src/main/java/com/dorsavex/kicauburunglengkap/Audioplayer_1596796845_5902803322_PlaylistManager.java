@@ -247,8 +247,8 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 						expander.artwork = sourceplaylist.artwork;
 						expander.author = sourceplaylist.author;
 						expander.category = sourceplaylist.category;
-						playlist = expander.addTracks(files, titles, descriptions, 
-								trackTypes).toPlaylist();
+						playlist = expander.expand(files, titles, descriptions, 
+								trackTypes).build();
 					}
 				}
 			}
@@ -317,7 +317,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 			try {
 				Playlist playlist = null;
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// a positive maxAge rejects playlists older than it (or dated in the future)
@@ -331,7 +331,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 					
 					// *** Load ***
 
-					playlist = loader.load(this);
+					playlist = loader.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}

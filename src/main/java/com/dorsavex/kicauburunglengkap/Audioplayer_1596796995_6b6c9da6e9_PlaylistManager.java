@@ -85,12 +85,12 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is not interrupted.
         if( status != PlaylistStatus.SAVING ) {
-            if( loader != null && ( loader.isStarted() || loader.isRunning() ) ) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if( loader != null && ( loader.isPending() || loader.isRunning() ) ) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if( expander != null && ( expander.isStarted() || expander.isRunning() ) ) {
-            expander.cancelExpanding();
+        if( expander != null && ( expander.isPending() || expander.isRunning() ) ) {
+            expander.cancel();
         }
         super.onDestroy();
     }
@@ -171,7 +171,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                             Audioplayer_1596796995_6b6c9da6e9_PlaylistManager.setCurrentPlaylist(playlist);
                             loadedIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
                             loadedIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
                         // Playlist not loaded from a file
@@ -183,7 +183,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                         // throwing.
                         loadedIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.STATUS", status.name());
                         loadedIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 }
             } else if ((packageName + "action.EXPAND").equals(action)) {
@@ -217,7 +217,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(fileArrayId);
                                 String[] titles = resources.getStringArray(titleArrayId);
@@ -227,7 +227,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                                 expander.album = playlist.album;
                                 expander.author = playlist.author;
                                 expander.artwork = playlist.artwork;
-                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).create();
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                     } else {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (newPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(packageName + "broadcast.PLAYLIST_EXPANDED");
@@ -246,7 +246,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                                 // Set before broadcasting so receivers see the expanded playlist.
                                 Audioplayer_1596796995_6b6c9da6e9_PlaylistManager.setCurrentPlaylist(newPlaylist);
                                 broadcastIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
 
                             // Runs after the EXPANDED broadcast, so status then moves on to SAVED
@@ -287,15 +287,15 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
                 // A cancelled or failed load returns null and leaves the status unchanged.
-                if (!(loader.isCancelled() || loader.isFailed())) {
-                    long fileDate = loader.fileDate;
+                if (!(loader.isCancelled() || loader.hasFailed())) {
+                    long fileDate = loader.timestamp;
                     long elapsed = now - fileDate;
                     // A negative elapsed time (file dated in the future) counts as stale. Example:
                     // with maxAge 86400000, a file 90000000 ms old is STALE and null is returned.
                     if (maxAge <= 0L || ( elapsed >= 0L && elapsed <= maxAge)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -371,7 +371,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -379,7 +379,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
         savedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra("com.exampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
 
     }
 
@@ -396,10 +396,10 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                 // instance report cancellation.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
-                    expander.cancelExpanding();
+                    expander.cancel();
                 }
                 stopSelf();
             }

@@ -82,10 +82,10 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 				long curTime = System.currentTimeMillis();
 
 				//Load the playlist file.
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 
 				//If the loader is cancelled, return now.
-				if (playlistFile.isCancelled() || playlistFile.hasError())
+				if (playlistFile.isCancelled() || playlistFile.hasFailed())
 					return playlist;
 
 				//Get the playlist's age.
@@ -95,7 +95,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 				if ((maxAgeMills <= 0) || ((playlistMillis >= 0) && (playlistMillis <= maxAgeMills))) {
 
 					//Get the Playlist from the file loader.
-					playlist = playlistFile.getPlaylist(this);
+					playlist = playlistFile.readPlaylist(this);
 
 					//Set the status to loaded.
 					setStatus(PlaylistStatus.FRESH);
@@ -178,7 +178,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 			try {
 				// An IOException falls through to the same ERROR_SAVING path as a null playlist or
 				// a null or empty filename.
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 
 				//Set the status to saved.
 				setStatus(PlaylistStatus.SAVED);
@@ -229,7 +229,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 		intent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
 
 		//Broadcast the intent.
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	//Saves a playlist manger status to the shared preferences.
@@ -282,7 +282,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 			intent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
 		//Broadcast the intent.
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	//Gets the current playlist.
@@ -335,7 +335,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 			if (playlistFile != null) {
 				// While the status is SAVING the loader is not flagged cancelled, so a write in
 				// progress is left to finish.
-				if ((playlistFile.isReading()) || (playlistFile.isWriting())) {
+				if ((playlistFile.isRunning()) || (playlistFile.isPending())) {
 					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -343,7 +343,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 
 		//Check if the expander thread is running.
 		if (playlistExpander != null) {
-			if ((playlistExpander.isPreparing()) || (playlistExpander.isExpanding())) {
+			if ((playlistExpander.isPending()) || (playlistExpander.isRunning())) {
 				playlistExpander.cancel();
 			}
 
@@ -414,7 +414,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 						msgIntent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
 						//Broadcast the intent.
-						broadcastManager.a(msgIntent);
+						broadcastManager.sendBroadcast(msgIntent);
 					} else {
 						//If we get here, the file was not loaded..
 
@@ -430,7 +430,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 						msgIntent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
 
 						//Broadcast the intent.
-						broadcastManager.a(msgIntent);
+						broadcastManager.sendBroadcast(msgIntent);
 					}
 				} else {
 					//Filename not set...
@@ -524,11 +524,10 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 									// and cover art of the current one.
 									playlistExpander.author = currentPlaylist.author;
 									playlistExpander.description = currentPlaylist.description;
-									playlistExpander.coverArt = currentPlaylist.coverArt;
 
 									//Expand
 									expandedPlaylist = playlistExpander
-											.addTracks(mFilesArray, mTitlesArray, mDescriptionsArray, mTrackTypesArray)
+											.expand(mFilesArray, mTitlesArray, mDescriptionsArray, mTrackTypesArray)
 											.build();
 								}
 							}
@@ -565,7 +564,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 							msgIntent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 
 							//Broadcast the intent.
-							broadcastManager.a(msgIntent);
+							broadcastManager.sendBroadcast(msgIntent);
 						}
 
 

@@ -250,7 +250,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) &&
-            (this.loader.isLoading() || this.loader.isSaving())) this
+            (this.loader.isRunning() || this.loader.isPending())) this
                 .loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         // Only a running or pending expander is cancelled; a finished one is left as it is.
@@ -323,7 +323,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
                     response.putExtra(EXTRA_FILENAME, filename);
                     response.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
-                    this.broadcastManager.a(response);
+                    this.broadcastManager.sendBroadcast(response);
                 }
             } else {
                 final Intent response = new Intent();
@@ -336,7 +336,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
                 response.putExtra(EXTRA_STATUS, this.status.name());
                 response.putExtra(EXTRA_FILENAME, filename);
 
-                this.broadcastManager.a(response);
+                this.broadcastManager.sendBroadcast(response);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             this.setStatus(PlaylistStatus.EXPANDING);
@@ -378,7 +378,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
                 if (resources != null) {
                     // Stored in the field so onStartCommand and onDestroy can cancel it from
                     // another thread.
-                    this.expander = new Playlist.PlaylistExpander(updatedPlaylist.id, updatedPlaylist.title);
+                    this.expander = new Playlist.PlaylistExpander(updatedPlaylist.id, updatedPlaylist.name);
 
                     if (this.expander != null) {
                         final String[] files = resources.getStringArray(resIdFiles);
@@ -393,9 +393,8 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
                         currentExpander.author = updatedPlaylist.author;
                         currentExpander.genre = updatedPlaylist.genre;
                         currentExpander.description = updatedPlaylist.description;
-                        currentExpander.copyright = updatedPlaylist.copyright;
 
-                        playlist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                        playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -428,7 +427,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
 
                     response.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                    this.broadcastManager.a(response);
+                    this.broadcastManager.sendBroadcast(response);
                 }
 
                 // The save runs after the EXPANDED broadcast, so the status then moves on to
@@ -497,7 +496,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
         if (currentLoader != null) try {
             final long startMillis  = System.currentTimeMillis();
 
-            this.loader.open(this, filename);
+            this.loader.load(this, filename);
 
             if (this.loader.isCancelled() || this.loader.hasFailed()) return result;
 
@@ -598,7 +597,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
 
         response.putExtra(EXTRA_FILENAME, filename);
 
-        this.broadcastManager.a(response);
+        this.broadcastManager.sendBroadcast(response);
     }
 
     /**
@@ -621,7 +620,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
 
         if (playlistId != null) response.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        this.broadcastManager.a(response);
+        this.broadcastManager.sendBroadcast(response);
     }
 
     /**

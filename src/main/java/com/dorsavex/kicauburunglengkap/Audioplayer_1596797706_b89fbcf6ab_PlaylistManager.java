@@ -96,7 +96,7 @@ public class Audioplayer_1596797706_b89fbcf6ab_PlaylistManager extends IntentSer
                 // age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: timestamp 1000 and now 5000 give delta 4000, which is fresh against
                     // a 86400000 limit. A negative delta, meaning a timestamp in the future,
                     // counts as stale.
@@ -108,7 +108,7 @@ public class Audioplayer_1596797706_b89fbcf6ab_PlaylistManager extends IntentSer
                         return playlist;
 
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -374,10 +374,9 @@ public class Audioplayer_1596797706_b89fbcf6ab_PlaylistManager extends IntentSer
                                     String[] trackTypes = res.getStringArray(typesResId);
 
                                     expander.description = playlist.description;
-                                    expander.imagePath = playlist.imagePath;
                                     expander.author = playlist.author;
                                     expander.category = playlist.category;
-                                    expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

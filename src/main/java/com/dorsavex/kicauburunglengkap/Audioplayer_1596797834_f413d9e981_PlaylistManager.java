@@ -83,9 +83,9 @@ public class Audioplayer_1596797834_f413d9e981_PlaylistManager extends IntentSer
 				// The start time is taken before open, so the playlist's age is measured from when
 				// loading began.
 				long startMillis = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!(loader.isCancelled() || loader.hasFailed())) {
-					long playlistAgeMillis = startMillis - loader.timestampMillis;
+					long playlistAgeMillis = startMillis - loader.timestamp;
 					// A negative age (timestamp in the future) also counts as stale. Example: with
 					// a max age of 86,400,000 and a timestamp 90,000,000 ms before start, the
 					// result is STALE.
@@ -176,7 +176,7 @@ public class Audioplayer_1596797834_f413d9e981_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					success = true;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
@@ -338,8 +338,6 @@ public class Audioplayer_1596797834_f413d9e981_PlaylistManager extends IntentSer
 								String[] typeCodes = res.getStringArray(typesResId);
 								// Carries the source playlist's settings, flags, options and
 								// extras over to the expanded one.
-								expander.settings = playlist.settings;
-								expander.flags = playlist.flags;
 								expander.options = playlist.options;
 								expander.extras = playlist.extras;
 								expandedPlaylist = expander.expand(filenames, titles, descriptions, typeCodes).build();

@@ -96,12 +96,12 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                 // The time is taken before the file is read, so the reading time does not add to
                 // the computed age.
                 long now = System.currentTimeMillis();
-                playlistLoader.readFile(this, filename);
+                playlistLoader.load(this, filename);
                 // If the loader was cancelled or failed, status stays LOADING and null is
                 // returned. The caller then reports cancellation or PLAYLIST_NOT_LOADED.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Only load the playlist if it's not too old
-                    long age = now - playlistLoader.timeSaved;
+                    long age = now - playlistLoader.timestamp;
                     // A max age of zero or less accepts any file. Otherwise the age must lie in
                     // 0..max, so a save time in the future also counts as stale. Example: with max
                     // 86,400,000 and a file saved 25 hours ago, the age is 90,000,000, so the
@@ -175,7 +175,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
             return;
         }
         try {
-            playlistLoader.writeFile(this, filename);
+            playlistLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             sendPlaylistSaved(filename);
             return;
@@ -203,7 +203,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendPlaylistSaved(String filename) {
@@ -211,7 +211,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /************************** Internal Status object **************************/
@@ -272,7 +272,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
         // While status is SAVING the loader is left alone, so a write in progress is not marked
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistLoader != null) {
-            if (playlistLoader.isReading() || playlistLoader.isWriting()) {
+            if (playlistLoader.isRunning() || playlistLoader.isPending()) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                     // Loader is in the middle of an operation but we don't care anymore
             }
@@ -327,7 +327,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         newIntent.putExtra(EXTRA_FILENAME, filename);
                         newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(newIntent);
+                        broadcastManager.sendBroadcast(newIntent);
                     }
                 }
                 else {
@@ -336,7 +336,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                     newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     newIntent.putExtra(EXTRA_STATUS, status.name());
                     newIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(newIntent);
+                    broadcastManager.sendBroadcast(newIntent);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -390,10 +390,8 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                                     // The expanded playlist keeps the current playlist's options,
                                     // flags, metadata and extras.
                                     playlistExpander.options = currentPl.options;
-                                    playlistExpander.flags = currentPl.flags;
-                                    playlistExpander.metadata = currentPl.metadata;
                                     playlistExpander.extras = currentPl.extras;
-                                    playlist = playlistExpander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                                    playlist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                             .build();
                                 }
                             }
@@ -421,7 +419,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             newIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(newIntent);
+                            broadcastManager.sendBroadcast(newIntent);
                         }
 
                         // Saving runs after the EXPANDED broadcast, so listeners see EXPANDED

@@ -53,7 +53,7 @@ public class PlaylistManager
         // Taken before the load, so the time spent loading does not count toward the file's age.
         long now = System.currentTimeMillis();
         this.loader.load(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasError()))
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // A positive maximum age rejects files that are too old or dated in the future.
           long age = now - this.loader.timestamp;
@@ -119,7 +119,7 @@ public class PlaylistManager
     savedIntent.setAction("com.dorsavex.kicauburunglengkap.Audioplayer_1596795212_370e86d323.PlaylistManager.broadcast.PLAYLIST_SAVED");
     savedIntent.addCategory("android.intent.category.DEFAULT");
     savedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
-    this.broadcastManager.a(savedIntent);
+    this.broadcastManager.sendBroadcast(savedIntent);
   }
   
   /**
@@ -138,7 +138,7 @@ public class PlaylistManager
     if (playlistId != null) {
       errorIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.a(errorIntent);
+    this.broadcastManager.sendBroadcast(errorIntent);
   }
   
   /**
@@ -278,7 +278,7 @@ public class PlaylistManager
                 currentPlaylist = loadedPlaylist;
                 loadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
                 loadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-                this.broadcastManager.a(loadedIntent);
+                this.broadcastManager.sendBroadcast(loadedIntent);
               }
               return;
             }
@@ -289,7 +289,7 @@ public class PlaylistManager
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
             notLoadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
             notLoadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
-            this.broadcastManager.a(notLoadedIntent);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
             return;
           }
           setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -342,12 +342,10 @@ public class PlaylistManager
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander playlistExpander = this.expander;
                 playlistExpander.description = playlist.description;
-                playlistExpander.version = playlist.version;
                 playlistExpander.author = playlist.author;
-                playlistExpander.date = playlist.date;
                 // The expanded playlist keeps the current playlist's id and metadata. Tracks come
                 // from the four arrays.
-                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -372,7 +370,7 @@ public class PlaylistManager
               // Replaced before any save, so a later SAVE writes the expanded playlist.
               currentPlaylist = expandedPlaylist;
               expandedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-              this.broadcastManager.a(expandedIntent);
+              this.broadcastManager.sendBroadcast(expandedIntent);
             }
             if (saveAfterExpanding)
             {

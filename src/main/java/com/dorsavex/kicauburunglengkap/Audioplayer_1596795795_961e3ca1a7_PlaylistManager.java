@@ -16,7 +16,7 @@ import java.io.IOException;
  * time. Each step's status goes into both a field and shared preferences, so other components can
  * poll it through readStatus.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentService {
     /**
      * Playlist shared by every instance in the process. A successful load or expand sets it, and
      * EXPAND and SAVE read it.
@@ -38,7 +38,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context paramContext, String paramString) {
         Intent localIntent = new Intent("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.LOAD",
-                null, paramContext, AudioplayerPlaylistManager.class);
+                null, paramContext, Audioplayer_1596795795_961e3ca1a7_PlaylistManager.class);
         localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
         localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return localIntent;
@@ -56,8 +56,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             PlaylistStatus localErrorStatus;
             try {
                 long l2 = System.currentTimeMillis();
-                this.playlistFile.open(this, paramString);
-                if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.isFailed())) {
+                this.playlistFile.load(this, paramString);
+                if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed())) {
                     // Age of the stored file. For example, now 10000 and timestamp 4000 gives 6000
                     // ms, which is stale only when the maximum age is below 6000. A future
                     // timestamp gives a negative age, which also counts as stale when a maximum is
@@ -205,7 +205,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
     }
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1596795795_961e3ca1a7_PlaylistManager() {
         // Name of the IntentService worker thread.
         super("Audioplayer_1596795795_961e3ca1a7_PlaylistManager");
     }
@@ -223,9 +223,9 @@ public class AudioplayerPlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if ((this.status != PlaylistStatus.SAVING)
-                && (this.playlistFile != null) && ((this.playlistFile.isLoading()) || (this.playlistFile.isSaving())))
+                && (this.playlistFile != null) && ((this.playlistFile.isRunning()) || (this.playlistFile.isPending())))
             this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isExpanding())))
+        if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
             this.expander.cancel();
         super.onDestroy();
     }
@@ -322,7 +322,6 @@ public class AudioplayerPlaylistManager extends IntentService {
                                     // options, metadata and extras.
                                     this.expander.description = localPlaylist2.description;
                                     this.expander.options = localPlaylist2.options;
-                                    this.expander.metadata = localPlaylist2.metadata;
                                     this.expander.extras = localPlaylist2.extras;
                                     localPlaylist1 = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
                                 }

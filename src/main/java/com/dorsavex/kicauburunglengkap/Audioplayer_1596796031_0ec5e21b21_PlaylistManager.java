@@ -16,7 +16,7 @@ import java.io.IOException;
 ///
 /// Broadcasts information about the results of each operation.
 ///
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1596796031_0ec5e21b21_PlaylistManager extends IntentService
 {
     // The playlist most recently loaded or expanded, shared at class level.
     private static Playlist currentPlaylist;
@@ -35,7 +35,7 @@ public class AudioplayerPlaylistManager extends IntentService
      */
     private volatile boolean cancelled;
 
-    public AudioplayerPlaylistManager()
+    public Audioplayer_1596796031_0ec5e21b21_PlaylistManager()
     {
         // Names the single worker thread that handles every queued intent in turn, so LOAD, EXPAND
         // and SAVE never overlap.
@@ -50,7 +50,7 @@ public class AudioplayerPlaylistManager extends IntentService
     {
         Intent result = new Intent(
             "com.example.kicauburunglengkap.Audioplayer_1596796031_0ec5e21b21.PlaylistManager.action.LOAD",
-            null, context, AudioplayerPlaylistManager.class
+            null, context, Audioplayer_1596796031_0ec5e21b21_PlaylistManager.class
         );
 
         result.putExtra(
@@ -83,9 +83,9 @@ public class AudioplayerPlaylistManager extends IntentService
                 // Taken before open so that the time spent opening does not count toward the
                 // file's age.
                 long nowMillisecs = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long fileAgeMillisecs = nowMillisecs - loader.timestamp;
 
@@ -95,7 +95,7 @@ public class AudioplayerPlaylistManager extends IntentService
                     if ((maxAgeMillisecs <= 0) ||
                         (fileAgeMillisecs >= 0 && fileAgeMillisecs <= maxAgeMillisecs))
                     {
-                        result = loader.read(this);
+                        result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Tell the audio service about it
@@ -222,7 +222,7 @@ public class AudioplayerPlaylistManager extends IntentService
             "com.example.kicauburunglengkap.Audioplayer_1596796031_0ec5e21b21.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -247,7 +247,7 @@ public class AudioplayerPlaylistManager extends IntentService
             intent.putExtra("com.example.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -265,14 +265,14 @@ public class AudioplayerPlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING)
         {
             if (loader != null &&
-                (loader.isOpening() || loader.isReading()))
+                (loader.isPending() || loader.isRunning()))
             {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (expander != null &&
-            (expander.isPreparing() || expander.isExpanding()))
+            (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -367,13 +367,13 @@ public class AudioplayerPlaylistManager extends IntentService
                                 playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // Save it in memory
-                                AudioplayerPlaylistManager.currentPlaylist = playlist;
+                                Audioplayer_1596796031_0ec5e21b21_PlaylistManager.currentPlaylist = playlist;
 
                                 playlistIntent.putExtra(
                                     "com.example.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
                                 playlistIntent.putExtra(
                                     "com.example.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                broadcastManager.a(playlistIntent);
+                                broadcastManager.sendBroadcast(playlistIntent);
                             }
                         }
                         else
@@ -389,7 +389,7 @@ public class AudioplayerPlaylistManager extends IntentService
                                 "com.example.kicauburunglengkap.PlaylistManager.extra.STATUS", status.name());
                             notLoadedIntent.putExtra(
                                 "com.example.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
-                            broadcastManager.a(notLoadedIntent);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -406,7 +406,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
                 // EXPAND works on the playlist from an earlier LOAD or EXPAND. Without one it
                 // reports ERROR_EXPANDING with no playlist ID.
-                Playlist playlist = AudioplayerPlaylistManager.currentPlaylist;
+                Playlist playlist = Audioplayer_1596796031_0ec5e21b21_PlaylistManager.currentPlaylist;
 
                 if (playlist != null)
                 {
@@ -466,11 +466,9 @@ public class AudioplayerPlaylistManager extends IntentService
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                    expander.artist = playlist.artist;
-                                    expander.artworkUrl = playlist.artworkUrl;
                                     expander.album = playlist.album;
                                     expander.genre = playlist.genre;
-                                    result = expander.expand(filenames, titles, descriptions, trackTypes).getResult();
+                                    result = expander.expand(filenames, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -498,11 +496,11 @@ public class AudioplayerPlaylistManager extends IntentService
                                 playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // Save it in memory
-                                AudioplayerPlaylistManager.currentPlaylist = result;
+                                Audioplayer_1596796031_0ec5e21b21_PlaylistManager.currentPlaylist = result;
 
                                 playlistIntent.putExtra(
                                     "com.example.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", result.id);
-                                broadcastManager.a(playlistIntent);
+                                broadcastManager.sendBroadcast(playlistIntent);
                             }
 
                             // Runs on the same worker thread after the broadcast, moving the
@@ -531,7 +529,7 @@ public class AudioplayerPlaylistManager extends IntentService
                 // Saves whatever currentPlaylist holds. If it is null, savePlaylist reports
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                Playlist playlist = AudioplayerPlaylistManager.currentPlaylist;
+                Playlist playlist = Audioplayer_1596796031_0ec5e21b21_PlaylistManager.currentPlaylist;
                 final String filename =
                     intent.getStringExtra("com.example.kicauburunglengkap.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);

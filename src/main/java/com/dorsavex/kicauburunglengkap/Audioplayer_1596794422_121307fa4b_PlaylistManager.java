@@ -18,7 +18,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves playlists one intent at a time on a worker thread.
  * It records each state change in shared preferences and reports results as local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1596794422_121307fa4b_PlaylistManager extends IntentService {
 	/**
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * runs on the worker thread.
@@ -59,13 +59,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private static final String SAVE_AFTER_EXPANDING_EXTRA = "com.example.kicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	private static final String MAX_AGE_MILLISSECS_EXTRA = "com.example.kicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1596794422_121307fa4b_PlaylistManager()
 	{
 		super("Audioplayer_1596794422_121307fa4b_PlaylistManager");
 	}
 	
 	static Intent newLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(AudioplayerPlaylistManager.PLAYLIST_LOAD_ACTION, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(Audioplayer_1596794422_121307fa4b_PlaylistManager.PLAYLIST_LOAD_ACTION, null, context, Audioplayer_1596794422_121307fa4b_PlaylistManager.class);
 		intent.putExtra(PLAYLIST_FILENAME_EXTRA, filename);
 		// 0 turns off the age check in loadPlaylist, which only tests age when maxAgeMillisecs >
 		// 0.
@@ -81,11 +81,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 			// The time is taken before loading, so a slow load does not count against the
 			// playlist's age.
 			long currentTimeMillisecs = System.currentTimeMillis();
-			loader.load(AudioplayerPlaylistManager.this, filename);
+			loader.load(Audioplayer_1596794422_121307fa4b_PlaylistManager.this, filename);
 
 			// Status stays as the caller set it (LOADING). onHandleIntent checks
 			// loader.isCancelled() to tell a cancel apart from a plain failure.
-			if (loader.isCancelled() || loader.hasError())
+			if (loader.isCancelled() || loader.hasFailed())
 				return null;
 			
 			// Example: a timestamp one hour old gives 3600000, under a 86400000 limit, so the
@@ -97,7 +97,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				return null;
 			}
 
-			Playlist p = loader.getPlaylist(AudioplayerPlaylistManager.this);
+			Playlist p = loader.readPlaylist(Audioplayer_1596794422_121307fa4b_PlaylistManager.this);
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService is told before the loaded broadcast goes out in onHandleIntent.
 			AudioService.onPlaylistLoaded(p);
@@ -149,7 +149,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			return;
 		
 		try {
-			loader.save(AudioplayerPlaylistManager.this, filename);
+			loader.save(Audioplayer_1596794422_121307fa4b_PlaylistManager.this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			sendPlaylistSavedBroadcast(filename);
 		}
@@ -201,9 +201,9 @@ public class AudioplayerPlaylistManager extends IntentService {
 		broadcast.putExtra(STATUS_EXTRA, status.name());
 		
 		if (filename != null)
-			broadcast.putExtra(AudioplayerPlaylistManager.PLAYLIST_FILENAME_EXTRA, filename);
+			broadcast.putExtra(Audioplayer_1596794422_121307fa4b_PlaylistManager.PLAYLIST_FILENAME_EXTRA, filename);
 		if (playlistId != null)
-			broadcast.putExtra(AudioplayerPlaylistManager.PLAYLIST_ID_EXTRA, playlistId);
+			broadcast.putExtra(Audioplayer_1596794422_121307fa4b_PlaylistManager.PLAYLIST_ID_EXTRA, playlistId);
 		
 		broadcastManager.sendBroadcast(broadcast);
 	}
@@ -292,7 +292,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.EXPANDING);
 
 			// This local shadows the static field of the same name.
-			Playlist currentPlaylist = AudioplayerPlaylistManager.getCurrentPlaylist();
+			Playlist currentPlaylist = Audioplayer_1596794422_121307fa4b_PlaylistManager.getCurrentPlaylist();
 
 			if (currentPlaylist != null) {
 				String playlistId = currentPlaylist.id;
@@ -327,7 +327,6 @@ public class AudioplayerPlaylistManager extends IntentService {
 							expander.title = currentPlaylist.title;
 							expander.author = currentPlaylist.author;
 							expander.description = currentPlaylist.description;
-							expander.comment = currentPlaylist.comment;
 							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -355,7 +354,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// The expanded playlist replaces the static one before the broadcast, so
 					// receivers read the new playlist.
-					AudioplayerPlaylistManager.currentPlaylist = playlist;
+					Audioplayer_1596794422_121307fa4b_PlaylistManager.currentPlaylist = playlist;
 					broadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
 					broadcastManager.sendBroadcast(broadcast);
@@ -395,8 +394,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {		
 		// a save in progress is not cancelled
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
-			loader.state = PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
+			loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		// Only an expander still running or pending is cancelled.
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -413,7 +412,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// here.
 				cancelled = true;
 				if (loader != null)
-					loader.state = PlaylistLoader.State.CANCELLED;
+					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 

@@ -15,7 +15,7 @@ import java.io.IOException;
  * An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentService {
     private static final String ACTION_LOAD = "com.example.kicauburunglengkap.Audioplayer_1596797967_de203e952b.PlaylistManager.action.LOAD";
     private static final String ACTION_CANCEL = "com.example.kicauburunglengkap.Audioplayer_1596797967_de203e952b.PlaylistManager.action.CANCEL";
     private static final String ACTION_SAVE = "com.example.kicauburunglengkap.Audioplayer_1596797967_de203e952b.PlaylistManager.action.SAVE";
@@ -68,7 +68,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1596797967_de203e952b_PlaylistManager() {
         super("Audioplayer_1596797967_de203e952b_PlaylistManager");
     }
 
@@ -98,7 +98,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      * however old it is.
      */
     static Intent createLoadIntent(Context paramContext, String filename) {
-        Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, AudioplayerPlaylistManager.class);
+        Intent localIntent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1596797967_de203e952b_PlaylistManager.class);
         localIntent.putExtra(EXTRA_FILENAME, filename);
         localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return localIntent;
@@ -141,18 +141,18 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // The time is taken before the header is read, so read time does not count toward
                 // the playlist's age.
                 long lastEpoch = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
 
                 // Only load the playlist when reading its header was neither cancelled nor failed
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = lastEpoch - loader.savedAtMillis;
+                    long age = lastEpoch - loader.timestamp;
                     // A negative age, meaning saved in the future relative to this clock, is
                     // treated as stale like an overdue one. A maxAgeMillisecs of 0 or less skips
                     // the check.
                     if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // This runs before onHandleIntent checks for cancellation, so AudioService
                         // hears about a load that may still be reported as cancelled.
@@ -293,7 +293,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 playlistLoadedIntent.addCategory("android.intent.category.DEFAULT");
                                 // The static playlist is replaced before the broadcast, so
                                 // receivers calling getCurrentPlaylist see the new one.
-                                AudioplayerPlaylistManager.currentPlaylist = playlist;
+                                Audioplayer_1596797967_de203e952b_PlaylistManager.currentPlaylist = playlist;
                                 playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                                 playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(playlistLoadedIntent);
@@ -349,13 +349,12 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 String[] descs = paramResources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = paramResources.getStringArray(trackTypesResourceId);
                                 expander.description = localPlaylist1.description;
-                                expander.coverArt = localPlaylist1.coverArt;
                                 expander.author = localPlaylist1.author;
                                 expander.genre = localPlaylist1.genre;
                                 // The new playlist keeps the current playlist's id, name,
                                 // description, cover art, author and genre, and takes its tracks
                                 // from the four arrays.
-                                playlist = expander.addTracks(files, titles, descs, trackTypes).build();
+                                playlist = expander.expand(files, titles, descs, trackTypes).build();
                             }
                         }
                     }
@@ -367,7 +366,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 Intent localIntent3 = new Intent();
                                 localIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 localIntent3.addCategory("android.intent.category.DEFAULT");
-                                AudioplayerPlaylistManager.currentPlaylist = playlist;
+                                Audioplayer_1596797967_de203e952b_PlaylistManager.currentPlaylist = playlist;
                                 localIntent3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(localIntent3);
                             }

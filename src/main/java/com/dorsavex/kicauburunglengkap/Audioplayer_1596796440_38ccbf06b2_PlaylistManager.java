@@ -16,7 +16,7 @@ import java.io.IOException;
  * broadcasts. Each step's status is also written to shared preferences, so other components can
  * check progress through readStatus without binding.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1596796440_38ccbf06b2_PlaylistManager extends IntentService {
 	public static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
 	public static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
 	public static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
@@ -59,9 +59,9 @@ public class PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(PlaylistManager.ACTION_LOAD, null, context, PlaylistManager.class);
-		intent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-		intent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);	// don't check the age of the playlist
+		Intent intent = new Intent(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1596796440_38ccbf06b2_PlaylistManager.class);
+		intent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME, filename);
+		intent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);	// don't check the age of the playlist
 		return intent;
 	}
 	
@@ -70,11 +70,11 @@ public class PlaylistManager extends IntentService {
 	}
 	
 	static Playlist getCurrentPlaylist() {
-		return PlaylistManager.currentPlaylist;
+		return Audioplayer_1596796440_38ccbf06b2_PlaylistManager.currentPlaylist;
 	}
 	
 	static void setCurrentPlaylist(Playlist playlist) {
-		PlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1596796440_38ccbf06b2_PlaylistManager.currentPlaylist = playlist;
 	}
 	
 	/**
@@ -100,14 +100,14 @@ public class PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences preferences = contextWrapper.getSharedPreferences(PlaylistManager.PREFS_NAME, 0);
-		if (preferences != null && preferences.contains(PlaylistManager.PREF_STATUS)) {
-			status = PlaylistStatus.valueOf(preferences.getString(PlaylistManager.PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREFS_NAME, 0);
+		if (preferences != null && preferences.contains(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREF_STATUS)) {
+			status = PlaylistStatus.valueOf(preferences.getString(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
 	
-	public PlaylistManager() {
+	public Audioplayer_1596796440_38ccbf06b2_PlaylistManager() {
 		super("Audioplayer_1596796440_38ccbf06b2_PlaylistManager");	// name of the worker thread
 	}
 	
@@ -127,7 +127,7 @@ public class PlaylistManager extends IntentService {
 		// A CANCEL intent stops any loading or expansion in progress.
 		if (intent != null) {
 			final String action = intent.getAction();
-			if (PlaylistManager.ACTION_CANCEL.equals(action)) {
+			if (Audioplayer_1596796440_38ccbf06b2_PlaylistManager.ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -147,12 +147,12 @@ public class PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if (PlaylistManager.ACTION_LOAD.equals(action)) {
+			if (Audioplayer_1596796440_38ccbf06b2_PlaylistManager.ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String filename = intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+				final String filename = intent.getStringExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME);
 				// Without the extra the limit is 24 h = 86,400,000 ms. createLoadIntent passes 0,
 				// which turns the check off.
-				final long maxAgeMillis = intent.getLongExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 24L * 60L * 60L * 1000L);
+				final long maxAgeMillis = intent.getLongExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 24L * 60L * 60L * 1000L);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
@@ -168,12 +168,12 @@ public class PlaylistManager extends IntentService {
 					if (playlist == null) {
 						// stale, missing or unreadable playlist file
 						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+						broadcastIntent.setAction(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Carries the last status from loadPlaylist, such as STALE, NOT_FOUND or
 						// ERROR_LOADING. It stays LOADING when the loader fails without throwing.
-						broadcastIntent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
-						broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);						
+						broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME, filename);						
 						broadcastManager.sendBroadcast(broadcastIntent);
 					} else {
 						if (playlist != null) {
@@ -181,55 +181,53 @@ public class PlaylistManager extends IntentService {
 							// calling getCurrentPlaylist get this one. The status stays FRESH from
 							// loadPlaylist.
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+							broadcastIntent.setAction(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							// keep the playlist in this service
-							PlaylistManager.setCurrentPlaylist(playlist);
+							Audioplayer_1596796440_38ccbf06b2_PlaylistManager.setCurrentPlaylist(playlist);
 							
-							broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-							broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME, filename);
+							broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						return;
 					}
 				}
-			} else if (PlaylistManager.ACTION_EXPAND.equals(action)) {
+			} else if (Audioplayer_1596796440_38ccbf06b2_PlaylistManager.ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = PlaylistManager.getCurrentPlaylist();
+				Playlist playlist = Audioplayer_1596796440_38ccbf06b2_PlaylistManager.getCurrentPlaylist();
 				Playlist expandedPlaylist = null;
 				String playlistId = null;
 				if (playlist != null) {
-					playlistId = playlist.playlistId;
+					playlistId = playlist.id;
 					// All four ids must be supplied. A missing extra gives 0, and getStringArray
 					// rejects 0 with Resources.NotFoundException.
-					int filesResId = intent.getIntExtra(PlaylistManager.EXTRA_FILES_RES_ID, 0);
-					int titlesResId = intent.getIntExtra(PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-					int descriptionsResId = intent.getIntExtra(PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-					int trackTypesResId = intent.getIntExtra(PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-					String filename = intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+					int filesResId = intent.getIntExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+					int titlesResId = intent.getIntExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+					int descriptionsResId = intent.getIntExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int trackTypesResId = intent.getIntExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+					String filename = intent.getStringExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME);
 					// A null filename passes this test, but savePlaylist then reports
 					// ERROR_SAVING.
-					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
 								// Kept in a field so that CANCEL or onDestroy can stop it while
 								// expand runs.
-								expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.source);
+								expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 								if (expander != null) {
 									String[] fileResources = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									expander.title = playlist.title;
-									expander.trackType = playlist.trackType;
 									expander.description = playlist.description;
-									expander.language = playlist.language;
 									expandedPlaylist = expander.expand(fileResources, titles, descriptions, trackTypes).build();
 								}
 							}
@@ -244,12 +242,12 @@ public class PlaylistManager extends IntentService {
 							AudioService.onPlaylistExpanded(playlist);
 							if (expandedPlaylist != null) {
 								Intent broadcastIntent = new Intent();
-								broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+								broadcastIntent.setAction(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								
 								// keep the expanded playlist in this service
-								PlaylistManager.setCurrentPlaylist(expandedPlaylist);
-								broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+								Audioplayer_1596796440_38ccbf06b2_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
+								broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
 							}							
 							// The save runs after the EXPANDED broadcast, and status then moves to
@@ -266,12 +264,12 @@ public class PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
-			} else if (PlaylistManager.ACTION_SAVE.equals(action)) {
+			} else if (Audioplayer_1596796440_38ccbf06b2_PlaylistManager.ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				// Saves the static current playlist. If there is none, or the filename is null or
 				// empty, the result is ERROR_SAVING.
-				savePlaylist(PlaylistManager.getCurrentPlaylist(), intent.getStringExtra(PlaylistManager.EXTRA_FILENAME));
-			} else if (PlaylistManager.ACTION_CANCEL.equals(action)) {
+				savePlaylist(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.getCurrentPlaylist(), intent.getStringExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME));
+			} else if (Audioplayer_1596796440_38ccbf06b2_PlaylistManager.ACTION_CANCEL.equals(action)) {
 				// handled in onStartCommand
 			}
 		}
@@ -314,7 +312,7 @@ public class PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (elapsedTime < 0 || elapsedTime > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}					
@@ -334,14 +332,14 @@ public class PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction(PlaylistManager.BROADCAST_ERROR);
+		broadcastIntent.setAction(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
+		broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_STATUS, status.name());
 		if (filename != null) {
-			broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+			broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcastManager.sendBroadcast(broadcastIntent);
 	}
@@ -352,11 +350,11 @@ public class PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus playlistStatus) {
 		status = playlistStatus;
-		storeStatus(PlaylistManager.PREF_STATUS, status);
+		storeStatus(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREF_STATUS, status);
 	}
 	
 	private void storeStatus(String status_id, PlaylistStatus playlistStatus) {
-		SharedPreferences preferences = getSharedPreferences(PlaylistManager.PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREFS_NAME, 0);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -391,9 +389,9 @@ public class PlaylistManager extends IntentService {
 	
 	private void broadcastSaved(String filename) {
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+		broadcastIntent.setAction(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+		broadcastIntent.putExtra(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(broadcastIntent);		
 	}
 }
