@@ -3,7 +3,7 @@ package com.dorsavex.kicauburunglengkap;
 /**
  * Passes download results for one item back to the activity.
  */
-final class AudioplayerActivity$16 implements DownloadEvents.DownloadListener
+final class AudioplayerActivity$16 implements TrackSource.Callback
 {
     final AudioplayerActivity activity;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class AudioplayerActivity$16 implements DownloadEvents.DownloadListener
     }
 
     @Override
-    public final void onResult(TrackResult trackresult)
+    public final void onTrackData(TrackData trackresult)
     {
         AudioplayerActivity.onTrackResult(activity, item, trackresult);
     }

@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.owner.infoAlbum = "";
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
-        this.owner.infoLocation = this.item.location;
+        this.owner.infoLocation = this.item.url;
         this.owner.updateTrackInfoText();
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);

@@ -28,7 +28,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
             this.owner.infoGenre = "";
         }
         this.owner.infoComment = "";
-        this.owner.infoLocation = this.item.location;
+        this.owner.infoLocation = this.item.url;
         this.owner.updateTrackInfoText();
         this.owner.showingTrackInfo = true;
         this.owner.resetTrackInfoRequest();
