@@ -26,9 +26,6 @@ final class DownloadManager {
         boolean onProgress(long downloadedBytes);
     }
 
-    private DownloadManager() {
-    }
-
     /**
      * Download fromUri to toFile. The Accept header is sent when given; an answer whose MIME type
      * is one of unacceptableMimeTypes fails with IOException. A cancelled or failed download

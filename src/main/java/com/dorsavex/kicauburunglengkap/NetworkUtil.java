@@ -9,9 +9,6 @@ import android.net.NetworkInfo;
  */
 final class NetworkUtil {
 
-    private NetworkUtil() {
-    }
-
     /** Return true if the device has a connected network. */
     static boolean isConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) ContextProvider.context.getSystemService(Context.CONNECTIVITY_SERVICE);
