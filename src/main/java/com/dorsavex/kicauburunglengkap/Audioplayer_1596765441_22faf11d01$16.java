@@ -5,7 +5,7 @@ package com.dorsavex.kicauburunglengkap;
  * status messages.
  */
 final class Audioplayer_1596765441_22faf11d01$16
-  implements TrackDownloader.DownloadListener
+  implements TrackSource.Callback
 {
   final Audioplayer_1596765441_22faf11d01 outer;
   final AudioItem item;
@@ -16,13 +16,13 @@ final class Audioplayer_1596765441_22faf11d01$16
   }
   
   @Override
-  public final void onResult(TrackResult paramTrackResult)
+  public final void onTrackData(TrackData paramTrackResult)
   {
     Audioplayer_1596765441_22faf11d01.access$3300(this.outer, this.item, paramTrackResult);
   }
   
   @Override
-  public final void onStatusChanged(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // only the messages for codes -3 and -1 are kept
     if ((paramInt == -3) || (paramInt == -1)) {

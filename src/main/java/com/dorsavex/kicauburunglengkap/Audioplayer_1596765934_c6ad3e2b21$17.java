@@ -24,9 +24,9 @@ final class Audioplayer_1596765934_c6ad3e2b21$17 implements TrackInfoListener {
 			
 			player.trackTitle = item.title;
 			if (info != null) {
-				player.trackAuthor = info.author;
-				player.trackLicense = info.license;
-				player.trackCopyright = info.copyright;
+				player.trackAuthor = info.artist;
+				player.trackLicense = info.album;
+				player.trackCopyright = info.genre;
 			} else {
 				// no track info available
 				player.trackAuthor = "";

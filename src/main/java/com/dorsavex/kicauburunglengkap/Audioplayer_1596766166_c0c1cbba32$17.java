@@ -34,7 +34,7 @@ TrackInfoListener{
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.url;
 		Audioplayer_1596766166_c0c1cbba32.access$5100(owner);
 		// Set before dialog 2 is shown, so the dialog sees ready data.
 		owner.trackInfoReady = true;

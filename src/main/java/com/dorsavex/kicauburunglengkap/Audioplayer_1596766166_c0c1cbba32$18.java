@@ -20,7 +20,7 @@ final class Audioplayer_1596766166_c0c1cbba32$18 implements Runnable{
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
+		owner.infoLocation = item.url;
 		Audioplayer_1596766166_c0c1cbba32.access$5100(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);

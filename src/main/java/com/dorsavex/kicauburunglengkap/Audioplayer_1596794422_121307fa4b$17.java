@@ -14,7 +14,7 @@ final class Audioplayer_1596794422_121307fa4b$17 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onInfoLoaded(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		this$0.removeDialog(3);
 		Audioplayer_1596794422_121307fa4b.access$5300(this$0);
@@ -31,7 +31,7 @@ final class Audioplayer_1596794422_121307fa4b$17 implements TrackInfoListener {
 			this$0.trackYear = "";
 		}
 		this$0.trackComment = "";
-		this$0.trackFile = item.file;
+		this$0.trackFile = item.url;
 		Audioplayer_1596794422_121307fa4b.access$5100(this$0);
 		// The flag is set before dialog 2 is shown.
 		this$0.showingTrackInfo = true;

@@ -25,7 +25,7 @@ final class Audioplayer_1596794422_121307fa4b$18 implements Runnable {
 		this$0.trackAlbum = "";
 		this$0.trackYear = "";
 		this$0.trackComment = "";
-		this$0.trackFile = item.file;
+		this$0.trackFile = item.url;
 		Audioplayer_1596794422_121307fa4b.access$5100(this$0);
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);

@@ -18,7 +18,7 @@ final class Audioplayer_1596794890_b859c9991a$16 implements com.dorsavex.kicaubu
     }
 
     @Override
-    public final void onStatus(String playing, int flags) {
+    public final void onError(String playing, int flags) {
         // Only flags -3 and -1 record the message as trackError. Any other status is ignored.
         if (flags == -3 || flags == -1) {
             this.activity.trackError = playing;

@@ -18,7 +18,7 @@ final class Audioplayer_1596794890_b859c9991a$17 implements com.dorsavex.kicaubu
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.artist;
             this.activity.trackAlbum = trackInfo.album;
-            this.activity.trackSummary = trackInfo.summary;
+            this.activity.trackSummary = trackInfo.genre;
         } else {
             Audioplayer_1596794890_b859c9991a cp = this.activity;
             String empty = "";

@@ -12,7 +12,7 @@ final class Audioplayer_1596795795_961e3ca1a7$16 implements TrackSource.Callback
   }
   
   @Override
-  public final void onStatusChanged(String trackLabel, int status)
+  public final void onError(String trackLabel, int status)
   {
     // Only statuses -3 and -1 record the label as failed; all other statuses are ignored.
     if (status == -3 || status == -1) {

@@ -20,9 +20,9 @@ final class Audioplayer_1596795795_961e3ca1a7$17 implements TrackInfoListener
     this.this$0.infoTitle = this.item.title;
     if (trackInfo != null)
     {
-      this.this$0.infoAuthor = trackInfo.author;
-      this.this$0.infoCopyright = trackInfo.copyright;
-      this.this$0.infoLicense = trackInfo.license;
+      this.this$0.infoAuthor = trackInfo.artist;
+      this.this$0.infoCopyright = trackInfo.album;
+      this.this$0.infoLicense = trackInfo.genre;
     }
     else
     {

@@ -15,7 +15,7 @@ final class Audioplayer_1596796845_5902803322$16 implements TrackSource.Callback
 	}
 
 	@Override
-	public final void onStatus(String url, int status) {
+	public final void onError(String url, int status) {
 		// Only status -3 or -1 records the url in errorUrl. Any other status is ignored.
 		if (status == -3 || status == -1) {
 			activity.errorUrl = url;

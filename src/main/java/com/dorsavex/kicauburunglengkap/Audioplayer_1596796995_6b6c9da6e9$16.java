@@ -1,6 +1,6 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class Audioplayer_1596796995_6b6c9da6e9$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1596796995_6b6c9da6e9$16 implements TrackSource.Callback {
 	
 	final Audioplayer_1596796995_6b6c9da6e9 this$0;
 	final AudioItem val$item;
@@ -14,7 +14,7 @@ final class Audioplayer_1596796995_6b6c9da6e9$16 implements TrackDownloader.Down
 	 * Hands the result to the player together with the item this listener was made for.
 	 */
 	@Override
-	public final void onResult(TrackResult result) {
+	public final void onTrackData(TrackData result) {
 		Audioplayer_1596796995_6b6c9da6e9.access$3300(this.this$0, this.val$item, result);
 	}
 

@@ -4,21 +4,21 @@ package com.dorsavex.kicauburunglengkap;
  * Listener passing track results to the activity.
  */
 final class Audioplayer_1596797592_677c6ad11e$16
-    implements com.dorsavex.kicauburunglengkap.PlaylistDownloads.Listener
+    implements com.dorsavex.kicauburunglengkap.TrackSource.Callback
 {
 
     final Audioplayer_1596797592_677c6ad11e this$0;
     final AudioItem item;
 
     @Override
-    public final void onTrackResult(TrackResult trackresult)
+    public final void onTrackData(TrackData trackresult)
     {
         // Forwards the result together with the item captured at construction.
         Audioplayer_1596797592_677c6ad11e.access$3300(this$0, item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Keep the message for the codes -3 and -1.
         if (-3 == i || -1 == i)

@@ -20,9 +20,9 @@ final class Audioplayer_1596797592_677c6ad11e$17
         // null.
         if (trackinfo != null)
         {
-            this$0.trackAlbum = trackinfo.mAlbum;
-            this$0.trackArtist = trackinfo.mArtist;
-            this$0.trackGenre = trackinfo.mGenre;
+            this$0.trackAlbum = trackinfo.album;
+            this$0.trackArtist = trackinfo.artist;
+            this$0.trackGenre = trackinfo.genre;
         } else
         {
             this$0.trackAlbum = "";

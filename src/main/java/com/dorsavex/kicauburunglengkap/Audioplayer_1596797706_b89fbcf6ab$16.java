@@ -5,7 +5,7 @@ package com.dorsavex.kicauburunglengkap;
  * <p>
  * Handles the download result and status reports.
  */
-final class Audioplayer_1596797706_b89fbcf6ab$16 implements DownloadEvents.DownloadListener {
+final class Audioplayer_1596797706_b89fbcf6ab$16 implements TrackSource.Callback {
 
     //== MEMBERS =====================================================================================
 
@@ -28,13 +28,13 @@ final class Audioplayer_1596797706_b89fbcf6ab$16 implements DownloadEvents.Downl
     //== DownloadListener
 
     @Override
-    public final void onDownloadComplete(final TrackResult trackResult) {
+    public final void onTrackData(final TrackData trackResult) {
         // Forwards the result together with the captured item.
         Audioplayer_1596797706_b89fbcf6ab.access$3300(outer, item, trackResult);
     }
 
     @Override
-    public final void onDownloadStatus(final String sSender, final int reason) {
+    public final void onError(final String sSender, final int reason) {
         // Only these two reason codes store the sender text; all other codes are ignored.
         if ((reason == -3) || (reason == -1)) {
             outer.downloadMessage = sSender;

@@ -37,9 +37,9 @@ final class Audioplayer_1596797706_b89fbcf6ab$17 implements TrackInfoListener {
             // With no track info, the detail fields become empty strings rather than null, so the
             // dialog shows blanks.
             if (trackInfo != null) {
-                outer.trackProducer = trackInfo.producer;
-                outer.trackPublisher = trackInfo.publisher;
-                outer.trackRights = trackInfo.rights;
+                outer.trackProducer = trackInfo.artist;
+                outer.trackPublisher = trackInfo.album;
+                outer.trackRights = trackInfo.genre;
             } else {
                 outer.trackProducer = "";
                 outer.trackPublisher = "";

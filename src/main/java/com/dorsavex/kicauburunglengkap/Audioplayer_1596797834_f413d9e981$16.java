@@ -1,7 +1,7 @@
 package com.dorsavex.kicauburunglengkap;
 
 final class Audioplayer_1596797834_f413d9e981$16
-  implements DownloadEvents.DownloadListener
+  implements TrackSource.Callback
 {
   final Audioplayer_1596797834_f413d9e981 outer;
   final AudioItem item;
@@ -13,7 +13,7 @@ final class Audioplayer_1596797834_f413d9e981$16
   }
 
   @Override
-  public final void onResult(TrackResult result)
+  public final void onTrackData(TrackData result)
   {
     Audioplayer_1596797834_f413d9e981.access$3300(this.outer, this.item, result);
   }

@@ -4,7 +4,7 @@ package com.dorsavex.kicauburunglengkap;
  * Download listener bound to one AudioItem. Results are passed on to the activity together with
  * that item.
  */
-final class Audioplayer_1596797967_de203e952b$16 implements DownloadEvents.DownloadListener {
+final class Audioplayer_1596797967_de203e952b$16 implements TrackSource.Callback {
 	final Audioplayer_1596797967_de203e952b outer;
 	final AudioItem item;
 
@@ -14,12 +14,12 @@ final class Audioplayer_1596797967_de203e952b$16 implements DownloadEvents.Downl
 	}
 
 	@Override
-	public final void onResult(TrackResult result) {
+	public final void onTrackData(TrackData result) {
 		Audioplayer_1596797967_de203e952b.access$3300(outer, item, result);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 store the message; all other codes are ignored.
 		if ((code == -3) || (code == -1))
 			outer.errorMessage = message;

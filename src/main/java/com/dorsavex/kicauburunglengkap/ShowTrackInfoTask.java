@@ -2,10 +2,10 @@ package com.dorsavex.kicauburunglengkap;
 
 // Shows the track info dialog with only the item's own title and url.
 final class ShowTrackInfoTask implements Runnable {
-	final AudioPlayer audioPlayer;
+	final Audioplayer_1596796031_0ec5e21b21 audioPlayer;
 	final AudioItem item;
 	
-	ShowTrackInfoTask(AudioPlayer audioPlayer, AudioItem item) {
+	ShowTrackInfoTask(Audioplayer_1596796031_0ec5e21b21 audioPlayer, AudioItem item) {
 		this.audioPlayer = audioPlayer;
 		this.item = item;
 	}

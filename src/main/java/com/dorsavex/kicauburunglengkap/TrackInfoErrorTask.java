@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast when track info can't be fetched.
  */
 final class TrackInfoErrorTask implements Runnable {
-	final AudioPlayer audioPlayer;
+	final Audioplayer_1596796031_0ec5e21b21 audioPlayer;
 	
-	TrackInfoErrorTask(AudioPlayer audioPlayer) {
+	TrackInfoErrorTask(Audioplayer_1596796031_0ec5e21b21 audioPlayer) {
 		this.audioPlayer = audioPlayer;
 	}
 	

@@ -5,10 +5,10 @@ package com.dorsavex.kicauburunglengkap;
  * then shows dialog 2.
  */
 final class TrackInfoHandler implements TrackInfoListener {
-	final AudioPlayer audioPlayer;
+	final Audioplayer_1596796031_0ec5e21b21 audioPlayer;
 	final AudioItem item;
 	
-	TrackInfoHandler(AudioPlayer audioPlayer, AudioItem item) {
+	TrackInfoHandler(Audioplayer_1596796031_0ec5e21b21 audioPlayer, AudioItem item) {
 		this.audioPlayer = audioPlayer;
 		this.item = item;
 	}

@@ -1,10 +1,10 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class AudioplayerActivity$18 implements Runnable {
+final class Audioplayer_1596795559_a1ba8b55f7$18 implements Runnable {
     final AudioItem item;
-    final AudioplayerActivity outer;
+    final Audioplayer_1596795559_a1ba8b55f7 outer;
 
-    AudioplayerActivity$18(AudioplayerActivity activity, AudioItem audioItem) {
+    Audioplayer_1596795559_a1ba8b55f7$18(Audioplayer_1596795559_a1ba8b55f7 activity, AudioItem audioItem) {
         item = audioItem;
         outer = activity;
     }
@@ -16,15 +16,15 @@ final class AudioplayerActivity$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        Audioplayer_1596795559_a1ba8b55f7.access$5300(outer);
+        Audioplayer_1596795559_a1ba8b55f7.access$5500(outer);
         outer.detailTitle = item.title;
         outer.detailArtist = "";
         outer.detailAlbum = "";
         outer.detailYear = "";
         outer.detailComment = "";
         outer.detailPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        Audioplayer_1596795559_a1ba8b55f7.access$5100(outer);
         outer.trackDetailsVisible = true;
         outer.showDialog(2);
     }

@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) when track info cannot
  * be fetched.
  */
-final class AudioplayerActivity$19 implements Runnable {
-    final AudioplayerActivity activity;
+final class Audioplayer_1596763228_c321b0022a$19 implements Runnable {
+    final Audioplayer_1596763228_c321b0022a activity;
 
-    AudioplayerActivity$19(AudioplayerActivity paramActivity) {
+    Audioplayer_1596763228_c321b0022a$19(Audioplayer_1596763228_c321b0022a paramActivity) {
         this.activity = paramActivity;
     }
 

@@ -1,10 +1,10 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class AudioPlayerActivity$17 implements TrackInfoListener {
-   final AudioPlayerActivity activity;
+final class Audioplayer_1596796698_a8d54febb0$17 implements TrackInfoListener {
+   final Audioplayer_1596796698_a8d54febb0 activity;
    final AudioItem item;
 
-   AudioPlayerActivity$17(AudioPlayerActivity activity, AudioItem item) {
+   Audioplayer_1596796698_a8d54febb0$17(Audioplayer_1596796698_a8d54febb0 activity, AudioItem item) {
       this.activity = activity;
       this.item = item;
    }
@@ -16,7 +16,7 @@ final class AudioPlayerActivity$17 implements TrackInfoListener {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
-      AudioPlayerActivity.access$5300(this.activity);
+      Audioplayer_1596796698_a8d54febb0.access$5300(this.activity);
       this.activity.trackTitle = this.item.title;
       if(info != null) {
          this.activity.trackAlbum = info.album;
@@ -31,10 +31,10 @@ final class AudioPlayerActivity$17 implements TrackInfoListener {
       // The comment is always cleared, whatever the lookup returned.
       this.activity.trackComment = "";
       this.activity.trackDescription = this.item.description;
-      AudioPlayerActivity.access$5100(this.activity);
+      Audioplayer_1596796698_a8d54febb0.access$5100(this.activity);
       // Set only after every field is filled, so a true flag means the fields match this item.
       this.activity.trackInfoReady = true;
-      AudioPlayerActivity.access$5500(this.activity);
+      Audioplayer_1596796698_a8d54febb0.access$5500(this.activity);
       this.activity.showDialog(2);
    }
 }

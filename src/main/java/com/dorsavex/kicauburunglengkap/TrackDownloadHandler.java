@@ -4,17 +4,17 @@ package com.dorsavex.kicauburunglengkap;
  * Passes each download result for this item to the player. Error codes other than -3 and -1 are
  * ignored.
  */
-final class TrackDownloadListener implements DownloadEvents.DownloadListener {
+final class TrackDownloadHandler implements TrackSource.Callback {
 	final AudioItem item;
-	final AudioPlayer audioPlayer;
+	final Audioplayer_1596796031_0ec5e21b21 audioPlayer;
 	
-	TrackDownloadListener(AudioPlayer audioPlayer, AudioItem item) {
+	TrackDownloadHandler(Audioplayer_1596796031_0ec5e21b21 audioPlayer, AudioItem item) {
 		this.audioPlayer = audioPlayer;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onResult(TrackResult result) {
+	public final void onTrackData(TrackData result) {
 		audioPlayer.onDownloadResult(item, result);
 	}
 	

@@ -1,14 +1,14 @@
 package com.dorsavex.kicauburunglengkap;
 
 /**
- * Used without track info. It opens the same dialog 2 as AudioplayerActivity$17, but with artist,
+ * Used without track info. It opens the same dialog 2 as Audioplayer_1596763228_c321b0022a$17, but with artist,
  * album, year and comment left blank.
  */
-final class AudioplayerActivity$18 implements Runnable {
+final class Audioplayer_1596763228_c321b0022a$18 implements Runnable {
     final AudioItem item;
-    final AudioplayerActivity activity;
+    final Audioplayer_1596763228_c321b0022a activity;
 
-    AudioplayerActivity$18(AudioplayerActivity paramActivity, AudioItem paramAudioItem) {
+    Audioplayer_1596763228_c321b0022a$18(Audioplayer_1596763228_c321b0022a paramActivity, AudioItem paramAudioItem) {
         this.activity = paramActivity;
         this.item = paramAudioItem;
     }
@@ -16,9 +16,9 @@ final class AudioplayerActivity$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
-        AudioplayerActivity.access$5500(this.activity);
-        AudioplayerActivity localActivity = this.activity;
+        Audioplayer_1596763228_c321b0022a.access$5300(this.activity);
+        Audioplayer_1596763228_c321b0022a.access$5500(this.activity);
+        Audioplayer_1596763228_c321b0022a localActivity = this.activity;
         AudioItem localAudioItem = this.item;
         localActivity.infoTitle = localAudioItem.title;
         this.activity.infoArtist = "";
@@ -26,7 +26,7 @@ final class AudioplayerActivity$18 implements Runnable {
         this.activity.infoYear = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = localAudioItem.description;
-        AudioplayerActivity.access$5100(this.activity);
+        Audioplayer_1596763228_c321b0022a.access$5100(this.activity);
         this.activity.trackInfoShown = true;
         this.activity.showDialog(2);
     }

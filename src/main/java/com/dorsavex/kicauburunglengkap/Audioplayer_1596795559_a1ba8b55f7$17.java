@@ -1,10 +1,10 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class AudioplayerActivity$17 implements TrackInfoListener {
+final class Audioplayer_1596795559_a1ba8b55f7$17 implements TrackInfoListener {
     final AudioItem item;
-    final AudioplayerActivity outer;
+    final Audioplayer_1596795559_a1ba8b55f7 outer;
 
-    AudioplayerActivity$17(AudioplayerActivity activity, AudioItem audioItem) {
+    Audioplayer_1596795559_a1ba8b55f7$17(Audioplayer_1596795559_a1ba8b55f7 activity, AudioItem audioItem) {
         item = audioItem;
         outer = activity;
     }
@@ -16,7 +16,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        Audioplayer_1596795559_a1ba8b55f7.access$5300(outer);
         outer.detailTitle = item.title;
         if (trackinfo != null) {
             outer.detailArtist = trackinfo.artist;
@@ -30,9 +30,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         // The comment is always cleared, whether or not track info arrived.
         outer.detailComment = "";
         outer.detailPath = item.path;
-        AudioplayerActivity.access$5100(outer);
+        Audioplayer_1596795559_a1ba8b55f7.access$5100(outer);
         outer.trackDetailsVisible = true;
-        AudioplayerActivity.access$5500(outer);
+        Audioplayer_1596795559_a1ba8b55f7.access$5500(outer);
         outer.showDialog(2);
     }
 }

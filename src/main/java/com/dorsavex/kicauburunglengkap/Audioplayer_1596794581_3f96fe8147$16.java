@@ -3,13 +3,13 @@ package com.dorsavex.kicauburunglengkap;
 /**
  * Passes track data for one item back to the activity and records certain error messages.
  */
-final class AudioplayerActivity$16
+final class Audioplayer_1596794581_3f96fe8147$16
     implements TrackSource.Callback
 {
-    final AudioplayerActivity audioplayer;
+    final Audioplayer_1596794581_3f96fe8147 audioplayer;
     final AudioItem item;
 
-    AudioplayerActivity$16(AudioplayerActivity audioplayer, AudioItem audioitem)
+    Audioplayer_1596794581_3f96fe8147$16(Audioplayer_1596794581_3f96fe8147 audioplayer, AudioItem audioitem)
     {
         this.audioplayer = audioplayer;
         item = audioitem;
@@ -20,7 +20,7 @@ final class AudioplayerActivity$16
     {
         // The item captured at construction goes along with the data, so the activity knows which
         // item the data belongs to.
-        AudioplayerActivity.access$3300(audioplayer, item, trackdata);
+        Audioplayer_1596794581_3f96fe8147.access$3300(audioplayer, item, trackdata);
     }
 
     @Override

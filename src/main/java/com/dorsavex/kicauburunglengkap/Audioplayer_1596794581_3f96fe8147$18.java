@@ -1,12 +1,12 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class AudioplayerActivity$18
+final class Audioplayer_1596794581_3f96fe8147$18
     implements Runnable
 {
-    final AudioplayerActivity audioplayer;
+    final Audioplayer_1596794581_3f96fe8147 audioplayer;
     final AudioItem item;
 
-    AudioplayerActivity$18(AudioplayerActivity audioplayer, AudioItem audioitem)
+    Audioplayer_1596794581_3f96fe8147$18(Audioplayer_1596794581_3f96fe8147 audioplayer, AudioItem audioitem)
     {
         this.audioplayer = audioplayer;
         item = audioitem;
@@ -19,8 +19,8 @@ final class AudioplayerActivity$18
         // track info would fill left empty.
         audioplayer.removeDialog(3);
 
-        AudioplayerActivity.access$5300(audioplayer);
-        AudioplayerActivity.access$5500(audioplayer);
+        Audioplayer_1596794581_3f96fe8147.access$5300(audioplayer);
+        Audioplayer_1596794581_3f96fe8147.access$5500(audioplayer);
 
         // No track info available, so leave the fields empty
         audioplayer.trackUrl = item.url;
@@ -30,9 +30,9 @@ final class AudioplayerActivity$18
         audioplayer.trackArtist = "";
         audioplayer.trackTitle = "";
         audioplayer.trackComment = "";
-        audioplayer.trackName = item.name;
+        audioplayer.trackName = item.title;
 
-        AudioplayerActivity.access$5100(audioplayer);
+        Audioplayer_1596794581_3f96fe8147.access$5100(audioplayer);
         audioplayer.showingTrackInfoDialog = true;
         audioplayer.showDialog(2);
     }

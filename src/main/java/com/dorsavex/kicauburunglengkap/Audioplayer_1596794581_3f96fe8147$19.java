@@ -3,12 +3,12 @@ package com.dorsavex.kicauburunglengkap;
 import android.widget.Toast;
 
 // Unable to get track info
-final class AudioplayerActivity$19
+final class Audioplayer_1596794581_3f96fe8147$19
     implements Runnable
 {
-    final AudioplayerActivity audioplayer;
+    final Audioplayer_1596794581_3f96fe8147 audioplayer;
 
-    AudioplayerActivity$19(AudioplayerActivity audioplayer)
+    Audioplayer_1596794581_3f96fe8147$19(Audioplayer_1596794581_3f96fe8147 audioplayer)
     {
         this.audioplayer = audioplayer;
     }

@@ -2,10 +2,10 @@ package com.dorsavex.kicauburunglengkap;
 
 import android.widget.Toast;
 
-final class AudioPlayerActivity$19 implements Runnable {
-   final AudioPlayerActivity activity;
+final class Audioplayer_1596796698_a8d54febb0$19 implements Runnable {
+   final Audioplayer_1596796698_a8d54febb0 activity;
 
-   AudioPlayerActivity$19(AudioPlayerActivity activity) {
+   Audioplayer_1596796698_a8d54febb0$19(Audioplayer_1596796698_a8d54febb0 activity) {
       this.activity = activity;
    }
 

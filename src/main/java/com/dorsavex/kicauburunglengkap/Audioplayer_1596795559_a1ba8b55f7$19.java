@@ -2,10 +2,10 @@ package com.dorsavex.kicauburunglengkap;
 
 import android.widget.Toast;
 
-final class AudioplayerActivity$19 implements Runnable {
-    final AudioplayerActivity outer;
+final class Audioplayer_1596795559_a1ba8b55f7$19 implements Runnable {
+    final Audioplayer_1596795559_a1ba8b55f7 outer;
 
-    AudioplayerActivity$19(AudioplayerActivity activity) {
+    Audioplayer_1596795559_a1ba8b55f7$19(Audioplayer_1596795559_a1ba8b55f7 activity) {
         outer = activity;
     }
 

@@ -1,10 +1,10 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class AudioPlayerActivity$18 implements Runnable {
-   final AudioPlayerActivity activity;
+final class Audioplayer_1596796698_a8d54febb0$18 implements Runnable {
+   final Audioplayer_1596796698_a8d54febb0 activity;
    final AudioItem item;
 
-   AudioPlayerActivity$18(AudioPlayerActivity activity, AudioItem item) {
+   Audioplayer_1596796698_a8d54febb0$18(Audioplayer_1596796698_a8d54febb0 activity, AudioItem item) {
       this.activity = activity;
       this.item = item;
    }
@@ -12,15 +12,15 @@ final class AudioPlayerActivity$18 implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      AudioPlayerActivity.access$5300(this.activity);
-      AudioPlayerActivity.access$5500(this.activity);
+      Audioplayer_1596796698_a8d54febb0.access$5300(this.activity);
+      Audioplayer_1596796698_a8d54febb0.access$5500(this.activity);
       this.activity.trackTitle = this.item.title;
       this.activity.trackAlbum = "";
       this.activity.trackArtist = "";
       this.activity.trackYear = "";
       this.activity.trackComment = "";
       this.activity.trackDescription = this.item.description;
-      AudioPlayerActivity.access$5100(this.activity);
+      Audioplayer_1596796698_a8d54febb0.access$5100(this.activity);
       this.activity.trackInfoReady = true;
       this.activity.showDialog(2);
    }

@@ -3,18 +3,18 @@ package com.dorsavex.kicauburunglengkap;
 /**
  * Forwards download results for the item captured at construction.
  */
-final class AudioplayerActivity$16 implements DownloadEvents.DownloadListener {
+final class Audioplayer_1596795559_a1ba8b55f7$16 implements TrackSource.Callback {
     final AudioItem item;
-    final AudioplayerActivity outer;
+    final Audioplayer_1596795559_a1ba8b55f7 outer;
 
-    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem audioItem) {
+    Audioplayer_1596795559_a1ba8b55f7$16(Audioplayer_1596795559_a1ba8b55f7 activity, AudioItem audioItem) {
         item = audioItem;
         outer = activity;
     }
 
     @Override
-    public final void onResult(TrackResult trackResult) {
-        AudioplayerActivity.access$3300(outer, item, trackResult);
+    public final void onTrackData(TrackData trackResult) {
+        Audioplayer_1596795559_a1ba8b55f7.access$3300(outer, item, trackResult);
     }
 
     @Override

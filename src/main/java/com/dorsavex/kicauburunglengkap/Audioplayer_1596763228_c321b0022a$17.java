@@ -4,11 +4,11 @@ package com.dorsavex.kicauburunglengkap;
  * Once track info arrives, removes dialog 3, fills the info fields from the item and the info, and
  * shows dialog 2.
  */
-final class AudioplayerActivity$17 implements TrackInfoListener {
+final class Audioplayer_1596763228_c321b0022a$17 implements TrackInfoListener {
     final AudioItem item;
-    final AudioplayerActivity activity;
+    final Audioplayer_1596763228_c321b0022a activity;
 
-    AudioplayerActivity$17(AudioplayerActivity paramActivity, AudioItem paramAudioItem) {
+    Audioplayer_1596763228_c321b0022a$17(Audioplayer_1596763228_c321b0022a paramActivity, AudioItem paramAudioItem) {
         this.activity = paramActivity;
         this.item = paramAudioItem;
     }
@@ -16,8 +16,8 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.activity.removeDialog(3);
-        AudioplayerActivity.access$5300(this.activity);
-        AudioplayerActivity localActivity = this.activity;
+        Audioplayer_1596763228_c321b0022a.access$5300(this.activity);
+        Audioplayer_1596763228_c321b0022a localActivity = this.activity;
         AudioItem localAudioItem = this.item;
         localActivity.infoTitle = localAudioItem.title;
         // Null info blanks artist, album and year, so values from a previous track never remain.
@@ -32,10 +32,10 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = localAudioItem.description;
-        AudioplayerActivity.access$5100(this.activity);
+        Audioplayer_1596763228_c321b0022a.access$5100(this.activity);
         // Set before showDialog(2) so the flag is already true when the dialog is built.
         this.activity.trackInfoShown = true;
-        AudioplayerActivity.access$5500(this.activity);
+        Audioplayer_1596763228_c321b0022a.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -1,12 +1,12 @@
 package com.dorsavex.kicauburunglengkap;
 
-final class AudioplayerActivity$17
+final class Audioplayer_1596794581_3f96fe8147$17
     implements TrackInfoListener
 {
-    final AudioplayerActivity audioplayer;
+    final Audioplayer_1596794581_3f96fe8147 audioplayer;
     final AudioItem item;
 
-    AudioplayerActivity$17(AudioplayerActivity audioplayer, AudioItem audioitem)
+    Audioplayer_1596794581_3f96fe8147$17(Audioplayer_1596794581_3f96fe8147 audioplayer, AudioItem audioitem)
     {
         this.audioplayer = audioplayer;
         item = audioitem;
@@ -18,7 +18,7 @@ final class AudioplayerActivity$17
         // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
         audioplayer.removeDialog(3);
 
-        AudioplayerActivity.access$5300(audioplayer);
+        Audioplayer_1596794581_3f96fe8147.access$5300(audioplayer);
 
         audioplayer.trackUrl = item.url;
 
@@ -40,12 +40,12 @@ final class AudioplayerActivity$17
         }
         // Track info never supplies a comment, so it is cleared every time.
         audioplayer.trackComment = "";
-        audioplayer.trackName = item.name;
+        audioplayer.trackName = item.title;
 
-        AudioplayerActivity.access$5100(audioplayer);
+        Audioplayer_1596794581_3f96fe8147.access$5100(audioplayer);
         // Set before showDialog so that the flag is already true when dialog 2 is built.
         audioplayer.showingTrackInfoDialog = true;
-        AudioplayerActivity.access$5500(audioplayer);
+        Audioplayer_1596794581_3f96fe8147.access$5500(audioplayer);
         audioplayer.showDialog(2);
     }
 }
