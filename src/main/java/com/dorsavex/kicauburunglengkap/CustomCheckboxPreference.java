@@ -29,9 +29,9 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         // Super binds first and sets the title text, and the line limit is lifted afterwards.
-        super.a(holder);
+        super.onBindViewHolder(holder);
 
         // Called when the preference view is bound to its holder
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
