@@ -1,0 +1,64 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorsavex.kicauburunglengkap.databinding.DashboardItemBinding;
+
+/**
+ * One tile per entry of the provider's class names array, each image as wide as its grid column
+ * and as high as the aspect ratio ("width:height") makes it. Taps go to the click listener.
+ */
+public class AspectRatioAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+	private final ItemClickListener itemClickListener;
+	private final BindingProvider bindingProvider;
+	private final float aspectRatio;
+	private String[] classNames = new String[0];
+
+	public AspectRatioAdapter(ItemClickListener itemClickListener, BindingProvider bindingProvider, String aspectRatio) {
+		this.itemClickListener = itemClickListener;
+		this.bindingProvider = bindingProvider;
+		String[] sides = aspectRatio.split(":");
+		this.aspectRatio = Float.parseFloat(sides[0]) / Float.parseFloat(sides[1]);
+		setHasStableIds(true);
+	}
+
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		classNames = bindingProvider.getClassNamesArray(recyclerView.getContext());
+	}
+
+	@Override
+	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		DashboardItemBinding binding = DashboardItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+		int spanCount = ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
+		binding.itemImage.getLayoutParams().height = Math.round(parent.getWidth() / spanCount / aspectRatio);
+		final ItemViewHolder viewHolder = new ItemViewHolder(binding);
+		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				itemClickListener.onItemClick(view, viewHolder);
+			}
+		});
+		return viewHolder;
+	}
+
+	@Override
+	public void onBindViewHolder(ItemViewHolder viewHolder, int position) {
+		bindingProvider.getItemBindingUtils().bind(viewHolder.binding, position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getItemCount() {
+		return classNames.length;
+	}
+}

@@ -1,0 +1,16 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * A dashboard tile and its binding.
+ */
+public class ItemViewHolder extends RecyclerView.ViewHolder {
+	public final ViewDataBinding binding;
+
+	public ItemViewHolder(ViewDataBinding binding) {
+		super(binding.getRoot());
+		this.binding = binding;
+	}
+}
