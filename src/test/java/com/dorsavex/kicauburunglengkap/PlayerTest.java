@@ -11,12 +11,15 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 import java.io.File;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,6 +92,17 @@ public class PlayerTest {
     runner.runUntil(() -> player.showingTrackInfo);
     String text = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
     assertEquals(runner.audio.getTrack(0).title + "\nArtist: Pak Burung\nAlbum: Masteran\nAudioplayer_1596795212_370e86d323/1.wav", text);
+  }
+
+  @Test
+  public void trackInfoTimerRunningOutShowsDialog2WithoutDetails() throws Exception {
+    Audioplayer_1596795212_370e86d323 player = start();
+    ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the metadata is never read
+    PlayerRunner.row(player, 0).findViewById(R.id.track_info_button).performClick();
+    ShadowLooper.idleMainLooper(AudioplayerActivity.TRACK_INFO_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+    assertTrue(player.showingTrackInfo);
+    assertEquals(runner.audio.getTrack(0).title + "\nAudioplayer_1596795212_370e86d323/1.wav",
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
   }
 
   @Test
