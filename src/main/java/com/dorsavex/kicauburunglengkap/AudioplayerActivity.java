@@ -417,6 +417,7 @@ public abstract class AudioplayerActivity extends Activity
             }
             else if (playlist == null)
             {
+                // PLAYLIST_SAVED after the first expansion: the saved file is loaded now.
                 startService(createLoadIntent(getPlaylistFileName()));
             }
         }
