@@ -99,18 +99,20 @@ public abstract class AudioplayerActivity extends Activity
      */
     abstract String getManagerExtraPrefix();
 
-    abstract int getFilesResId();
-
-    abstract int getTitlesResId();
-
-    abstract int getDescriptionsResId();
-
-    abstract int getTrackTypesResId();
+    /**
+     * The player's string array with the given suffix: each player's files, titles, descriptions
+     * and track types are named after its class, e.g. Audioplayer_<id>_files.
+     */
+    private int getArrayResId(String suffix) {
+        return getResources().getIdentifier(getClass().getSimpleName() + suffix, "array", getPackageName());
+    }
 
     /**
-     * The file the manager saves the player's playlist in.
+     * The file the manager saves the player's playlist in, named after the player's class.
      */
-    abstract String getPlaylistFileName();
+    String getPlaylistFileName() {
+        return getClass().getSimpleName() + ".playlist";
+    }
 
     /**
      * The listener that hears how fetching the item's track ends.
@@ -383,10 +385,10 @@ public abstract class AudioplayerActivity extends Activity
     {
         setManagerPlaylist(new Playlist(getClass().getSimpleName(), getTitle().toString()));
         Intent intent = createManagerIntent("action.EXPAND");
-        intent.putExtra(getManagerExtraPrefix() + "FILES_RES_ID", getFilesResId());
-        intent.putExtra(getManagerExtraPrefix() + "TITLES_RES_ID", getTitlesResId());
-        intent.putExtra(getManagerExtraPrefix() + "DESCRIPTIONS_RES_ID", getDescriptionsResId());
-        intent.putExtra(getManagerExtraPrefix() + "TRACK_TYPES_RES_ID", getTrackTypesResId());
+        intent.putExtra(getManagerExtraPrefix() + "FILES_RES_ID", getArrayResId("_files"));
+        intent.putExtra(getManagerExtraPrefix() + "TITLES_RES_ID", getArrayResId("_titles"));
+        intent.putExtra(getManagerExtraPrefix() + "DESCRIPTIONS_RES_ID", getArrayResId("_descriptions"));
+        intent.putExtra(getManagerExtraPrefix() + "TRACK_TYPES_RES_ID", getArrayResId("_track_types"));
         intent.putExtra(getManagerExtraPrefix() + "SAVE_AFTER_EXPANDING", true);
         startService(intent);
     }

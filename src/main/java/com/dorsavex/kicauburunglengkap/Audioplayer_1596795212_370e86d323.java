@@ -36,31 +36,6 @@ public class Audioplayer_1596795212_370e86d323 extends AudioplayerActivity {
     }
 
     @Override
-    int getFilesResId() {
-        return R.array.Audioplayer_1596795212_370e86d323_files;
-    }
-
-    @Override
-    int getTitlesResId() {
-        return R.array.Audioplayer_1596795212_370e86d323_titles;
-    }
-
-    @Override
-    int getDescriptionsResId() {
-        return R.array.Audioplayer_1596795212_370e86d323_descriptions;
-    }
-
-    @Override
-    int getTrackTypesResId() {
-        return R.array.Audioplayer_1596795212_370e86d323_track_types;
-    }
-
-    @Override
-    String getPlaylistFileName() {
-        return "Audioplayer_1596795212_370e86d323.playlist";
-    }
-
-    @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item) {
         return new TrackDownloadListener(this, item);
     }

@@ -30,29 +30,4 @@ public class Audioplayer_1596796440_38ccbf06b2 extends AudioplayerActivity {
 	String getManagerExtraPrefix() {
 		return "com.dorsavex.kicauburunglengkap.PlaylistManager.extra.";
 	}
-
-	@Override
-	int getFilesResId() {
-		return R.array.Audioplayer_1596796440_38ccbf06b2_files;
-	}
-
-	@Override
-	int getTitlesResId() {
-		return R.array.Audioplayer_1596796440_38ccbf06b2_titles;
-	}
-
-	@Override
-	int getDescriptionsResId() {
-		return R.array.Audioplayer_1596796440_38ccbf06b2_descriptions;
-	}
-
-	@Override
-	int getTrackTypesResId() {
-		return R.array.Audioplayer_1596796440_38ccbf06b2_track_types;
-	}
-
-	@Override
-	String getPlaylistFileName() {
-		return "Audioplayer_1596796440_38ccbf06b2.playlist";
-	}
 }

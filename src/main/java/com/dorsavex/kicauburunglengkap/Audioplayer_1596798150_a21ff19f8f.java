@@ -30,29 +30,4 @@ public class Audioplayer_1596798150_a21ff19f8f extends AudioplayerActivity {
     String getManagerExtraPrefix() {
         return "com.example.kicauburunglengkap.PlaylistManager.extra.";
     }
-
-    @Override
-    int getFilesResId() {
-        return R.array.Audioplayer_1596798150_a21ff19f8f_files;
-    }
-
-    @Override
-    int getTitlesResId() {
-        return R.array.Audioplayer_1596798150_a21ff19f8f_titles;
-    }
-
-    @Override
-    int getDescriptionsResId() {
-        return R.array.Audioplayer_1596798150_a21ff19f8f_descriptions;
-    }
-
-    @Override
-    int getTrackTypesResId() {
-        return R.array.Audioplayer_1596798150_a21ff19f8f_track_types;
-    }
-
-    @Override
-    String getPlaylistFileName() {
-        return "Audioplayer_1596798150_a21ff19f8f.playlist";
-    }
 }
