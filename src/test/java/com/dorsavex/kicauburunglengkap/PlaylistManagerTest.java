@@ -137,10 +137,11 @@ public class PlaylistManagerTest {
     assertTrue(PlaylistManager.isExpanding(service));
   }
 
-  /** Each manager: its player's id, the middle word of its names' package, its playlist setter. */
+  /** Each manager: its player's id, the middle word of its names' package, its playlist setter (and its extras' word, when that differs). */
   private static final String[][] MANAGERS = {
       {"1596795212_370e86d323", "dorsavex", "setCurrentPlaylist"},
       {"1596763228_c321b0022a", "sampledev", "setCurrentPlaylist"},
+      {"1596765441_22faf11d01", "dorsavex", "setCurrentPlaylist", "example"},
       {"1596765934_c6ad3e2b21", "dorsavex", "setCurrentPlaylist"},
       {"1596766166_c0c1cbba32", "example", "setCurrentPlaylist"},
       {"1596794006_6eb30075ac", "sampledev", "setCurrentPlaylist"},
@@ -170,6 +171,9 @@ public class PlaylistManagerTest {
       String name = PLAYER.equals(player) ? "PlaylistManager" : player + "_PlaylistManager";
       Class<? extends IntentService> manager = Class.forName(getClass().getPackage().getName() + "." + name).asSubclass(IntentService.class);
       start(manager, m[1], player);
+      if (m.length > 3) {
+        extras = "com." + m[3] + ".kicauburunglengkap.PlaylistManager.extra.";
+      }
       String file = player + ".playlist";
       assertEquals(player, List.of("PLAYLIST_NOT_LOADED:NOT_FOUND"), send(intent("LOAD", file)));
       ReflectionHelpers.callStaticMethod(manager, m[2], ClassParameter.from(Playlist.class, new Playlist(player, m[0])));

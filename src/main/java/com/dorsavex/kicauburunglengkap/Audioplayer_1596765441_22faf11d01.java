@@ -1,0 +1,95 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596765441_22faf11d01$16..$19.
+ */
+public class Audioplayer_1596765441_22faf11d01 extends AudioplayerActivity
+{
+  String errorMessage;
+  String infoYear;
+  String infoUrl;
+  boolean showingTrackInfo;
+  
+  @Override
+  Class<?> getManagerClass()
+  {
+    return Audioplayer_1596765441_22faf11d01_PlaylistManager.class;
+  }
+  
+  @Override
+  Intent createLoadIntent(String fileName)
+  {
+    return Audioplayer_1596765441_22faf11d01_PlaylistManager.createLoadIntent(this, fileName);
+  }
+  
+  @Override
+  void setManagerPlaylist(Playlist header)
+  {
+    Audioplayer_1596765441_22faf11d01_PlaylistManager.setCurrentPlaylist(header);
+  }
+  
+  @Override
+  String getManagerPrefix()
+  {
+    return Audioplayer_1596765441_22faf11d01_PlaylistManager.getPrefix();
+  }
+  
+  @Override
+  String getManagerExtraPrefix()
+  {
+    return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+  }
+  
+  @Override
+  TrackSource.Callback createTrackDataCallback(AudioItem item)
+  {
+    return new Audioplayer_1596765441_22faf11d01$16(this, item);
+  }
+  
+  @Override
+  TrackInfoListener createTrackInfoListener(AudioItem item)
+  {
+    return new Audioplayer_1596765441_22faf11d01$17(this, item);
+  }
+  
+  @Override
+  Runnable createTrackInfoTimeout(AudioItem item)
+  {
+    return new Audioplayer_1596765441_22faf11d01$18(this, item);
+  }
+  
+  @Override
+  Runnable createTrackInfoError()
+  {
+    return new Audioplayer_1596765441_22faf11d01$19(this);
+  }
+  
+  @Override
+  String getTrackInfoText()
+  {
+    return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
+        infoLine(R.string.info_year, infoYear), infoComment, infoUrl);
+  }
+  
+  static void access$3300(Audioplayer_1596765441_22faf11d01 player, AudioItem item, TrackData trackData)
+  {
+    onTrackResult(player, item, trackData);
+  }
+  
+  static void access$5100(Audioplayer_1596765441_22faf11d01 player)
+  {
+    refreshTrackViews(player);
+  }
+  
+  static void access$5300(Audioplayer_1596765441_22faf11d01 player)
+  {
+    resetTrackState(player);
+  }
+  
+  static void access$5500(Audioplayer_1596765441_22faf11d01 player)
+  {
+    prepareTrackDialog(player);
+  }
+}
