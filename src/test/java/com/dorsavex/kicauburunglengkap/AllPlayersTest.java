@@ -32,6 +32,7 @@ public class AllPlayersTest {
         {Audioplayer_1596796440_38ccbf06b2.class},
         {Audioplayer_1596798150_a21ff19f8f.class},
         {Audioplayer_1596765441_22faf11d01.class},
+        {Audioplayer_1596765934_c6ad3e2b21.class},
     });
   }
 

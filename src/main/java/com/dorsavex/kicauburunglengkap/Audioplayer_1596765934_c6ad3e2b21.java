@@ -1,0 +1,84 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596765934_c6ad3e2b21$16..$19.
+ */
+public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
+	String trackWarning;
+	String trackTitle;
+	String trackAuthor;
+	String trackLicense;
+	String trackCopyright;
+	String trackNotes;
+	String trackDescription;
+	boolean trackInfoReady;
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1596765934_c6ad3e2b21_PlaylistManager.class;
+	}
+
+	@Override
+	Intent createLoadIntent(String fileName) {
+		return Audioplayer_1596765934_c6ad3e2b21_PlaylistManager.createLoadIntent(this, fileName);
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist header) {
+		Audioplayer_1596765934_c6ad3e2b21_PlaylistManager.setCurrentPlaylist(header);
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1596765934_c6ad3e2b21_PlaylistManager.getActionPrefix();
+	}
+
+	@Override
+	String getManagerExtraPrefix() {
+		return "com.dorsavex.kicauburunglengkap.PlaylistManager.extra.";
+	}
+
+	@Override
+	TrackSource.Callback createTrackDataCallback(AudioItem item) {
+		return new Audioplayer_1596765934_c6ad3e2b21$16(this, item);
+	}
+
+	@Override
+	TrackInfoListener createTrackInfoListener(AudioItem item) {
+		return new Audioplayer_1596765934_c6ad3e2b21$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoTimeout(AudioItem item) {
+		return new Audioplayer_1596765934_c6ad3e2b21$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1596765934_c6ad3e2b21$19(this);
+	}
+
+	@Override
+	String getTrackInfoText() {
+		return infoText(trackTitle, infoLine(R.string.info_artist, trackAuthor), infoLine(R.string.info_album, trackLicense),
+				infoLine(R.string.info_genre, trackCopyright), trackNotes, trackDescription);
+	}
+
+	void setTrackData(AudioItem item, TrackData data) {
+		onTrackResult(this, item, data);
+	}
+
+	void cleanTrackData() {
+		resetTrackState(this);
+	}
+
+	void setExtraTrackData() {
+		refreshTrackViews(this);
+	}
+
+	void showMetadata() {
+		prepareTrackDialog(this);
+	}
+}
