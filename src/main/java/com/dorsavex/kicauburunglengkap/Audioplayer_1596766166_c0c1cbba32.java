@@ -1,0 +1,79 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596766166_c0c1cbba32$16..$19.
+ */
+public class Audioplayer_1596766166_c0c1cbba32 extends AudioplayerActivity {
+	String errorMessage;
+	String infoLocation;
+	boolean trackInfoReady;
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1596766166_c0c1cbba32_PlaylistManager.class;
+	}
+
+	@Override
+	Intent createLoadIntent(String fileName) {
+		return Audioplayer_1596766166_c0c1cbba32_PlaylistManager.createLoadIntent(this, fileName);
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist header) {
+		Audioplayer_1596766166_c0c1cbba32_PlaylistManager.setCurrentPlaylist(header);
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1596766166_c0c1cbba32_PlaylistManager.getActionPrefix();
+	}
+
+	@Override
+	String getManagerExtraPrefix() {
+		return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+	}
+
+	@Override
+	TrackSource.Callback createTrackDataCallback(AudioItem item) {
+		return new Audioplayer_1596766166_c0c1cbba32$16(this, item);
+	}
+
+	@Override
+	TrackInfoListener createTrackInfoListener(AudioItem item) {
+		return new Audioplayer_1596766166_c0c1cbba32$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoTimeout(AudioItem item) {
+		return new Audioplayer_1596766166_c0c1cbba32$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1596766166_c0c1cbba32$19(this);
+	}
+
+	@Override
+	String getTrackInfoText() {
+		return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
+				infoLine(R.string.info_genre, infoGenre), infoComment, infoLocation);
+	}
+
+	static void access$3300(Audioplayer_1596766166_c0c1cbba32 owner, AudioItem item, TrackData trackData) {
+		onTrackResult(owner, item, trackData);
+	}
+
+	static void access$5100(Audioplayer_1596766166_c0c1cbba32 owner) {
+		refreshTrackViews(owner);
+	}
+
+	static void access$5300(Audioplayer_1596766166_c0c1cbba32 owner) {
+		resetTrackState(owner);
+	}
+
+	static void access$5500(Audioplayer_1596766166_c0c1cbba32 owner) {
+		prepareTrackDialog(owner);
+	}
+}
