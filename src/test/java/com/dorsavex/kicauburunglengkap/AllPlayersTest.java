@@ -34,6 +34,7 @@ public class AllPlayersTest {
         {Audioplayer_1596765441_22faf11d01.class},
         {Audioplayer_1596765934_c6ad3e2b21.class},
         {Audioplayer_1596766166_c0c1cbba32.class},
+        {Audioplayer_1596794006_6eb30075ac.class},
     });
   }
 
