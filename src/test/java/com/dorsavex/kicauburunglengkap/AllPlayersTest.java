@@ -35,6 +35,7 @@ public class AllPlayersTest {
         {Audioplayer_1596765934_c6ad3e2b21.class},
         {Audioplayer_1596766166_c0c1cbba32.class},
         {Audioplayer_1596794006_6eb30075ac.class},
+        {Audioplayer_1596794422_121307fa4b.class},
     });
   }
 

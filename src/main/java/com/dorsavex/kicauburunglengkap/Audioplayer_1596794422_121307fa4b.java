@@ -1,0 +1,84 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596794422_121307fa4b$16..$19.
+ */
+public class Audioplayer_1596794422_121307fa4b extends AudioplayerActivity {
+	String errorMessage;
+	String trackTitle;
+	String trackArtist;
+	String trackAlbum;
+	String trackYear;
+	String trackComment;
+	String trackFile;
+	boolean showingTrackInfo;
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1596794422_121307fa4b_PlaylistManager.class;
+	}
+
+	@Override
+	Intent createLoadIntent(final String fileName) {
+		return Audioplayer_1596794422_121307fa4b_PlaylistManager.newLoadIntent(this, fileName);
+	}
+
+	@Override
+	void setManagerPlaylist(final Playlist header) {
+		Audioplayer_1596794422_121307fa4b_PlaylistManager.setCurrentPlaylist(header);
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1596794422_121307fa4b_PlaylistManager.getActionPrefix();
+	}
+
+	@Override
+	String getManagerExtraPrefix() {
+		return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+	}
+
+	@Override
+	TrackSource.Callback createTrackDataCallback(final AudioItem item) {
+		return new Audioplayer_1596794422_121307fa4b$16(this, item);
+	}
+
+	@Override
+	TrackInfoListener createTrackInfoListener(final AudioItem item) {
+		return new Audioplayer_1596794422_121307fa4b$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoTimeout(final AudioItem item) {
+		return new Audioplayer_1596794422_121307fa4b$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1596794422_121307fa4b$19(this);
+	}
+
+	@Override
+	String getTrackInfoText() {
+		return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
+				infoLine(R.string.info_year, trackYear), trackComment, trackFile);
+	}
+
+	static void access$3300(final Audioplayer_1596794422_121307fa4b player, final AudioItem item, final TrackData trackData) {
+		onTrackResult(player, item, trackData);
+	}
+
+	static void access$5100(final Audioplayer_1596794422_121307fa4b player) {
+		refreshTrackViews(player);
+	}
+
+	static void access$5300(final Audioplayer_1596794422_121307fa4b player) {
+		resetTrackState(player);
+	}
+
+	static void access$5500(final Audioplayer_1596794422_121307fa4b player) {
+		prepareTrackDialog(player);
+	}
+}
