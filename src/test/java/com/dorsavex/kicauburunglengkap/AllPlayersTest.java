@@ -33,6 +33,7 @@ public class AllPlayersTest {
         {Audioplayer_1596798150_a21ff19f8f.class},
         {Audioplayer_1596797375_7c19eb8e97.class},
         {Audioplayer_1596797592_677c6ad11e.class},
+        {Audioplayer_1596797706_b89fbcf6ab.class},
     });
   }
 

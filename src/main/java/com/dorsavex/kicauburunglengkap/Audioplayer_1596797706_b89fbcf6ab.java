@@ -1,0 +1,83 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596797706_b89fbcf6ab$16..$19.
+ */
+public class Audioplayer_1596797706_b89fbcf6ab extends AudioplayerActivity {
+    String downloadMessage;
+    String trackTitle;
+    String trackProducer;
+    String trackPublisher;
+    String trackRights;
+    String trackNotes;
+    String trackDescription;
+
+    @Override
+    Class<?> getManagerClass() {
+        return Audioplayer_1596797706_b89fbcf6ab_PlaylistManager.class;
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1596797706_b89fbcf6ab_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist header) {
+        Audioplayer_1596797706_b89fbcf6ab_PlaylistManager.setLoadedPlaylist(header);
+    }
+
+    @Override
+    String getManagerPrefix() {
+        return Audioplayer_1596797706_b89fbcf6ab_PlaylistManager.getPrefix();
+    }
+
+    @Override
+    String getManagerExtraPrefix() {
+        return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+    }
+
+    @Override
+    TrackSource.Callback createTrackDataCallback(AudioItem item) {
+        return new Audioplayer_1596797706_b89fbcf6ab$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1596797706_b89fbcf6ab$17(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoTimeout(AudioItem item) {
+        return new Audioplayer_1596797706_b89fbcf6ab$18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoError() {
+        return new Audioplayer_1596797706_b89fbcf6ab$19(this);
+    }
+
+    @Override
+    String getTrackInfoText() {
+        return infoText(trackTitle, infoLine(R.string.info_artist, trackProducer), infoLine(R.string.info_album, trackPublisher),
+                infoLine(R.string.info_genre, trackRights), trackNotes, trackDescription);
+    }
+
+    static void access$3300(Audioplayer_1596797706_b89fbcf6ab player, AudioItem item, TrackData trackData) {
+        onTrackResult(player, item, trackData);
+    }
+
+    static void access$5100(Audioplayer_1596797706_b89fbcf6ab player) {
+        refreshTrackViews(player);
+    }
+
+    static void access$5300(Audioplayer_1596797706_b89fbcf6ab player) {
+        resetTrackState(player);
+    }
+
+    static void access$5500(Audioplayer_1596797706_b89fbcf6ab player) {
+        prepareTrackDialog(player);
+    }
+}
