@@ -35,6 +35,7 @@ public class AllPlayersTest {
         {Audioplayer_1596797592_677c6ad11e.class},
         {Audioplayer_1596797706_b89fbcf6ab.class},
         {Audioplayer_1596797834_f413d9e981.class},
+        {Audioplayer_1596797967_de203e952b.class},
     });
   }
 

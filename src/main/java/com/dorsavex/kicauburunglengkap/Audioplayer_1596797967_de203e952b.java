@@ -1,0 +1,84 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596797967_de203e952b$16..$19.
+ */
+public class Audioplayer_1596797967_de203e952b extends AudioplayerActivity {
+	String errorMessage;
+	String trackTitle;
+	String trackAlbum;
+	String trackArtist;
+	String trackGenre;
+	String trackComment;
+	String trackPath;
+	boolean infoRequested;
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1596797967_de203e952b_PlaylistManager.class;
+	}
+
+	@Override
+	Intent createLoadIntent(String fileName) {
+		return Audioplayer_1596797967_de203e952b_PlaylistManager.createLoadIntent(this, fileName);
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist header) {
+		Audioplayer_1596797967_de203e952b_PlaylistManager.setCurrentPlaylist(header);
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1596797967_de203e952b_PlaylistManager.getActionPrefix();
+	}
+
+	@Override
+	String getManagerExtraPrefix() {
+		return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+	}
+
+	@Override
+	TrackSource.Callback createTrackDataCallback(AudioItem item) {
+		return new Audioplayer_1596797967_de203e952b$16(this, item);
+	}
+
+	@Override
+	TrackInfoListener createTrackInfoListener(AudioItem item) {
+		return new Audioplayer_1596797967_de203e952b$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoTimeout(AudioItem item) {
+		return new Audioplayer_1596797967_de203e952b$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1596797967_de203e952b$19(this);
+	}
+
+	@Override
+	String getTrackInfoText() {
+		return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
+				infoLine(R.string.info_genre, trackGenre), trackComment, trackPath);
+	}
+
+	static void access$3300(Audioplayer_1596797967_de203e952b activity, AudioItem item, TrackData result) {
+		onTrackResult(activity, item, result);
+	}
+
+	static void access$5100(Audioplayer_1596797967_de203e952b activity) {
+		refreshTrackViews(activity);
+	}
+
+	static void access$5300(Audioplayer_1596797967_de203e952b activity) {
+		resetTrackState(activity);
+	}
+
+	static void access$5500(Audioplayer_1596797967_de203e952b activity) {
+		prepareTrackDialog(activity);
+	}
+}
