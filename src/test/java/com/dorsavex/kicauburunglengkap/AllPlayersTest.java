@@ -36,6 +36,11 @@ public class AllPlayersTest {
         {Audioplayer_1596766166_c0c1cbba32.class},
         {Audioplayer_1596794006_6eb30075ac.class},
         {Audioplayer_1596794422_121307fa4b.class},
+        {Audioplayer_1596797375_7c19eb8e97.class},
+        {Audioplayer_1596797592_677c6ad11e.class},
+        {Audioplayer_1596797706_b89fbcf6ab.class},
+        {Audioplayer_1596797834_f413d9e981.class},
+        {Audioplayer_1596797967_de203e952b.class},
     });
   }
 
