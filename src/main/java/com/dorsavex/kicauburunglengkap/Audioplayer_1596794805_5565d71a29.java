@@ -1,0 +1,79 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player with its own listeners, Audioplayer_1596794805_5565d71a29$16..$19.
+ */
+public class Audioplayer_1596794805_5565d71a29 extends AudioplayerActivity {
+	String trackError;
+	String infoPath;
+	boolean infoReady;
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1596794805_5565d71a29_PlaylistManager.class;
+	}
+
+	@Override
+	Intent createLoadIntent(String fileName) {
+		return Audioplayer_1596794805_5565d71a29_PlaylistManager.createLoadIntent(this, fileName);
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist header) {
+		Audioplayer_1596794805_5565d71a29_PlaylistManager.setPlaylist(header);
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1596794805_5565d71a29_PlaylistManager.getActionPrefix();
+	}
+
+	@Override
+	String getManagerExtraPrefix() {
+		return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+	}
+
+	@Override
+	TrackSource.Callback createTrackDataCallback(AudioItem item) {
+		return new Audioplayer_1596794805_5565d71a29$16(this, item);
+	}
+
+	@Override
+	TrackInfoListener createTrackInfoListener(AudioItem item) {
+		return new Audioplayer_1596794805_5565d71a29$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoTimeout(AudioItem item) {
+		return new Audioplayer_1596794805_5565d71a29$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1596794805_5565d71a29$19(this);
+	}
+
+	@Override
+	String getTrackInfoText() {
+		return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
+				infoLine(R.string.info_genre, infoGenre), infoComment, infoPath);
+	}
+
+	static void access$3300(Audioplayer_1596794805_5565d71a29 activity, AudioItem item, TrackData trackData) {
+		onTrackResult(activity, item, trackData);
+	}
+
+	static void access$5100(Audioplayer_1596794805_5565d71a29 activity) {
+		refreshTrackViews(activity);
+	}
+
+	static void access$5300(Audioplayer_1596794805_5565d71a29 activity) {
+		resetTrackState(activity);
+	}
+
+	static void access$5500(Audioplayer_1596794805_5565d71a29 activity) {
+		prepareTrackDialog(activity);
+	}
+}
