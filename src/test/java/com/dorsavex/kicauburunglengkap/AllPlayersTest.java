@@ -32,6 +32,7 @@ public class AllPlayersTest {
         {Audioplayer_1596796440_38ccbf06b2.class},
         {Audioplayer_1596798150_a21ff19f8f.class},
         {Audioplayer_1596794805_5565d71a29.class},
+        {Audioplayer_1596794890_b859c9991a.class},
     });
   }
 

@@ -1,0 +1,84 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player with its own listeners, Audioplayer_1596794890_b859c9991a$16..$19.
+ */
+public class Audioplayer_1596794890_b859c9991a extends AudioplayerActivity {
+    String trackError;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackSummary;
+    String trackDetails;
+    String trackDescription;
+    boolean trackInfoReady;
+
+    @Override
+    Class<?> getManagerClass() {
+        return Audioplayer_1596794890_b859c9991a_PlaylistManager.class;
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1596794890_b859c9991a_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist header) {
+        Audioplayer_1596794890_b859c9991a_PlaylistManager.setLoadedPlaylist(header);
+    }
+
+    @Override
+    String getManagerPrefix() {
+        return Audioplayer_1596794890_b859c9991a_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    String getManagerExtraPrefix() {
+        return "com.sampledev.kicauburunglengkap.PlaylistManager.extra.";
+    }
+
+    @Override
+    TrackSource.Callback createTrackDataCallback(AudioItem item) {
+        return new Audioplayer_1596794890_b859c9991a$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1596794890_b859c9991a$17(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoTimeout(AudioItem item) {
+        return new Audioplayer_1596794890_b859c9991a$18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoError() {
+        return new Audioplayer_1596794890_b859c9991a$19(this);
+    }
+
+    @Override
+    String getTrackInfoText() {
+        return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
+                infoLine(R.string.info_genre, trackSummary), trackDetails, trackDescription);
+    }
+
+    void showTrackData(AudioItem item, TrackData trackData) {
+        onTrackResult(this, item, trackData);
+    }
+
+    void stopTrackInfoLookup() {
+        resetTrackState(this);
+    }
+
+    void updateTrackInfo() {
+        refreshTrackViews(this);
+    }
+
+    void resetTrackInfoDialog() {
+        prepareTrackDialog(this);
+    }
+}
