@@ -33,6 +33,7 @@ public class AllPlayersTest {
         {Audioplayer_1596798150_a21ff19f8f.class},
         {Audioplayer_1596794805_5565d71a29.class},
         {Audioplayer_1596794890_b859c9991a.class},
+        {Audioplayer_1596795795_961e3ca1a7.class},
     });
   }
 

@@ -1,0 +1,96 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player with its own listeners, Audioplayer_1596795795_961e3ca1a7$16..$19.
+ */
+public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
+{
+  String failedTrackLabel;
+  String infoAuthor;
+  String infoCopyright;
+  String infoLicense;
+  String infoNotes;
+
+  @Override
+  Class<?> getManagerClass()
+  {
+    return Audioplayer_1596795795_961e3ca1a7_PlaylistManager.class;
+  }
+
+  @Override
+  Intent createLoadIntent(String fileName)
+  {
+    return Audioplayer_1596795795_961e3ca1a7_PlaylistManager.createLoadIntent(this, fileName);
+  }
+
+  @Override
+  void setManagerPlaylist(Playlist header)
+  {
+    Audioplayer_1596795795_961e3ca1a7_PlaylistManager.setCurrentPlaylist(header);
+  }
+
+  @Override
+  String getManagerPrefix()
+  {
+    return Audioplayer_1596795795_961e3ca1a7_PlaylistManager.getPrefix();
+  }
+
+  @Override
+  String getManagerExtraPrefix()
+  {
+    return "com.dorsavex.kicauburunglengkap.PlaylistManager.extra.";
+  }
+
+  @Override
+  TrackSource.Callback createTrackDataCallback(AudioItem item)
+  {
+    return new Audioplayer_1596795795_961e3ca1a7$16(this, item);
+  }
+
+  @Override
+  TrackInfoListener createTrackInfoListener(AudioItem item)
+  {
+    return new Audioplayer_1596795795_961e3ca1a7$17(this, item);
+  }
+
+  @Override
+  Runnable createTrackInfoTimeout(AudioItem item)
+  {
+    return new Audioplayer_1596795795_961e3ca1a7$18(this, item);
+  }
+
+  @Override
+  Runnable createTrackInfoError()
+  {
+    return new Audioplayer_1596795795_961e3ca1a7$19(this);
+  }
+
+  @Override
+  String getTrackInfoText()
+  {
+    return infoText(infoTitle, infoLine(R.string.info_artist, infoAuthor), infoLine(R.string.info_album, infoCopyright),
+        infoLine(R.string.info_genre, infoLicense), infoNotes, infoDescription);
+  }
+
+  static void access$3300(Audioplayer_1596795795_961e3ca1a7 activity, AudioItem item, TrackData trackData)
+  {
+    onTrackResult(activity, item, trackData);
+  }
+
+  static void access$5100(Audioplayer_1596795795_961e3ca1a7 activity)
+  {
+    refreshTrackViews(activity);
+  }
+
+  static void access$5300(Audioplayer_1596795795_961e3ca1a7 activity)
+  {
+    resetTrackState(activity);
+  }
+
+  static void access$5500(Audioplayer_1596795795_961e3ca1a7 activity)
+  {
+    prepareTrackDialog(activity);
+  }
+}
