@@ -1,0 +1,80 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player with its own listeners, Audioplayer_1596796845_5902803322$16..$19.
+ */
+public class Audioplayer_1596796845_5902803322 extends AudioplayerActivity {
+	String errorUrl;
+	String infoFileName;
+	String infoPath;
+	boolean trackInfoReady;
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1596796845_5902803322_PlaylistManager.class;
+	}
+
+	@Override
+	Intent createLoadIntent(String fileName) {
+		return Audioplayer_1596796845_5902803322_PlaylistManager.createLoadIntent(this, fileName);
+	}
+
+	@Override
+	void setManagerPlaylist(Playlist header) {
+		Audioplayer_1596796845_5902803322_PlaylistManager.setCurrent(header);
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1596796845_5902803322_PlaylistManager.getPrefix();
+	}
+
+	@Override
+	String getManagerExtraPrefix() {
+		return "com.dorsavex.kicauburunglengkap.PlaylistManager.extra.";
+	}
+
+	@Override
+	TrackSource.Callback createTrackDataCallback(AudioItem item) {
+		return new Audioplayer_1596796845_5902803322$16(this, item);
+	}
+
+	@Override
+	TrackInfoListener createTrackInfoListener(AudioItem item) {
+		return new Audioplayer_1596796845_5902803322$17(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoTimeout(AudioItem item) {
+		return new Audioplayer_1596796845_5902803322$18(this, item);
+	}
+
+	@Override
+	Runnable createTrackInfoError() {
+		return new Audioplayer_1596796845_5902803322$19(this);
+	}
+
+	@Override
+	String getTrackInfoText() {
+		return infoText(infoFileName, infoTitle, infoLine(R.string.info_artist, infoArtist),
+				infoLine(R.string.info_album, infoAlbum), infoComment, infoPath);
+	}
+
+	static void access$3300(Audioplayer_1596796845_5902803322 activity, AudioItem item, TrackData trackData) {
+		onTrackResult(activity, item, trackData);
+	}
+
+	static void access$5100(Audioplayer_1596796845_5902803322 activity) {
+		refreshTrackViews(activity);
+	}
+
+	static void access$5300(Audioplayer_1596796845_5902803322 activity) {
+		resetTrackState(activity);
+	}
+
+	static void access$5500(Audioplayer_1596796845_5902803322 activity) {
+		prepareTrackDialog(activity);
+	}
+}
