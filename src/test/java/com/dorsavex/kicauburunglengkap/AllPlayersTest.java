@@ -35,6 +35,7 @@ public class AllPlayersTest {
         {Audioplayer_1596794890_b859c9991a.class},
         {Audioplayer_1596795795_961e3ca1a7.class},
         {Audioplayer_1596796845_5902803322.class},
+        {Audioplayer_1596796995_6b6c9da6e9.class},
     });
   }
 
