@@ -41,6 +41,11 @@ public class AllPlayersTest {
         {Audioplayer_1596797706_b89fbcf6ab.class},
         {Audioplayer_1596797834_f413d9e981.class},
         {Audioplayer_1596797967_de203e952b.class},
+        {Audioplayer_1596794805_5565d71a29.class},
+        {Audioplayer_1596794890_b859c9991a.class},
+        {Audioplayer_1596795795_961e3ca1a7.class},
+        {Audioplayer_1596796845_5902803322.class},
+        {Audioplayer_1596796995_6b6c9da6e9.class},
     });
   }
 
