@@ -31,6 +31,7 @@ public class AllPlayersTest {
     return Arrays.asList(new Object[][] {
         {Audioplayer_1596796440_38ccbf06b2.class},
         {Audioplayer_1596798150_a21ff19f8f.class},
+        {Audioplayer_1596763228_c321b0022a.class},
     });
   }
 

@@ -1,0 +1,78 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596763228_c321b0022a$16..$19.
+ */
+public class Audioplayer_1596763228_c321b0022a extends AudioplayerActivity {
+    String trackErrorMessage;
+    String infoYear;
+
+    @Override
+    Class<?> getManagerClass() {
+        return Audioplayer_1596763228_c321b0022a_PlaylistManager.class;
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1596763228_c321b0022a_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist header) {
+        Audioplayer_1596763228_c321b0022a_PlaylistManager.setCurrentPlaylist(header);
+    }
+
+    @Override
+    String getManagerPrefix() {
+        return Audioplayer_1596763228_c321b0022a_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    String getManagerExtraPrefix() {
+        return "com.sampledev.kicauburunglengkap.PlaylistManager.extra.";
+    }
+
+    @Override
+    TrackSource.Callback createTrackDataCallback(AudioItem item) {
+        return new Audioplayer_1596763228_c321b0022a$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1596763228_c321b0022a$17(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoTimeout(AudioItem item) {
+        return new Audioplayer_1596763228_c321b0022a$18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoError() {
+        return new Audioplayer_1596763228_c321b0022a$19(this);
+    }
+
+    @Override
+    String getTrackInfoText() {
+        return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
+                infoLine(R.string.info_year, infoYear), infoComment, infoDescription);
+    }
+
+    static void access$3300(Audioplayer_1596763228_c321b0022a activity, AudioItem item, TrackData trackData) {
+        onTrackResult(activity, item, trackData);
+    }
+
+    static void access$5300(Audioplayer_1596763228_c321b0022a activity) {
+        resetTrackState(activity);
+    }
+
+    static void access$5100(Audioplayer_1596763228_c321b0022a activity) {
+        refreshTrackViews(activity);
+    }
+
+    static void access$5500(Audioplayer_1596763228_c321b0022a activity) {
+        prepareTrackDialog(activity);
+    }
+}
