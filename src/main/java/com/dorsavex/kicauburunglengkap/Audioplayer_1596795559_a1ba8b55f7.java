@@ -1,0 +1,84 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596795559_a1ba8b55f7$16..$19.
+ */
+public class Audioplayer_1596795559_a1ba8b55f7 extends AudioplayerActivity {
+    String errorToken;
+    String detailTitle;
+    String detailArtist;
+    String detailAlbum;
+    String detailYear;
+    String detailComment;
+    String detailPath;
+    boolean trackDetailsVisible;
+
+    @Override
+    Class<?> getManagerClass() {
+        return Audioplayer_1596795559_a1ba8b55f7_PlaylistManager.class;
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1596795559_a1ba8b55f7_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist header) {
+        Audioplayer_1596795559_a1ba8b55f7_PlaylistManager.setSharedPlaylist(header);
+    }
+
+    @Override
+    String getManagerPrefix() {
+        return Audioplayer_1596795559_a1ba8b55f7_PlaylistManager.getPrefsPrefix();
+    }
+
+    @Override
+    String getManagerExtraPrefix() {
+        return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+    }
+
+    @Override
+    TrackSource.Callback createTrackDataCallback(AudioItem item) {
+        return new Audioplayer_1596795559_a1ba8b55f7$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener createTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1596795559_a1ba8b55f7$17(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoTimeout(AudioItem item) {
+        return new Audioplayer_1596795559_a1ba8b55f7$18(this, item);
+    }
+
+    @Override
+    Runnable createTrackInfoError() {
+        return new Audioplayer_1596795559_a1ba8b55f7$19(this);
+    }
+
+    @Override
+    String getTrackInfoText() {
+        return infoText(detailTitle, infoLine(R.string.info_artist, detailArtist), infoLine(R.string.info_album, detailAlbum),
+                infoLine(R.string.info_year, detailYear), detailComment, detailPath);
+    }
+
+    static void access$3300(Audioplayer_1596795559_a1ba8b55f7 activity, AudioItem item, TrackData trackResult) {
+        onTrackResult(activity, item, trackResult);
+    }
+
+    static void access$5300(Audioplayer_1596795559_a1ba8b55f7 activity) {
+        resetTrackState(activity);
+    }
+
+    static void access$5100(Audioplayer_1596795559_a1ba8b55f7 activity) {
+        refreshTrackViews(activity);
+    }
+
+    static void access$5500(Audioplayer_1596795559_a1ba8b55f7 activity) {
+        prepareTrackDialog(activity);
+    }
+}
