@@ -34,6 +34,7 @@ public class AllPlayersTest {
         {Audioplayer_1596763228_c321b0022a.class},
         {Audioplayer_1596794581_3f96fe8147.class},
         {Audioplayer_1596795559_a1ba8b55f7.class},
+        {Audioplayer_1596796698_a8d54febb0.class},
     });
   }
 

@@ -1,0 +1,84 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.content.Intent;
+
+/**
+ * A player whose listeners are Audioplayer_1596796698_a8d54febb0$16..$19.
+ */
+public class Audioplayer_1596796698_a8d54febb0 extends AudioplayerActivity {
+   String errorMessage;
+   String trackTitle;
+   String trackAlbum;
+   String trackArtist;
+   String trackYear;
+   String trackComment;
+   String trackDescription;
+   boolean trackInfoReady;
+
+   @Override
+   Class<?> getManagerClass() {
+      return Audioplayer_1596796698_a8d54febb0_PlaylistManager.class;
+   }
+
+   @Override
+   Intent createLoadIntent(String fileName) {
+      return Audioplayer_1596796698_a8d54febb0_PlaylistManager.createLoadIntent(this, fileName);
+   }
+
+   @Override
+   void setManagerPlaylist(Playlist header) {
+      Audioplayer_1596796698_a8d54febb0_PlaylistManager.setCurrentPlaylist(header);
+   }
+
+   @Override
+   String getManagerPrefix() {
+      return Audioplayer_1596796698_a8d54febb0_PlaylistManager.getPrefix();
+   }
+
+   @Override
+   String getManagerExtraPrefix() {
+      return "com.example.kicauburunglengkap.PlaylistManager.extra.";
+   }
+
+   @Override
+   TrackSource.Callback createTrackDataCallback(AudioItem item) {
+      return new Audioplayer_1596796698_a8d54febb0$16(this, item);
+   }
+
+   @Override
+   TrackInfoListener createTrackInfoListener(AudioItem item) {
+      return new Audioplayer_1596796698_a8d54febb0$17(this, item);
+   }
+
+   @Override
+   Runnable createTrackInfoTimeout(AudioItem item) {
+      return new Audioplayer_1596796698_a8d54febb0$18(this, item);
+   }
+
+   @Override
+   Runnable createTrackInfoError() {
+      return new Audioplayer_1596796698_a8d54febb0$19(this);
+   }
+
+   @Override
+   String getTrackInfoText() {
+      return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
+            infoLine(R.string.info_year, trackYear), trackComment, trackDescription);
+   }
+
+   static void access$3300(Audioplayer_1596796698_a8d54febb0 activity, AudioItem item, TrackData result) {
+      onTrackResult(activity, item, result);
+   }
+
+   static void access$5300(Audioplayer_1596796698_a8d54febb0 activity) {
+      resetTrackState(activity);
+   }
+
+   static void access$5100(Audioplayer_1596796698_a8d54febb0 activity) {
+      refreshTrackViews(activity);
+   }
+
+   static void access$5500(Audioplayer_1596796698_a8d54febb0 activity) {
+      prepareTrackDialog(activity);
+   }
+}
