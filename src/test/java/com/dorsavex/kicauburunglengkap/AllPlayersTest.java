@@ -35,6 +35,7 @@ public class AllPlayersTest {
         {Audioplayer_1596794581_3f96fe8147.class},
         {Audioplayer_1596795559_a1ba8b55f7.class},
         {Audioplayer_1596796698_a8d54febb0.class},
+        {Audioplayer_1596796031_0ec5e21b21.class},
     });
   }
 
