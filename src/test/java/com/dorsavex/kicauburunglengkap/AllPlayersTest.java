@@ -46,6 +46,11 @@ public class AllPlayersTest {
         {Audioplayer_1596795795_961e3ca1a7.class},
         {Audioplayer_1596796845_5902803322.class},
         {Audioplayer_1596796995_6b6c9da6e9.class},
+        {Audioplayer_1596763228_c321b0022a.class},
+        {Audioplayer_1596794581_3f96fe8147.class},
+        {Audioplayer_1596795559_a1ba8b55f7.class},
+        {Audioplayer_1596796698_a8d54febb0.class},
+        {Audioplayer_1596796031_0ec5e21b21.class},
     });
   }
 
