@@ -1,11 +1,7 @@
 package com.dorsavex.kicauburunglengkap;
 
-import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -14,32 +10,15 @@ import java.io.IOException;
  * AudioCacheService under its filename. Answers with LOADED, FILE_NOT_FOUND, CANCELLED or ERROR;
  * each answer carries the request's extras (EXTRA_FILENAME, EXTRA_MERGE_AND_DELETE).
  */
-public class AudioCacheLoader extends IntentService {
+public class AudioCacheLoader extends AudioCacheFileService {
     private final static String EXTRA_FILENAME = "com.dorsavex.kicauburunglengkap.extra.FILENAME";
-    private final static String EXTRA_ERROR_MESSAGE = "com.dorsavex.kicauburunglengkap.extra.ERROR_MESSAGE";
     private final static String BROADCAST_LOADED = "com.dorsavex.kicauburunglengkap.AudioCacheLoader.broadcast.LOADED";
     private final static String BROADCAST_FILE_NOT_FOUND = "com.dorsavex.kicauburunglengkap.AudioCacheLoader.broadcast.FILE_NOT_FOUND";
     private final static String BROADCAST_CANCELLED = "com.dorsavex.kicauburunglengkap.AudioCacheLoader.broadcast.CANCELLED";
     private final static String BROADCAST_ERROR = "com.dorsavex.kicauburunglengkap.AudioCacheLoader.broadcast.ERROR";
 
-    LocalBroadcastManager broadcastManager;
-    private volatile boolean cancelled;
-
     public AudioCacheLoader() {
-        super("AudioCacheLoader");
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        broadcastManager = LocalBroadcastManager.getInstance(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        // A load still running when the service is stopped is answered with CANCELLED.
-        cancelled = true;
-        super.onDestroy();
+        super("AudioCacheLoader", false);
     }
 
     @Override
@@ -47,12 +26,7 @@ public class AudioCacheLoader extends IntentService {
         String filename = intent.getStringExtra(EXTRA_FILENAME);
         try {
             AudioCacheMap map = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
-            DataInputStream in = new DataInputStream(new BufferedInputStream(openFileInput(filename)));
-            try {
-                map.read(in);
-            } finally {
-                in.close();
-            }
+            map.read(this, filename);
             if (cancelled) {
                 broadcast(BROADCAST_CANCELLED, intent, null);
                 return;
@@ -64,16 +38,5 @@ public class AudioCacheLoader extends IntentService {
         } catch (IOException | IllegalArgumentException e) {
             broadcast(BROADCAST_ERROR, intent, e.getMessage());
         }
-    }
-
-    private void broadcast(String action, Intent originalIntent, String errorMessage) {
-        Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(action);
-        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtras(originalIntent.getExtras());
-        if (errorMessage != null) {
-            broadcastIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        }
-        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

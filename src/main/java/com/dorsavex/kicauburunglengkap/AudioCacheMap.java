@@ -1,9 +1,12 @@
 package com.dorsavex.kicauburunglengkap;
 
+import android.content.Context;
 import android.webkit.URLUtil;
 
-import java.io.DataInput;
-import java.io.DataOutput;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.AbstractMap;
@@ -162,30 +165,34 @@ final class AudioCacheMap {
         }
     }
 
-    /** Write the items, least recently used first. */
-    synchronized void write(DataOutput out) throws IOException {
-        out.writeInt(items.size());
-        for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-            CacheItem item = entry.getValue();
-            out.writeUTF(entry.getKey());
-            out.writeUTF(item.state.name());
-            out.writeInt(item.progress);
-            out.writeBoolean(item.downloaded);
-            out.writeUTF(item.filename);
+    /** Write the items to the file in the app's private files, least recently used first. */
+    synchronized void write(Context context, String filename) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE)))) {
+            out.writeInt(items.size());
+            for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
+                CacheItem item = entry.getValue();
+                out.writeUTF(entry.getKey());
+                out.writeUTF(item.state.name());
+                out.writeInt(item.progress);
+                out.writeBoolean(item.downloaded);
+                out.writeUTF(item.filename);
+            }
         }
     }
 
-    /** Add the items written by {@link #write}. */
-    synchronized void read(DataInput in) throws IOException {
-        int count = in.readInt();
-        for (int i = 0; i < count; i++) {
-            String key = in.readUTF();
-            CacheItem item = CacheItem.empty();
-            item.state = CacheItem.State.valueOf(in.readUTF());
-            item.progress = in.readInt();
-            item.downloaded = in.readBoolean();
-            item.filename = in.readUTF();
-            items.put(key, item);
+    /** Add the items {@link #write} wrote to the file; FileNotFoundException when there is none. */
+    synchronized void read(Context context, String filename) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(context.openFileInput(filename)))) {
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                String key = in.readUTF();
+                CacheItem item = CacheItem.empty();
+                item.state = CacheItem.State.valueOf(in.readUTF());
+                item.progress = in.readInt();
+                item.downloaded = in.readBoolean();
+                item.filename = in.readUTF();
+                items.put(key, item);
+            }
         }
     }
 
