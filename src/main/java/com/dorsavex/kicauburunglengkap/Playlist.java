@@ -180,9 +180,7 @@ final class Playlist
     String options;
     String extras;
     private final Playlist playlist;
-    private volatile LoaderState state = LoaderState.PENDING;
-
-    private enum LoaderState { PENDING, RUNNING, DONE, CANCELLED }
+    private volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;
 
     PlaylistExpander(String id, String name)
     {
@@ -191,7 +189,7 @@ final class Playlist
 
     PlaylistExpander expand(String[] files, String[] titles, String[] descriptions, String[] trackTypes)
     {
-      state = LoaderState.RUNNING;
+      state = PlaylistLoader.LoaderState.RUNNING;
       for (int i = 0; i < files.length && !isCancelled(); i++)
       {
         AudioItem item = new AudioItem();
@@ -218,14 +216,14 @@ final class Playlist
       playlist.options = options;
       playlist.extras = extras;
       if (!isCancelled()) {
-        state = LoaderState.DONE;
+        state = PlaylistLoader.LoaderState.DONE;
       }
       return playlist;
     }
 
-    void cancel() { state = LoaderState.CANCELLED; }
-    boolean isCancelled() { return state == LoaderState.CANCELLED; }
-    boolean isRunning() { return state == LoaderState.RUNNING; }
-    boolean isPending() { return state == LoaderState.PENDING; }
+    void cancel() { state = PlaylistLoader.LoaderState.CANCELLED; }
+    boolean isCancelled() { return state == PlaylistLoader.LoaderState.CANCELLED; }
+    boolean isRunning() { return state == PlaylistLoader.LoaderState.RUNNING; }
+    boolean isPending() { return state == PlaylistLoader.LoaderState.PENDING; }
   }
 }
