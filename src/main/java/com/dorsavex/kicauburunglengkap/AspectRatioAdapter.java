@@ -37,6 +37,23 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 		DashboardItemBinding binding = DashboardItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
 		int spanCount = ((GridLayoutManager) ((RecyclerView) parent).getLayoutManager()).getSpanCount();
 		binding.itemImage.getLayoutParams().height = Math.round(parent.getWidth() / spanCount / aspectRatio);
+		// The column count can change after the first layout, so the height follows the width the
+		// image is laid out at; the new height is laid out once the current layout is over.
+		binding.itemImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(final View image, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				int height = Math.round((right - left) / aspectRatio);
+				if (image.getLayoutParams().height != height) {
+					image.getLayoutParams().height = height;
+					image.post(new Runnable() {
+						@Override
+						public void run() {
+							image.requestLayout();
+						}
+					});
+				}
+			}
+		});
 		final ItemViewHolder viewHolder = new ItemViewHolder(binding);
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -888,13 +888,6 @@ public class AudioCacheService extends Service implements AudioCacheController {
         // A key that is already pending returns true at once. It does not start another download
         // or another foreground count.
         if (!isPending(key)) {
-            Notification notification = getNotificationBuilder()
-                    .setContentText("")
-                    .build();
-            // The builder is shared, so progress set for an earlier file stays on the notification
-            // until the next PROGRESS broadcast.
-            startForegroundNotification(notification);
-
             if (cache != null && key != null && key.length() > 0) {
                 // A download is redone when overwrite is set, when the item is not flagged
                 // downloaded, or when the flag is set but the file is missing on disk.
@@ -902,6 +895,13 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     // When offline, nothing is queued, no state changes, and the method returns
                     // false.
                     if (NetworkUtil.isConnected()) {
+                        Notification notification = getNotificationBuilder()
+                                .setContentText("")
+                                .build();
+                        // The builder is shared, so progress set for an earlier file stays on the
+                        // notification until the next PROGRESS broadcast.
+                        startForegroundNotification(notification);
+
                         cache.setState(key, CacheItem.State.QUEUED);
                         String audioCacheDir = cache.getDirectory();
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -231,6 +232,7 @@ public abstract class AudioplayerActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audioplayer);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         adapter = new TrackAdapter();
         ListView trackList = findViewById(R.id.track_list);
         trackList.setAdapter(adapter);
@@ -280,6 +282,17 @@ public abstract class AudioplayerActivity extends Activity
         unbindService(audioConnection);
         unbindService(cacheConnection);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            startActivity(Dashboard_000.createIntent(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

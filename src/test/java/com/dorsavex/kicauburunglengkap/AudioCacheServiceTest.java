@@ -106,6 +106,8 @@ public class AudioCacheServiceTest {
     Intent already = broadcasts.await(AudioCacheService.BROADCAST_ALREADY_IN_CACHE);
     assertEquals(path, already.getStringExtra(AudioCacheService.EXTRA_TO_PATH));
     assertNull(shadowOf(app).getNextStartedService());
+    // Only a queued download holds the "Downloading" notification
+    assertNull(shadowOf(service).getLastForegroundNotification());
   }
 
   @Test
@@ -170,5 +172,6 @@ public class AudioCacheServiceTest {
     AudioCacheService service = command(AudioCacheService.ACTION_DOWNLOAD, AudioCacheService.EXTRA_FROM_URI, url);
     assertNull(shadowOf(app).getNextStartedService());
     assertFalse(service.containsItem(url));
+    assertNull(shadowOf(service).getLastForegroundNotification());
   }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +51,8 @@ public class DashboardTest {
 		shadowOf(dashboard).clickMenuItem(R.id.action_share);
 		Intent send = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(dashboard.getString(R.string.share_text, dashboard.getPackageName()),
-				send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Bird Sounds", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Bird Sounds: com.dorsavex.kicauburunglengkap", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** ColumnGridLayoutManager's worked example: width 1080, target 200 (400 / 2 columns) -> 5. */
@@ -61,5 +63,19 @@ public class DashboardTest {
 		RecyclerView grid = (RecyclerView) dashboard.findViewById(R.id.dashboard_grid);
 		assertEquals(1080, grid.getWidth());
 		assertEquals(5, ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount());
+	}
+
+	/** Tiles made for the default 2 columns are 16:9 again once the grid picks 4 (640 / 180). */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+	public void tilesAreSixteenByNineAtTheColumnCountTheGridPicks() {
+		Dashboard_000 dashboard = launch();
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView grid = (RecyclerView) dashboard.findViewById(R.id.dashboard_grid);
+		assertEquals(4, ((ColumnGridLayoutManager) grid.getLayoutManager()).getSpanCount());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View image = grid.getChildAt(i).findViewById(R.id.item_image);
+			assertEquals(image.getWidth() * 9 / 16f, image.getHeight(), 1);
+		}
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -80,6 +82,16 @@ public class PlayerTest {
     player.findViewById(R.id.stop_button).performClick();
     assertEquals(-1, runner.audio.getPosition());
     assertEquals(player.getString(R.string.not_playing), nowPlaying.getText().toString());
+  }
+
+  @Test
+  public void upShowsAndStartsTheDashboardClearingTheScreensAboveIt() throws Exception {
+    Audioplayer_1596795212_370e86d323 player = start();
+    assertTrue((player.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    shadowOf(player).clickMenuItem(android.R.id.home);
+    Intent up = shadowOf(player).getNextStartedActivity();
+    assertEquals(Dashboard_000.class.getName(), up.getComponent().getClassName());
+    assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
   }
 
   @Test
