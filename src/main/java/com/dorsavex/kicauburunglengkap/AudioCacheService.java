@@ -506,15 +506,20 @@ public class AudioCacheService extends Service implements AudioCacheController {
     }
 
     /**
-     * If the name is unknown, an empty cache is registered and becomes current at once, and the
-     * file loads in the background. The loaded result is then selected through the LOADED
-     * receiver.
+     * If the name is unknown, a new cache (holding the previous cache's items when merging) is
+     * registered and becomes current at once, and the file loads in the background. The loaded
+     * result is then selected through the LOADED receiver.
      */
     private void selectCache(String filename, boolean merge) {
         AudioCacheMap dstMap = getCache(filename);
         if (dstMap == null) {
+            AudioCacheMap srcMap = cache;
             cache = new AudioCacheMap(1024, deleteListener);
             cache.statusListener = statusListener;
+            // Merge downloads from the previous cache into the new cache
+            if (merge && srcMap != null) {
+                cache.merge(srcMap);
+            }
             registerCache(filename, cache);
             startLoader(filename);
         } else {
@@ -580,6 +585,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 registerCache(filename, map);
 
                 intentSaveCache.putExtra(EXTRA_FILENAME, filename);
+                intentSaveCache.putExtra(EXTRA_TIMESTAMP, System.currentTimeMillis());
                 pendingSaveName = filename;
                 // On API 26 and later, a service started this way must call startForeground
                 // shortly after starting, or the system stops the app.
@@ -987,9 +993,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
      */
     public final boolean deleteItem(String itemUri) {
         boolean okay = false;
-        // Deletion needs NetworkUtil.isConnected() and a downloaded item. Otherwise it returns
-        // false and nothing changes.
-        if (cache != null && itemUri != null && itemUri.length() > 0 && NetworkUtil.isConnected()
+        // Deletion needs a downloaded item. Otherwise it returns false and nothing changes.
+        if (cache != null && itemUri != null && itemUri.length() > 0
                 && cache.isDownloaded(itemUri)) {
             okay = true;
             String path = cache.getFilePath(itemUri);
@@ -1234,7 +1239,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction(BROADCAST_ERROR);
                         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        intentBroadcast.putExtra(EXTRA_FILE, message);
+                        intentBroadcast.putExtra(EXTRA_ERROR_MESSAGE, message);
+                        intentBroadcast.putExtra(EXTRA_FILE, key);
                         broadcastManager.sendBroadcast(intentBroadcast);
                     } else broadcastError();
 
@@ -1447,9 +1453,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The cache has been saved to disk
                 if (filename != null && filename.equals(pendingSaveName)) {
-                    // This is the completion time of the save, so any change stamped earlier than
-                    // it counts as saved by isCacheModified.
-                    lastSaveTime = System.currentTimeMillis();
+                    // This is the start time of the save, so a change made while the saver was
+                    // writing still counts as unsaved in isCacheModified.
+                    lastSaveTime = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
                     broadcastSaved(filename);
                     pendingSaveName = "";
 

@@ -348,6 +348,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, skelPlaylist.id);
+        return;
       }
       else if ((skelPlaylist != null) && ((resources = getResources()) != null))
       {
@@ -375,7 +376,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
       if (result != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(skelPlaylist);
+        AudioService.onPlaylistExpanded(result);
         if (result != null)
         {
           Intent intent = new Intent();

@@ -571,6 +571,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 						// if canceled before detailed expansion
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, plid);
+						return;
 					} else 
 						if (plst != null) {
 						final Resources res = getResources();
@@ -608,7 +609,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// notify the audio service
-						AudioService.onPlaylistExpanded(plst);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						// broadcast that the playlist has been expanded
 						if (playlist != null) {

@@ -311,6 +311,7 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 					result = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, parent.id);
+					return;
 				} else if (parent != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -337,9 +338,8 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 					return;
 				} else if (result != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The listener receives the parent before currentPlaylist is replaced by the
-					// result.
-					AudioService.onPlaylistExpanded(parent);
+					// The listener receives the result before currentPlaylist is replaced by it.
+					AudioService.onPlaylistExpanded(result);
 					if (result != null) {
 						//  broadcast the expanded playlist:
 						Intent bi = new Intent();

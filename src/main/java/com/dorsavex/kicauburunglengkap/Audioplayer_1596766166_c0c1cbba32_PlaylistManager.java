@@ -415,6 +415,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.id);
+						return;
 					}
 
 					if (expander != null && expander.isCancelled()) {
@@ -428,7 +429,7 @@ public class Audioplayer_1596766166_c0c1cbba32_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlistToBeExpanded);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();

@@ -200,6 +200,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
 						expandedPlaylist = null;
+						return;
 					} else {
 						expandedPlaylist = expandPlaylist(currentPlaylist, filesResId, titlesResId, descriptionsResId,
 							trackTypesResId);
@@ -213,7 +214,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 						// EXPANDED is stored and AudioService notified before the current playlist
 						// is replaced.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							final Intent expandedIntent = new Intent();
 							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -314,6 +314,7 @@ public class Audioplayer_1596794422_121307fa4b_PlaylistManager extends IntentSer
 				if (cancelled) { // if user pressed cancel while playlist load in progress...
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, currentPlaylist.id); // send cancelled as error
+					return;
 				}
 				else if (currentPlaylist != null) {
 					resources = getResources();
@@ -340,7 +341,7 @@ public class Audioplayer_1596794422_121307fa4b_PlaylistManager extends IntentSer
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -153,7 +153,6 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 				// The id is kept before expansion so cancel and error broadcasts can still name
 				// the playlist after pl is nulled.
 				id = pl.id;
-				Playlist original = pl;
 				filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				artistsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -172,6 +171,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 					pl = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, id);
+					return;
 				}
 				else if (pl != null
 						&& (res = getResources()) != null
@@ -205,9 +205,8 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 				if(pl != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist as it was before expansion. broadcastExpanded
-					// stores the expanded one as current.
-					AudioService.onPlaylistExpanded(original);
+					// AudioService gets the expanded playlist. broadcastExpanded stores it as current.
+					AudioService.onPlaylistExpanded(pl);
 					broadcastExpanded(pl);
 					if(saveAfterExpanding)
 					{

@@ -181,6 +181,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, expand.id);
+                        return;
                     } else if (expand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -204,7 +205,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                         sendErrorBroadcast(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(expand);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             intent = new Intent();
                             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -299,6 +299,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
                         newPlaylist = playlist;
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -326,7 +327,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             Intent expandedBroadcast = new Intent();
                             expandedBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

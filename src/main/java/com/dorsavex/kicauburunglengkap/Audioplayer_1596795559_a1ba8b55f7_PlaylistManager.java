@@ -340,6 +340,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
 
@@ -369,8 +370,8 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
 
-                        // Receives the source playlist, before sharedPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // Receives the expanded playlist, before sharedPlaylist is replaced.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         Intent broadcastIntent = null;
 

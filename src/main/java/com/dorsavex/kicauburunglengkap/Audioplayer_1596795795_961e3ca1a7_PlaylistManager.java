@@ -306,6 +306,7 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, localPlaylist4.id);
                         localPlaylist1 = null;
+                        return;
                     } else {
                         Playlist localPlaylist2 = localPlaylist4;
                         localPlaylist1 = null;
@@ -336,9 +337,9 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
                     }
                     if (localPlaylist1 != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist the expansion started from.
-                        // currentPlaylist switches to the expanded one just below.
-                        AudioService.onPlaylistExpanded(localPlaylist4);
+                        // AudioService receives the expanded playlist. currentPlaylist switches to it
+                        // just below.
+                        AudioService.onPlaylistExpanded(localPlaylist1);
                         Intent localIntent3;
                         if (localPlaylist1 != null) {
                             localIntent3 = new Intent();

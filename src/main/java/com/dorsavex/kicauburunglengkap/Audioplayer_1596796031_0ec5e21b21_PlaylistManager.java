@@ -444,6 +444,7 @@ public class Audioplayer_1596796031_0ec5e21b21_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else
                     {
@@ -485,7 +486,7 @@ public class Audioplayer_1596796031_0ec5e21b21_PlaylistManager extends IntentSer
                         {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(result);
 
                             if (result != null)
                             {

@@ -214,6 +214,7 @@ public class Audioplayer_1596796440_38ccbf06b2_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -239,7 +240,7 @@ public class Audioplayer_1596796440_38ccbf06b2_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);

@@ -293,6 +293,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandedPlaylistIdErrMsg);
+						return;
 					}
 					else
 					{
@@ -329,7 +330,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 							}
 						}
 					}
-					// A cancelled request still reaches these checks.
+					// A request cancelled during expansion still reaches these checks.
 					if (expander != null && expander.isCancelled() == true)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -339,7 +340,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService hears of the expansion before the broadcast goes out.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null)
 						{
 							Intent expanded = new Intent();

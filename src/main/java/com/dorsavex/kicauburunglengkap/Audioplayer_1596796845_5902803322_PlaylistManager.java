@@ -233,6 +233,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourceplaylist.id);
+				return;
 			} else if (sourceplaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
@@ -262,7 +263,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 			
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(sourceplaylist);
+				AudioService.onPlaylistExpanded(playlist);
 				broadcastExpand(playlist);
 				// The save starts only after the EXPANDED broadcast and moves status on to SAVING,
 				// then SAVED or ERROR_SAVING.

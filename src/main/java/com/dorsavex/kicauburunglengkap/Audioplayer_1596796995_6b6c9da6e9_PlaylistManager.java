@@ -214,6 +214,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -238,7 +239,7 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                     } else {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(packageName + "broadcast.PLAYLIST_EXPANDED");

@@ -503,6 +503,7 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 						//Set the status and error string.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, currentPlaylist.id);
+						return;
 					} else {
 						//Get the resources instance, create and initialize the expander instance.
 						if (currentPlaylist != null) {
@@ -547,11 +548,11 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						//Notify the audio service.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
-						// AudioService has been given the playlist as it was before expansion.
-						// currentPlaylist switches to the expanded one only below. A null filename
-						// passes the save-flag test, so saving then fails with ERROR_SAVING.
+						// AudioService has been given the expanded playlist. currentPlaylist
+						// switches to it only below. A null filename passes the save-flag test, so
+						// saving then fails with ERROR_SAVING.
 						if (expandedPlaylist != null) {
 							//Broadcast the fact that the playlist was expanded.
 							msgIntent = new Intent();

@@ -367,10 +367,11 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
                     false));
 
             if (this.cancelled) {
-                // Report the cancellation; the result check below then reports the missing playlist too
+                // Report the cancellation and stop
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 this.broadcastError(null, updatedPlaylist.id);
+                return;
             } else {
                 // Expand the current playlist
                 final Resources resources = this.getResources();
@@ -412,7 +413,7 @@ public class Audioplayer_1596797592_677c6ad11e_PlaylistManager extends IntentSer
             if (playlist != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(updatedPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     // Broadcast update

@@ -383,13 +383,14 @@ public class Audioplayer_1596797706_b89fbcf6ab_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     // The expander's cancel state is checked after build(), so a cancel during
                     // expansion discards the result.
                     if (expander == null || !expander.isCancelled()) {
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
 
                             if (expanded != null) {
                                 Intent broadcastIntent = new Intent();

@@ -327,6 +327,7 @@ public class Audioplayer_1596797834_f413d9e981_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist == null ? null : playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -350,8 +351,8 @@ public class Audioplayer_1596797834_f413d9e981_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the source playlist, not the expanded one.
-							AudioService.onPlaylistExpanded(playlist);
+							// AudioService receives the expanded playlist.
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 
 							if (expandedPlaylist != null) {
 								final Intent broadcastIntent = new Intent();

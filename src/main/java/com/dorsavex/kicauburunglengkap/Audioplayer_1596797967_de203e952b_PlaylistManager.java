@@ -339,6 +339,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String) null, localPlaylist1.id);
+                        return;
                     } else if (localPlaylist1 != null) {
                         paramResources = getResources();
                         if (paramResources != null) {
@@ -361,7 +362,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(localPlaylist1);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent localIntent3 = new Intent();
                                 localIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);

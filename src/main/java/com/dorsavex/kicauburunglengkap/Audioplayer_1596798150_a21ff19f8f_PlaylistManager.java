@@ -371,6 +371,7 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         playlist = null;
                         sendError(null, currentPl.id);
+                        return;
                     }
                     else {
                         if (currentPl != null) {
@@ -409,9 +410,9 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist as it was before expanding, because
-                        // currentPlaylist is only replaced below.
-                        AudioService.onPlaylistExpanded(currentPl);
+                        // AudioService receives the expanded playlist; currentPlaylist is only
+                        // replaced below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent newIntent = new Intent();

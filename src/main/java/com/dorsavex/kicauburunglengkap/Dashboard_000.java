@@ -219,8 +219,8 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 	}
 
 	/**
-	 * A position at or past the end of the class array does nothing. Launching and the state reset
-	 * happen only for valid positions.
+	 * A position before the start (such as RecyclerView.NO_POSITION) or at or past the end of the
+	 * class array does nothing. Launching and the state reset happen only for valid positions.
 	 */
 	public void onItemClick(View view, int position, long id, ViewDataBinding dataBinding) {
 		String className;
@@ -229,7 +229,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 		activityTitles = getResources().getStringArray(R.array.activity_000_titles);
 		classNames = getResources().getStringArray(R.array.activity_000_classes);
 
-		if (position < classNames.length) {
+		if (position >= 0 && position < classNames.length) {
 			className = classNames[position];
 			if (sharedElementsEnabled) {
 				int appBarLayout = ThemeUtils.resolveResourceId(ThemeUtils.getActivityTheme(this, className), R.attr.app_bar_layout);

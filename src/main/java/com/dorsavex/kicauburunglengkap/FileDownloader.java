@@ -147,6 +147,8 @@ public class FileDownloader extends IntentService {
         String fromUri;
         File toFile;
         fromUri = intent.getStringExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI");
+        // A cancel honoured earlier was for an earlier request, so each request starts uncancelled.
+        this.cancelled = false;
         this.fromUri = fromUri;
         // A timestamp of 0 means the request is untagged, and untagged requests skip the age check
         // on cancel.
@@ -176,7 +178,7 @@ public class FileDownloader extends IntentService {
                 broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toPath2);
                 broadcastManager.sendBroadcast(broadcastIntent);
             }
-        } else {
+        } else if (!"com.dorsavex.kicauburunglengkap.FileDownloader.action.CANCEL".equals(intent.getAction())) {
             broadcastError(fromUri, getString(R.string.error_invalid_parameters), intent);
         }
     }
@@ -207,7 +209,7 @@ public class FileDownloader extends IntentService {
             }
         }
         // Cancel intents are still passed to the base class, which queues them for onHandleIntent
-        // like any other intent.
+        // like any other intent; there they do nothing.
         return super.onStartCommand(intent, flags, startId);
     }
 

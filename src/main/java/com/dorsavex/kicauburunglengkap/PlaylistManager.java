@@ -327,6 +327,7 @@ public class PlaylistManager
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendErrorBroadcast(null, playlist.id);
+            return;
           }
           else if (playlist != null)
           {
@@ -359,9 +360,9 @@ public class PlaylistManager
           if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expansion; currentPlaylist is
-            // replaced only below.
-            AudioService.onPlaylistExpanded(playlist);
+            // AudioService receives the expanded playlist; currentPlaylist is replaced only
+            // below.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
               Intent expandedIntent = new Intent();

@@ -108,6 +108,10 @@ public class AudioCacheServiceTest {
     assertNull(shadowOf(app).getNextStartedService());
     // Only a queued download holds the "Downloading" notification
     assertNull(shadowOf(service).getLastForegroundNotification());
+
+    // Leaving the unnamed cache carries its downloads over to the cache switched to
+    service.switchToCache("other.cache");
+    assertTrue(service.isCached(url));
   }
 
   @Test
@@ -127,7 +131,14 @@ public class AudioCacheServiceTest {
     String path = download(url);
     command(AudioCacheService.ACTION_SAVE_CACHE, AudioCacheService.EXTRA_FILENAME, "birds.cache");
     ServiceRunner.startNext();
+    // A change made while the saver runs is not saved by it
+    Thread.sleep(5);
+    controller.get().setItemState(url("other.mp3"), CacheItem.State.QUEUED);
     broadcasts.await(AudioCacheService.BROADCAST_SAVED);
+    controller.withIntent(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, app, AudioCacheService.class)
+        .putExtra(AudioCacheService.EXTRA_FILENAME, "birds.cache").putExtra(AudioCacheService.EXTRA_ONLY_IF_CHANGED, true))
+        .startCommand(0, ++startId);
+    assertEquals(AudioCacheSaver.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
     // A new process: no service, no cache in memory
     controller.destroy();

@@ -42,6 +42,8 @@ public class DashboardTest {
 		Dashboard_000 dashboard = launch();
 		int end = dashboard.getResources().getStringArray(R.array.activity_000_classes).length;
 		dashboard.onItemClick(null, end, end, null);
+		// A tile tapped while the adapter updates has no position
+		dashboard.onItemClick(null, RecyclerView.NO_POSITION, RecyclerView.NO_ID, null);
 		assertNull(shadowOf(dashboard).getNextStartedActivity());
 	}
 

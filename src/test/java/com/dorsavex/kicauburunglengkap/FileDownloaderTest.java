@@ -131,4 +131,19 @@ public class FileDownloaderTest {
     assertEquals(0, broadcasts.count(DOWNLOADED));
     assertFalse(target.exists());
   }
+
+  @Test
+  public void aCancelLeavesTheNextDownloadAlone() {
+    Intent request = request("/bird.mp3");
+    ServiceController<FileDownloader> downloader = start(request);
+    broadcasts.await(DOWNLOADED);
+
+    Intent cancel = new Intent(P + "FileDownloader.action.CANCEL", null, RuntimeEnvironment.getApplication(), FileDownloader.class);
+    cancel.putExtra(P + "extra.FROM_URI", request.getStringExtra(P + "extra.FROM_URI"));
+    downloader.withIntent(cancel).startCommand(0, 2);
+    downloader.withIntent(request).startCommand(0, 3);
+    ServiceRunner.waitUntil(() -> broadcasts.count(DOWNLOADED) == 2);
+    assertEquals(1, broadcasts.count(CANCELLED));
+    assertEquals(0, broadcasts.count(ERROR));
+  }
 }

@@ -165,7 +165,7 @@ public class PlaylistManagerTest {
   };
 
   @Test
-  public void everyManagerLoadsExpandsSavesAndReloads() throws ClassNotFoundException {
+  public void everyManagerLoadsExpandsSavesReloadsAndCancels() throws ClassNotFoundException {
     for (String[] m : MANAGERS) {
       String player = "Audioplayer_" + m[0];
       String name = PLAYER.equals(player) ? "PlaylistManager" : player + "_PlaylistManager";
@@ -178,10 +178,20 @@ public class PlaylistManagerTest {
       assertEquals(player, List.of("PLAYLIST_NOT_LOADED:NOT_FOUND"), send(intent("LOAD", file)));
       ReflectionHelpers.callStaticMethod(manager, m[2], ClassParameter.from(Playlist.class, new Playlist(player, m[0])));
       assertEquals(player, List.of("PLAYLIST_EXPANDED"), send(expand(player, false)));
+      assertEquals(player + "/1.wav", AudioService.getPlaylist().tracks.get(0).url);
       assertEquals(player, List.of("PLAYLIST_SAVED"), send(intent("SAVE", file)));
       assertEquals(player, List.of("PLAYLIST_LOADED"), send(intent("LOAD", file)));
       assertEquals(player, received.get(0).getStringExtra(extras + "PLAYLIST_ID"));
       assertEquals(player + "/1.wav", AudioService.getPlaylist().tracks.get(0).url);
+
+      // A CANCEL arriving while an EXPAND waits in a new manager's queue cancels that EXPAND, once.
+      service = Robolectric.buildService(manager).create().get();
+      shadowOf(worker()).pause();
+      received.clear();
+      service.onStartCommand(expand(player, false), 0, ++startId);
+      service.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, ++startId);
+      shadowOf(worker()).unPause();
+      assertEquals(player, List.of("ERROR:CANCELLED_EXPANDING"), broadcasts());
     }
   }
 }
