@@ -76,7 +76,7 @@ public abstract class DashboardActivity extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		setContentView();
 
-		toolbarView = (Toolbar) findViewById(R.id.toolbar);
+		toolbarView = findViewById(R.id.toolbar);
 		if (isToolbarEnabled()) {
 			setSupportActionBar(toolbarView);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
@@ -84,7 +84,7 @@ public abstract class DashboardActivity extends AndromoActivity {
 			toolbarView.setVisibility(View.GONE);
 		}
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.dashboard_grid);
+		RecyclerView recyclerView = findViewById(R.id.dashboard_grid);
 		layoutManager = new ColumnGridLayoutManager(this, getLayoutColumns());
 		recyclerView.setLayoutManager(layoutManager);
 		final int space = Math.round(getDecorationSize() * getResources().getDisplayMetrics().density);

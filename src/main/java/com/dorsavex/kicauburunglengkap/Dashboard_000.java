@@ -263,18 +263,18 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 					// no picture to carry over. In that case the tile image morphs into the whole
 					// app bar.
 					boolean hasNoImage = d instanceof ColorDrawable || appBarNoImage || appBarCollapsingNoImage;
-					Pair<View, String> shImageTransition = Pair.create((View) activityImage, hasNoImage ? "app_bar_layout" : "activity_image");
+					Pair<View, String> shImageTransition = Pair.create(activityImage, hasNoImage ? "app_bar_layout" : "activity_image");
 					pairs.add(shImageTransition);
 				}
 				TextView itemTitle = binding.itemTitle;
 				if (itemTitle != null) {
 					ViewCompat.setTransitionName(itemTitle, "item_title_" + id);
-					Pair<View, String> shTitleTransition = Pair.create((View) itemTitle, appBarCollapsing ? "collapsing_toolbar" : "toolbar");
+					Pair<View, String> shTitleTransition = Pair.create(itemTitle, appBarCollapsing ? "collapsing_toolbar" : "toolbar");
 					pairs.add(shTitleTransition);
 				}
 				Pair<View, String> shStatusTransition = Pair.create(statusBar, Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME);
 				Pair<View, String> shNavTransition = Pair.create(navigationBar, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME);
-				Pair<View, String> shToolbarTransition = Pair.create((View) toolbarView, "toolbar");
+				Pair<View, String> shToolbarTransition = Pair.create(toolbarView, "toolbar");
 				pairs.add(shStatusTransition);
 				pairs.add(shNavTransition);
 				pairs.add(shToolbarTransition);
