@@ -132,9 +132,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            GridLayoutManager llm = (GridLayoutManager)
+            GridLayoutManager layoutManager = (GridLayoutManager)
                     this.recyclerView.getLayoutManager();
-            llm.setSpanCount(computeSpanCount(spanCount));
+            layoutManager.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

@@ -258,11 +258,11 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 				View navigationBar = findViewById(android.R.id.navigationBarBackground);
 				List<Pair<View, String>> pairs = new ArrayList<>(8);
 				if (activityImage != null) {
-					Drawable d = activityImage.getDrawable();
+					Drawable drawable = activityImage.getDrawable();
 					// A plain ColorDrawable, or a target app bar without an image, means there is
 					// no picture to carry over. In that case the tile image morphs into the whole
 					// app bar.
-					boolean hasNoImage = d instanceof ColorDrawable || appBarNoImage || appBarCollapsingNoImage;
+					boolean hasNoImage = drawable instanceof ColorDrawable || appBarNoImage || appBarCollapsingNoImage;
 					Pair<View, String> shImageTransition = Pair.create(activityImage, hasNoImage ? "app_bar_layout" : "activity_image");
 					pairs.add(shImageTransition);
 				}
