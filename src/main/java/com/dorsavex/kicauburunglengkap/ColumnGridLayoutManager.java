@@ -91,8 +91,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // A weak reference keeps the manager from holding on to the view. It is cleared on detach,
         // and computeSpanCount then returns the default.
         this.recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-        final int count = computeSpanCount(spanCount);
-        setSpanCount(count);
+        setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override

@@ -279,8 +279,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 				pairs.add(shNavTransition);
 				pairs.add(shToolbarTransition);
 
-				int size = pairs.size();
-				Pair<View, String>[] transitions = (Pair<View, String>[]) new Pair[size];
+				Pair<View, String>[] transitions = (Pair<View, String>[]) new Pair[pairs.size()];
 				transitions = pairs.toArray(transitions);
 			}
 
