@@ -55,7 +55,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *       IntentFilter statusIntentFilter = new IntentFilter();
  *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADING);
  *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_DOWNLOADED);
- *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_deleted);
+ *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_DELETED);
  *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_STATUS_CHANGE);
  *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_ERROR);
  *       statusIntentFilter.addAction(AudioCacheService.BROADCAST_LOADED);
@@ -207,7 +207,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     /**
      * Sent once an audio file has been deleted.
      */
-    public final static String BROADCAST_deleted = "com.dorsavex.kicauburunglengkap.AudioCache.broadcast.DELETED";
+    public final static String BROADCAST_DELETED = "com.dorsavex.kicauburunglengkap.AudioCache.broadcast.DELETED";
 
     public final static String EXTRA_STATUS = "com.dorsavex.kicauburunglengkap.extra.STATUS";
 
@@ -1095,7 +1095,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
     final void broadcastDeleted(String key, String path) {
         Intent intent = new Intent();
-        intent.setAction(BROADCAST_deleted);
+        intent.setAction(BROADCAST_DELETED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FROM_URI, key);
         intent.putExtra(EXTRA_TO_PATH, path);

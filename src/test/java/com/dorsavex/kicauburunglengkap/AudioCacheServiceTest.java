@@ -61,7 +61,7 @@ public class AudioCacheServiceTest {
     });
     server.start();
     broadcasts = new ServiceRunner(AudioCacheService.BROADCAST_DOWNLOADED, AudioCacheService.BROADCAST_ALREADY_IN_CACHE,
-        AudioCacheService.BROADCAST_deleted, AudioCacheService.BROADCAST_SAVED, AudioCacheService.BROADCAST_STATUS_CHANGE,
+        AudioCacheService.BROADCAST_DELETED, AudioCacheService.BROADCAST_SAVED, AudioCacheService.BROADCAST_STATUS_CHANGE,
         FILE_CANCELLED);
   }
 
@@ -119,7 +119,7 @@ public class AudioCacheServiceTest {
     String url = url("bird.mp3");
     String path = download(url);
     AudioCacheService service = command(AudioCacheService.ACTION_DELETE, AudioCacheService.EXTRA_FROM_URI, url);
-    Intent deleted = broadcasts.await(AudioCacheService.BROADCAST_deleted);
+    Intent deleted = broadcasts.await(AudioCacheService.BROADCAST_DELETED);
     assertEquals(path, deleted.getStringExtra(AudioCacheService.EXTRA_TO_PATH));
     assertFalse(new File(path).exists());
     assertFalse(service.isCached(url));
