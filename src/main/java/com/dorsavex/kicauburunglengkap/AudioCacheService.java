@@ -259,12 +259,12 @@ public class AudioCacheService extends Service implements AudioCacheController {
     /**
      * Receiver for the FileDownloader service.
      */
-    private FileDownloaderReceiver backgroundReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     /**
      * Receiver for the AudioCacheUpdater service.
      */
-    private AudioCacheUpdaterReceiver backgroundManagerReceiver;
+    private AudioCacheUpdaterReceiver updaterReceiver;
 
     /**
      * The unique filename for the current loaded cache.
@@ -430,7 +430,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         cache.statusListener = statusListener;
 
         // Register downloader broadcast intent
-        if (backgroundReceiver == null) {
+        if (downloaderReceiver == null) {
             IntentFilter downloaderIntentFilter = new IntentFilter(
                     BROADCAST_FILE_DOWNLOADED);
             downloaderIntentFilter.addAction(BROADCAST_FILE_DOWNLOADING);
@@ -438,9 +438,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
             downloaderIntentFilter.addAction(BROADCAST_FILE_CANCELLED);
             downloaderIntentFilter.addAction(BROADCAST_FILE_ERROR);
             downloaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            backgroundReceiver = new FileDownloaderReceiver();
-            if (backgroundReceiver != null)
-                broadcastManager.registerReceiver(backgroundReceiver, downloaderIntentFilter);
+            downloaderReceiver = new FileDownloaderReceiver();
+            if (downloaderReceiver != null)
+                broadcastManager.registerReceiver(downloaderReceiver, downloaderIntentFilter);
         }
 
         // Register audio cache saver broadcast intents
@@ -474,15 +474,15 @@ public class AudioCacheService extends Service implements AudioCacheController {
         }
 
         // Register audio cache updater broadcast intents
-        if (backgroundManagerReceiver == null) {
+        if (updaterReceiver == null) {
             IntentFilter updaterIntentFilter = new IntentFilter(
                     BROADCAST_UPDATER_SAVED);
             updaterIntentFilter.addAction(BROADCAST_UPDATER_CANCELLED);
             updaterIntentFilter.addAction(BROADCAST_UPDATER_ERROR);
             updaterIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            backgroundManagerReceiver = new AudioCacheUpdaterReceiver();
-            if (backgroundManagerReceiver != null) {
-                broadcastManager.registerReceiver(backgroundManagerReceiver, updaterIntentFilter);
+            updaterReceiver = new AudioCacheUpdaterReceiver();
+            if (updaterReceiver != null) {
+                broadcastManager.registerReceiver(updaterReceiver, updaterIntentFilter);
             }
         }
     }
@@ -662,9 +662,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
     @Override
     public void onDestroy() {
         // Clear up background receivers
-        if (backgroundReceiver != null) {
-            broadcastManager.unregisterReceiver(backgroundReceiver);
-            backgroundReceiver = null;
+        if (downloaderReceiver != null) {
+            broadcastManager.unregisterReceiver(downloaderReceiver);
+            downloaderReceiver = null;
         }
         if (saverReceiver != null) {
             broadcastManager.unregisterReceiver(saverReceiver);
@@ -676,9 +676,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
             loaderReceiver = null;
             loadingFilename = "";
         }
-        if (backgroundManagerReceiver != null) {
-            broadcastManager.unregisterReceiver(backgroundManagerReceiver);
-            backgroundManagerReceiver = null;
+        if (updaterReceiver != null) {
+            broadcastManager.unregisterReceiver(updaterReceiver);
+            updaterReceiver = null;
         }
 
         // The receivers are unregistered first, which resets pendingSaveName to "". This final
