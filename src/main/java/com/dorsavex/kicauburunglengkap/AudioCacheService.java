@@ -445,14 +445,14 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
         // Register audio cache saver broadcast intents
         if (saverReceiver == null) {
-            IntentFilter downloaderIntentFilter = new IntentFilter(
+            IntentFilter saverIntentFilter = new IntentFilter(
                     BROADCAST_SAVER_SAVED);
-            downloaderIntentFilter.addAction(BROADCAST_SAVER_CANCELLED);
-            downloaderIntentFilter.addAction(BROADCAST_SAVER_ERROR);
-            downloaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            saverIntentFilter.addAction(BROADCAST_SAVER_CANCELLED);
+            saverIntentFilter.addAction(BROADCAST_SAVER_ERROR);
+            saverIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
             if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, downloaderIntentFilter);
+                broadcastManager.registerReceiver(saverReceiver, saverIntentFilter);
                 // No save is in progress for a new receiver.
                 pendingSaveName = "";
             }
@@ -460,15 +460,15 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
         // Register audio cache loader broadcast intents
         if (loaderReceiver == null) {
-            IntentFilter downloaderIntentFilter = new IntentFilter(
+            IntentFilter loaderIntentFilter = new IntentFilter(
                     BROADCAST_LOADER_LOADED);
-            downloaderIntentFilter.addAction(BROADCAST_LOADER_FILE_NOT_FOUND);
-            downloaderIntentFilter.addAction(BROADCAST_LOADER_CANCELLED);
-            downloaderIntentFilter.addAction(BROADCAST_LOADER_ERROR);
-            downloaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            loaderIntentFilter.addAction(BROADCAST_LOADER_FILE_NOT_FOUND);
+            loaderIntentFilter.addAction(BROADCAST_LOADER_CANCELLED);
+            loaderIntentFilter.addAction(BROADCAST_LOADER_ERROR);
+            loaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
             if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, downloaderIntentFilter);
+                broadcastManager.registerReceiver(loaderReceiver, loaderIntentFilter);
                 loadingFilename = "";
             }
         }
