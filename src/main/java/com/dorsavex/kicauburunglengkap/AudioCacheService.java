@@ -493,9 +493,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     }
 
     private void saveCacheIfChanged() {
-        boolean changed = isCacheModified();
-        if (changed) {
-            long timeNow = System.currentTimeMillis();
+        if (isCacheModified()) {
             startSaver(currentFilename, cache);
         }
     }
@@ -916,8 +914,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
                         // Create a filename where the file is saved, and add it to
                         // the map before it is downloaded
-                        String tempname = cache.createFilename(key);
-                        cache.setFilename(key, tempname);
+                        cache.setFilename(key, cache.createFilename(key));
 
                         // Enqueue the download with the background downloader service
                         Intent intentDownloader = new Intent(
@@ -1180,9 +1177,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     if (!sameFilename) {
                         // Save the item to its associated cache
                         String filepath = intent.getStringExtra(EXTRA_TO_PATH);
-                        String fileuri = key;
-                        String filename2 = filename;
-                        if (filename2 != null && !filename2.isEmpty() && fileuri != null && !fileuri.isEmpty() && filepath != null && !filepath.isEmpty()) {
+                        if (filename != null && !filename.isEmpty() && key != null && !key.isEmpty() && filepath != null && !filepath.isEmpty()) {
                             Intent intentBackgroundUpdater = new Intent(
                                     ACTION_UPDATER_SET_DOWNLOADED,
                                     null,
@@ -1193,8 +1188,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
                             // EXTRA_AUTOPLAY_INTENT. The putExtra calls that follow overwrite any
                             // of the same keys.
                             if (intent != null) intentBackgroundUpdater.putExtras(intent.getExtras());
-                            intentBackgroundUpdater.putExtra(EXTRA_AUDIO_CACHE_FILENAME, filename2);
-                            intentBackgroundUpdater.putExtra(EXTRA_KEY, fileuri);
+                            intentBackgroundUpdater.putExtra(EXTRA_AUDIO_CACHE_FILENAME, filename);
+                            intentBackgroundUpdater.putExtra(EXTRA_KEY, key);
                             intentBackgroundUpdater.putExtra(EXTRA_PATH, filepath);
                             ContextCompat.startForegroundService(AudioCacheService.this, intentBackgroundUpdater);
                         }
@@ -1276,10 +1271,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
                         // merged into it, and it is registered under currentFilename, not under
                         // its own name.
                         if (filename != null && filename.length() > 0 && !filename.equals(currentFilename)) {
-                            AudioCacheMap cacheMap = getCache(filename);
-                            if (cacheMap != null) {
+                            AudioCacheMap dstMap = getCache(filename);
+                            if (dstMap != null) {
                                 selected = true;
-                                AudioCacheMap dstMap = cacheMap;
                                 if (dstMap != null) {
                                     dstMap.deleteListener = deleteListener;
                                     dstMap.statusListener = statusListener;
