@@ -371,7 +371,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
     };
 
     /** The current associated cache. */
-    private AudioCacheMap cache = new AudioCacheMap(1024, deleteListener);
+    private AudioCacheMap cache = new AudioCacheMap(defaultCacheSize(), deleteListener);
 
     /** A callback to broadcast audio cache status changes. */
     private AudioCacheController.StatusListener statusListener = new AudioCacheController.StatusListener() {
@@ -424,7 +424,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
 
         // Set up callbacks for default (empty) cache
         if (cache == null || cache == AudioCacheMap.EMPTY) {
-            cache = new AudioCacheMap(1024, deleteListener);
+            cache = new AudioCacheMap(defaultCacheSize(), deleteListener);
         }
         // Hooks the listener so changes are broadcast and counted for saving.
         cache.statusListener = statusListener;
@@ -512,7 +512,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         AudioCacheMap dstMap = getCache(filename);
         if (dstMap == null) {
             AudioCacheMap srcMap = cache;
-            cache = new AudioCacheMap(1024, deleteListener);
+            cache = new AudioCacheMap(defaultCacheSize(), deleteListener);
             cache.statusListener = statusListener;
             // Merge downloads from the previous cache into the new cache
             if (merge && srcMap != null) {
