@@ -68,7 +68,6 @@ public class FileDownloader extends IntentService {
                 }
 
                 // Notify potential listeners that the download is about to begin
-                String toPath2 = toFile.getAbsolutePath();
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.DOWNLOADING");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -79,7 +78,7 @@ public class FileDownloader extends IntentService {
                     broadcastIntent.putExtras(originalIntent.getExtras());
                 }
                 broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri);
-                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toPath2);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toFile.getAbsolutePath());
                 broadcastManager.sendBroadcast(broadcastIntent);
 
                 // Create listener for download progress notifications
@@ -166,16 +165,14 @@ public class FileDownloader extends IntentService {
                 return;
             }
             else if (toFile != null) {
-                String fromUri2 = this.fromUri;
-                String toPath2 = toFile.getAbsolutePath();
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.dorsavex.kicauburunglengkap.FileDownloader.broadcast.DOWNLOADED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 if (intent != null) {
                     broadcastIntent.putExtras(intent.getExtras());
                 }
-                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", fromUri2);
-                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toPath2);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.FROM_URI", this.fromUri);
+                broadcastIntent.putExtra("com.dorsavex.kicauburunglengkap.extra.TO_PATH", toFile.getAbsolutePath());
                 broadcastManager.sendBroadcast(broadcastIntent);
             }
         } else if (!"com.dorsavex.kicauburunglengkap.FileDownloader.action.CANCEL".equals(intent.getAction())) {
