@@ -229,7 +229,7 @@ public class FileDownloader extends IntentService {
         public final int chunkSize() {
             // Request download progress chunks that are 5% of total file size,
             // but at least 2MB (also for files of unknown size)
-            return Math.max((int) (((double) totalBytes) * 0.05), 2 * 1024 * 1024);
+            return Math.max((int) (totalBytes * 0.05), 2 * 1024 * 1024);
         }
 
         /**
