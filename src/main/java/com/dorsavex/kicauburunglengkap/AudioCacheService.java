@@ -945,9 +945,9 @@ public class AudioCacheService extends Service implements AudioCacheController {
                 } else {
                     // The file is already in the cache
                     okay = true;
-                    String audioFilename = cache.getFilePath(key);
+                    String path = cache.getFilePath(key);
                     cache.setState(key, CacheItem.State.READY);
-                    broadcastAlreadyInCache(key, audioFilename);
+                    broadcastAlreadyInCache(key, path);
                 }
             }
         }
@@ -996,8 +996,8 @@ public class AudioCacheService extends Service implements AudioCacheController {
             okay = true;
             String path = cache.getFilePath(itemUri);
             if (path != null && path.length() > 0) {
-                File files = new File(path);
-                if (files.exists()) {
+                File file = new File(path);
+                if (file.exists()) {
                     new FileDeleter(new FileDeleter.DeleteCallback() {
                         @Override
                         public final void onComplete(boolean deleted) {
@@ -1202,11 +1202,11 @@ public class AudioCacheService extends Service implements AudioCacheController {
                     // Update the progress message
                     long progressBytes = intent.getLongExtra(EXTRA_PROGRESS_BYTES, 0);
                     long totalBytes = intent.getLongExtra(EXTRA_TOTAL_BYTES, 0);
-                    String filename1 = intent.getStringExtra(EXTRA_TO_PATH);
-                    filename1 = filename1 != null ? fileNameOf(filename1) : "";
+                    String audioFilename = intent.getStringExtra(EXTRA_TO_PATH);
+                    audioFilename = audioFilename != null ? fileNameOf(audioFilename) : "";
 
                     Notification notification = getNotificationBuilder()
-                            .setContentText(filename1)
+                            .setContentText(audioFilename)
                             .setProgress((int) totalBytes, (int) progressBytes, false)
                             .build();
                     // Uses the same id as startForeground, so this updates the foreground
