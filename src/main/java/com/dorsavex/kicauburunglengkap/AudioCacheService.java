@@ -793,7 +793,7 @@ public class AudioCacheService extends Service implements AudioCacheController {
         }
     }
 
-    public final void setItemFlag(String itemUri, boolean downloaded) {
+    public final void setItemDownloaded(String itemUri, boolean downloaded) {
         if (cache != null) {
             cache.setDownloaded(itemUri, downloaded);
         }
