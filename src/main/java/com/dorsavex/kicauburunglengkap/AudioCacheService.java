@@ -1036,12 +1036,12 @@ public class AudioCacheService extends Service implements AudioCacheController {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastErrorFor(String filename, String message) {
+    final void broadcastErrorFor(String key, String message) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
-        intent.putExtra(EXTRA_FILE, filename);
+        intent.putExtra(EXTRA_FILE, key);
         broadcastManager.sendBroadcast(intent);
     }
 
