@@ -75,10 +75,10 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
         }
         // Example: saved at 1 000 and started at 91 000 gives 90 000 ms, which is rejected when
         // the max age is 60 000. A negative value means the timestamp is in the future.
-        long loadTime = startTime - this.loader.timestamp;
+        long age = startTime - this.loader.timestamp;
         // a positive max age rejects playlists saved too long ago (or in the future)
         if (paramLong > 0L) {
-          if ((loadTime < 0L) || (loadTime > paramLong))
+          if ((age < 0L) || (age > paramLong))
           {
             setStatus(PlaylistStatus.STALE);
             return (Playlist) null;

@@ -198,13 +198,13 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 	 * 				the intent
 	 */
 	static Intent createLoadIntent(Context ctx, final String filename) {
-		Intent playintent = new Intent(ACTION_LOADPLAYLIST, null,
+		Intent loadIntent = new Intent(ACTION_LOADPLAYLIST, null,
 				ctx, Audioplayer_1596765441_22faf11d01_PlaylistManager.class);		
-		playintent.putExtra(EXTRA_FILENAME, filename);
+		loadIntent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
 		// onHandleIntent falls back to 86400000 ms (24 h).
-		playintent.putExtra(EXTRA_MAXAGE_MILLISECS, 0L);
-		return playintent; 
+		loadIntent.putExtra(EXTRA_MAXAGE_MILLISECS, 0L);
+		return loadIntent; 
 	}
 
 	/**

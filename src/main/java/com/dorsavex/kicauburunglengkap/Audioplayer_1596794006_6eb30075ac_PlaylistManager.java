@@ -274,14 +274,14 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 			try {
 				final long loadStartTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				boolean canceled = playlistFile.isCancelled() || playlistFile.hasFailed();
-				if (!canceled) {
+				boolean stopped = playlistFile.isCancelled() || playlistFile.hasFailed();
+				if (!stopped) {
 					// Age is the load start minus the file timestamp. For example, a file written
 					// 2 h earlier has age 7,200,000, which is within the 86,400,000 ms of one day,
 					// so it counts as fresh. A timestamp in the future gives a negative age and
 					// counts as stale unless maxAgeMillisecs <= 0.
-					final long loadTime = loadStartTime - playlistFile.timestamp;
-					if ((maxAgeMillisecs <= 0) || ((loadTime >= 0) && (loadTime <= maxAgeMillisecs))) {
+					final long age = loadStartTime - playlistFile.timestamp;
+					if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
 						result = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);

@@ -93,13 +93,13 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 			Resources res;
 			String[] fileAr;
 			String[] titleAr;
-			String[] artistAr;
-			String[] albumAr;
+			String[] descriptionAr;
+			String[] trackTypeAr;
 			Playlist pl = null;
 			int filesId;
 			int titlesId;
-			int artistsId;
-			int albumsId;
+			int descriptionsId;
+			int trackTypesId;
 			String filename;
 			String id;
 			if (ACTION_LOAD.equals(action)) {
@@ -155,8 +155,8 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 				id = pl.id;
 				filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				titlesId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-				artistsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-				albumsId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+				descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+				trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				boolean saveAfterExpanding = false;
 				// A null filename passes this check, and savePlaylist then rejects it with
@@ -181,12 +181,12 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 					// playlist's own values as defaults.
 					fileAr = res.getStringArray(filesId);
 					titleAr = res.getStringArray(titlesId);
-					artistAr = res.getStringArray(artistsId);
-					albumAr = res.getStringArray(albumsId);
+					descriptionAr = res.getStringArray(descriptionsId);
+					trackTypeAr = res.getStringArray(trackTypesId);
 					expander.genre = pl.genre;
 					expander.album = pl.album;
-					pl = expander.expand(fileAr, titleAr, artistAr,
-							albumAr).build();
+					pl = expander.expand(fileAr, titleAr, descriptionAr,
+							trackTypeAr).build();
 				}
 				else
 				{

@@ -164,28 +164,28 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion always starts from the last loaded or expanded playlist. Without one
                 // it fails, and the error broadcast carries no filename or playlist id.
-                Playlist expand = currentPlaylist;
-                if (expand != null) {
-                    String playlistId = expand.id;
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
+                    String playlistId = playlist.id;
                     // All four array ids must be supplied. A missing extra stays 0, and
                     // getStringArray(0) throws Resources.NotFoundException.
                     int initialFilesResourceID = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int initialTitlesResourceID = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int initialDescriptionsResourceID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int initialTrackTypesResourceID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String fullFilePath = intent.getStringExtra(EXTRA_FILENAME);
+                    String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // Saving after expansion needs both the flag and a non-empty filename. A null
                     // filename still passes here, and save then reports ERROR_SAVING.
-                    boolean saveAfter = !"".equals(fullFilePath) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, expand.id);
+                        sendErrorBroadcast(null, playlist.id);
                         return;
-                    } else if (expand != null) {
+                    } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(expand.id, expand.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (this.expander != null) {
                                 String[] initialFilesArray = resources.getStringArray(initialFilesResourceID);
                                 String[] initialTitlesArray = resources.getStringArray(initialTitlesResourceID);
@@ -217,7 +217,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                         // The save runs after the expanded broadcast, so listeners see EXPANDED
                         // before the status moves to SAVING and then to SAVED or ERROR_SAVING.
                         if (saveAfter) {
-                            save(expandedPlaylist, fullFilePath);
+                            save(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -269,7 +269,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
 
                 final String filename = intent.getStringExtra(EXTRA_PREFIX+"FILENAME");
                 // defaults to one day
-                final long maxAgeMillibecs = intent.getLongExtra(EXTRA_PREFIX+"MAX_AGE_MILLISECS", 86400000L);
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_PREFIX+"MAX_AGE_MILLISECS", 86400000L);
 
                 Playlist playlist = null;
 
@@ -277,7 +277,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
                     this.broadcastError(filename, null);
                 } else {
-                    playlist = this.loadPlaylist(filename, maxAgeMillibecs);
+                    playlist = this.loadPlaylist(filename, maxAgeMillisecs);
 
                     // Any cancellation, by flag, loader or expander, is reported as
                     // CANCELLED_LOADING even if a playlist was loaded.
@@ -329,7 +329,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                     final int sourceFilesResId = intent.getIntExtra(EXTRA_PREFIX+"FILES_RES_ID", 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_PREFIX+"TITLES_RES_ID", 0);
                     final int descriptionsResId = intent.getIntExtra(EXTRA_PREFIX+"DESCRIPTIONS_RES_ID", 0);
-                    final int iconsResId = intent.getIntExtra(EXTRA_PREFIX+"TRACK_TYPES_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra(EXTRA_PREFIX+"TRACK_TYPES_RES_ID", 0);
                     final String saveAsFilename = intent.getStringExtra(EXTRA_PREFIX+"FILENAME");
                     // Needs the flag and a non-empty name. A missing name passes this check, but
                     // savePlaylist then reports ERROR_SAVING.
@@ -351,7 +351,7 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                                 final String[] sourceFiles = resources.getStringArray(sourceFilesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
-                                final String[] playlistTrackTypeIds = resources.getStringArray(iconsResId);
+                                final String[] playlistTrackTypeIds = resources.getStringArray(trackTypesResId);
 
                                 // The expander is built from id and title only, so the other
                                 // metadata is copied across here.

@@ -267,10 +267,10 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = getCurrentPlaylist();
 
-				String expandedPlaylistIdErrMsg = null;
+				String playlistId = null;
 				if (playlist != null)
 				{
-					expandedPlaylistIdErrMsg = playlist.id;
+					playlistId = playlist.id;
 
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -292,7 +292,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 					if (cancelled == true)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, expandedPlaylistIdErrMsg);
+						broadcastError(null, playlistId);
 						return;
 					}
 					else
@@ -334,7 +334,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 					if (expander != null && expander.isCancelled() == true)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, expandedPlaylistIdErrMsg);
+						broadcastError(null, playlistId);
 					}
 					else if (newPlaylist != null)
 					{
@@ -360,13 +360,13 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 					else
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, expandedPlaylistIdErrMsg);
+						broadcastError(null, playlistId);
 					}
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError(null, expandedPlaylistIdErrMsg);
+					broadcastError(null, playlistId);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))
@@ -532,7 +532,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 	}
 
 	private void broadcastError(String filename, String
-		expandedPlaylistIdErrMsg)
+		playlistId)
 	{
 		Intent error = new Intent();
 		error.setAction(ACTION_ERROR);
@@ -541,9 +541,9 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 		error.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null)
 			error.putExtra(EXTRA_FILENAME, filename);
-		if (expandedPlaylistIdErrMsg != null)
+		if (playlistId != null)
 			error.putExtra(EXTRA_PLAYLIST_ID,
-				expandedPlaylistIdErrMsg);
+				playlistId);
 		broadcaster.sendBroadcast(error);
 	}
 }
