@@ -36,10 +36,10 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      * The maximum age is 0, so loadPlaylist accepts a stored file of any age. An intent without
      * this extra would instead fall back to one day (86400000 ms) in onHandleIntent.
      */
-    static Intent createLoadIntent(Context paramContext, String paramString) {
+    static Intent createLoadIntent(Context paramContext, String fileName) {
         Intent localIntent = new Intent("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.LOAD",
                 null, paramContext, Audioplayer_1596795795_961e3ca1a7_PlaylistManager.class);
-        localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
+        localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
         localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return localIntent;
     }
@@ -48,23 +48,23 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      * Returns the stored playlist, or null when it is too old, missing, unreadable, or the open
      * was cancelled or failed. A cancelled or failed open leaves the status unchanged.
      */
-    private Playlist loadPlaylist(String paramString, long paramLong) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.playlistFile = new Playlist.PlaylistLoader();
         Playlist.PlaylistLoader localLoader = this.playlistFile;
         Playlist localPlaylist = null;
         if (localLoader != null) {
             PlaylistStatus localErrorStatus;
             try {
-                long l2 = System.currentTimeMillis();
-                this.playlistFile.load(this, paramString);
+                long now = System.currentTimeMillis();
+                this.playlistFile.load(this, fileName);
                 if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed())) {
                     // Age of the stored file. For example, now 10000 and timestamp 4000 gives 6000
                     // ms, which is stale only when the maximum age is below 6000. A future
                     // timestamp gives a negative age, which also counts as stale when a maximum is
                     // set.
-                    long l1 = l2 - this.playlistFile.timestamp;
+                    long age = now - this.playlistFile.timestamp;
                     // a non-positive maximum age accepts a stored playlist of any age
-                    if ((paramLong > 0L) && ((l1 < 0L) || (l1 > paramLong))) {
+                    if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                         return localPlaylist;
                     }
@@ -112,28 +112,24 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      * status becomes ERROR_SAVING and an ERROR broadcast follows, with the file name only if it is
      * non-null.
      */
-    private void savePlaylist(Playlist paramPlaylist, String paramString) {
-        if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString))) {
+    private void savePlaylist(Playlist paramPlaylist, String fileName) {
+        if ((paramPlaylist != null) && (fileName != null) && (!"".equals(fileName))) {
             setStatus(PlaylistStatus.SAVING);
             this.playlistFile = new Playlist.PlaylistLoader(paramPlaylist);
             if (this.playlistFile == null) {
                 return;
             }
             try {
-                // keeps the IOException catch valid even where save declares no exception
-                if (false) {
-                    throw (IOException) null;
-                }
-                this.playlistFile.save(this, paramString);
+                this.playlistFile.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
-                sendPlaylistSaved(paramString);
+                sendPlaylistSaved(fileName);
                 return;
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendError(paramString, null);
+        sendError(fileName, null);
     }
 
     /**
@@ -145,23 +141,23 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
         saveStatus("STATUS", paramPlaylistStatus);
     }
 
-    private void sendPlaylistSaved(String paramString) {
+    private void sendPlaylistSaved(String fileName) {
         Intent localIntent = new Intent();
         localIntent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
         localIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
+        localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(localIntent);
     }
 
     /**
      * commit() writes synchronously, so the status is stored before any broadcast that follows.
      */
-    private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus) {
+    private void saveStatus(String key, PlaylistStatus paramPlaylistStatus) {
         SharedPreferences localSharedPreferences = getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager", 0);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
-                localEditor.putString(paramString, paramPlaylistStatus.name());
+                localEditor.putString(key, paramPlaylistStatus.name());
                 localEditor.commit();
             }
         }
@@ -171,15 +167,15 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      * The broadcast carries the current status name, so setStatus must run before this call. A
      * null file name or id leaves that extra out.
      */
-    private void sendError(String paramString1, String paramString2) {
+    private void sendError(String fileName, String playlistId) {
         Intent localIntent = new Intent();
         localIntent.setAction(getPrefix() + "broadcast.ERROR");
         localIntent.addCategory("android.intent.category.DEFAULT");
         localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-        if (paramString1 != null)
-            localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString1);
-        if (paramString2 != null)
-            localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+        if (fileName != null)
+            localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
+        if (playlistId != null)
+            localIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         this.broadcastManager.sendBroadcast(localIntent);
     }
 
@@ -237,94 +233,92 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
     @Override
     protected void onHandleIntent(Intent paramIntent) {
         if (paramIntent != null) {
-            String str1 = paramIntent.getAction();
-            if ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.LOAD".equals(str1)) {
+            String action = paramIntent.getAction();
+            if ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.LOAD".equals(action)) {
                 // The status is set before the file name is checked, so an empty or missing name
                 // goes straight from LOADING to ERROR_LOADING.
                 setStatus(PlaylistStatus.LOADING);
-                String str5 = paramIntent.getStringExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME");
-                long l1 = paramIntent.getLongExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if ((str5 != null) && (!"".equals(str5))) {
-                    Playlist localPlaylist = loadPlaylist(str5, l1);
+                String fileName = paramIntent.getStringExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME");
+                long maxAgeMillis = paramIntent.getLongExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if ((fileName != null) && (!"".equals(fileName))) {
+                    Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillis);
                     // Cancellation wins over a result: a CANCEL that arrived during the load ends
                     // in CANCELLED_LOADING even if the file was read.
                     if ((this.cancelled) || ((this.playlistFile != null) && (this.playlistFile.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendError(str5, null);
+                        sendError(fileName, null);
                         return;
                     }
                     if (localPlaylist != null) {
-                        Intent localIntent2 = new Intent();
-                        localIntent2.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
-                        localIntent2.addCategory("android.intent.category.DEFAULT");
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // currentPlaylist is set before the broadcast, so receivers calling
                         // getCurrentPlaylist see the new playlist.
                         currentPlaylist = localPlaylist;
-                        localIntent2.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", str5);
-                        localIntent2.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-                        this.broadcastManager.sendBroadcast(localIntent2);
+                        loadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
+                        loadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                         return;
                     }
                     // Reached without cancellation but with no playlist. The STATUS extra says
                     // why: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a failed open.
-                    Intent localIntent1 = new Intent();
-                    localIntent1.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-                    localIntent1.addCategory("android.intent.category.DEFAULT");
-                    localIntent1.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-                    localIntent1.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", str5);
-                    this.broadcastManager.sendBroadcast(localIntent1);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
+                    notLoadedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME", fileName);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                sendError(str5, null);
+                sendError(fileName, null);
                 return;
             }
-            if ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.EXPAND".equals(str1)) {
+            if ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.EXPAND".equals(action)) {
                 // Expands currentPlaylist. Without one, the result is ERROR_EXPANDING and an ERROR
                 // broadcast with neither file name nor id.
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist localPlaylist4 = currentPlaylist;
-                if (localPlaylist4 != null) {
-                    String str2 = localPlaylist4.id;
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
+                    String playlistId = playlist.id;
                     // The intent must carry all four string-array resource ids, because
                     // getStringArray(0) throws Resources.NotFoundException.
-                    int i = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int k = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int m = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int n = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String str3 = paramIntent.getStringExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME");
-                    int i1 = 0;
+                    int filesResId = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = paramIntent.getIntExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String fileName = paramIntent.getStringExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding = false;
                     // Saving afterwards needs the flag and a name other than "". A null name
                     // passes this check, and savePlaylist then rejects it with ERROR_SAVING.
-                    if (!"".equals(str3)) {
-                        boolean bool = paramIntent.getBooleanExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                        if (bool)
-                            i1 = 1;
+                    if (!"".equals(fileName)) {
+                        if (paramIntent.getBooleanExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+                            saveAfterExpanding = true;
                     }
-                    Playlist localPlaylist1;
+                    Playlist expandedPlaylist;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError(null, localPlaylist4.id);
-                        localPlaylist1 = null;
+                        sendError(null, playlist.id);
+                        expandedPlaylist = null;
                         return;
                     } else {
-                        Playlist localPlaylist2 = localPlaylist4;
-                        localPlaylist1 = null;
-                        if (localPlaylist2 != null) {
+                        expandedPlaylist = null;
+                        if (playlist != null) {
                             Resources localResources = getResources();
                             if (localResources != null) {
-                                this.expander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
+                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (this.expander != null) {
-                                    String[] arrayOfString1 = localResources.getStringArray(i);
-                                    String[] arrayOfString2 = localResources.getStringArray(k);
-                                    String[] arrayOfString3 = localResources.getStringArray(m);
-                                    String[] arrayOfString4 = localResources.getStringArray(n);
+                                    String[] files = localResources.getStringArray(filesResId);
+                                    String[] titles = localResources.getStringArray(titlesResId);
+                                    String[] descriptions = localResources.getStringArray(descriptionsResId);
+                                    String[] trackTypes = localResources.getStringArray(trackTypesResId);
                                     // The expanded playlist keeps the source's description,
                                     // options, metadata and extras.
-                                    this.expander.description = localPlaylist2.description;
-                                    this.expander.options = localPlaylist2.options;
-                                    this.expander.extras = localPlaylist2.extras;
-                                    localPlaylist1 = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                                    this.expander.description = playlist.description;
+                                    this.expander.options = playlist.options;
+                                    this.expander.extras = playlist.extras;
+                                    expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -332,48 +326,47 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
                     // A cancel during expansion wins over any result that was built.
                     if ((this.expander != null) && (this.expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError(null, str2);
+                        sendError(null, playlistId);
                         return;
                     }
-                    if (localPlaylist1 != null) {
+                    if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the expanded playlist. currentPlaylist switches to it
                         // just below.
-                        AudioService.onPlaylistExpanded(localPlaylist1);
-                        Intent localIntent3;
-                        if (localPlaylist1 != null) {
-                            localIntent3 = new Intent();
-                            localIntent3.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                            localIntent3.addCategory("android.intent.category.DEFAULT");
-                            currentPlaylist = localPlaylist1;
-                            localIntent3.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-                            this.broadcastManager.sendBroadcast(localIntent3);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        Intent expandedIntent;
+                        if (expandedPlaylist != null) {
+                            expandedIntent = new Intent();
+                            expandedIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            currentPlaylist = expandedPlaylist;
+                            expandedIntent.putExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            this.broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so the status moves
                         // EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
-                        if (i1 != 0)
-                            savePlaylist(localPlaylist1, str3);
+                        if (saveAfterExpanding)
+                            savePlaylist(expandedPlaylist, fileName);
                         return;
                     }
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendError(null, str2);
+                    sendError(null, playlistId);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 sendError(null, null);
                 return;
             }
-            if ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.SAVE".equals(str1)) {
+            if ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.SAVE".equals(action)) {
                 // Saves currentPlaylist. With none set, the result is ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                Playlist localPlaylist3 = currentPlaylist;
-                String str4 = paramIntent.getStringExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME");
-                savePlaylist(localPlaylist3, str4);
+                String fileName = paramIntent.getStringExtra("com.dorsavex.kicauburunglengkap.PlaylistManager.extra.FILENAME");
+                savePlaylist(currentPlaylist, fileName);
                 return;
             }
 
             // cancelling is handled in onStartCommand
-            "com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.CANCEL".equals(str1);
+            "com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.CANCEL".equals(action);
         }
     }
 
@@ -383,7 +376,7 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      * never reset for this instance.
      */
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent paramIntent, int flags, int startId) {
         if ((paramIntent != null) && ("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager.action.CANCEL".equals(paramIntent.getAction()))) {
             this.cancelled = true;
             if (this.playlistFile != null)
@@ -392,6 +385,6 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
                 this.expander.cancel();
             stopSelf();
         }
-        return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        return super.onStartCommand(paramIntent, flags, startId);
     }
 }
