@@ -140,12 +140,12 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
             try {
                 // The time is taken before the header is read, so read time does not count toward
                 // the playlist's age.
-                long lastEpoch = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
                 // Only load the playlist when reading its header was neither cancelled nor failed
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = lastEpoch - loader.timestamp;
+                    long age = now - loader.timestamp;
                     // A negative age, meaning saved in the future relative to this clock, is
                     // treated as stale like an overdue one. A maxAgeMillisecs of 0 or less skips
                     // the check.
@@ -316,11 +316,11 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 String playlistId = null;
-                Resources paramResources = null;
+                Resources resources = null;
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist localPlaylist1 = getCurrentPlaylist();
-                if (localPlaylist1 != null) {
-                    playlistId = localPlaylist1.id;
+                Playlist sourcePlaylist = getCurrentPlaylist();
+                if (sourcePlaylist != null) {
+                    playlistId = sourcePlaylist.id;
                     // A missing resource-id extra defaults to 0. getStringArray(0) then throws
                     // Resources.NotFoundException, so all four ids are required.
                     int filesResourceId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -338,20 +338,20 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                     // Expand the playlist
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String) null, localPlaylist1.id);
+                        sendErrorBroadcast((String) null, sourcePlaylist.id);
                         return;
-                    } else if (localPlaylist1 != null) {
-                        paramResources = getResources();
-                        if (paramResources != null) {
-                            expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+                    } else if (sourcePlaylist != null) {
+                        resources = getResources();
+                        if (resources != null) {
+                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (expander != null) {
-                                String[] files = paramResources.getStringArray(filesResourceId);
-                                String[] titles = paramResources.getStringArray(titlesResourceId);
-                                String[] descs = paramResources.getStringArray(descriptionsResourceId);
-                                String[] trackTypes = paramResources.getStringArray(trackTypesResourceId);
-                                expander.description = localPlaylist1.description;
-                                expander.author = localPlaylist1.author;
-                                expander.genre = localPlaylist1.genre;
+                                String[] files = resources.getStringArray(filesResourceId);
+                                String[] titles = resources.getStringArray(titlesResourceId);
+                                String[] descs = resources.getStringArray(descriptionsResourceId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResourceId);
+                                expander.description = sourcePlaylist.description;
+                                expander.author = sourcePlaylist.author;
+                                expander.genre = sourcePlaylist.genre;
                                 // The new playlist keeps the current playlist's id, name,
                                 // description, cover art, author and genre, and takes its tracks
                                 // from the four arrays.
@@ -364,12 +364,12 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.EXPANDED);
                             AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
-                                Intent localIntent3 = new Intent();
-                                localIntent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                                localIntent3.addCategory("android.intent.category.DEFAULT");
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                                expandedIntent.addCategory("android.intent.category.DEFAULT");
                                 Audioplayer_1596797967_de203e952b_PlaylistManager.currentPlaylist = playlist;
-                                localIntent3.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.sendBroadcast(localIntent3);
+                                expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                broadcastManager.sendBroadcast(expandedIntent);
                             }
                             // The save happens after the EXPANDED broadcast, so status goes on to
                             // SAVING and then SAVED or ERROR_SAVING.
@@ -391,9 +391,8 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
             } else if (ACTION_SAVE.equals(action)) {
                 // With no current playlist, savePlaylist reports ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                Playlist localPlaylist2 = getCurrentPlaylist();
-                String str2 = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(localPlaylist2, str2);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                savePlaylist(getCurrentPlaylist(), filename);
             } else {
                 // Cancellation is handled in onStartCommand
                 if ("com.example.kicauburunglengkap.Audioplayer_1596797967_de203e952b.PlaylistManager.action.CANCEL".equals(action)) {
