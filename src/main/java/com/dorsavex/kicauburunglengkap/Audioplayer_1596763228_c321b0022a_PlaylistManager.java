@@ -71,7 +71,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
         // The header is read first so a stale file is rejected before its body is read.
         this.loader.load(this, paramString);
         if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
-          return (Playlist) null;
+          return null;
         }
         // Example: saved at 1 000 and started at 91 000 gives 90 000 ms, which is rejected when
         // the max age is 60 000. A negative value means the timestamp is in the future.
@@ -81,7 +81,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
           if ((age < 0L) || (age > paramLong))
           {
             setStatus(PlaylistStatus.STALE);
-            return (Playlist) null;
+            return null;
           }
         }
         playlist = this.loader.readPlaylist(this);

@@ -346,7 +346,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
             return;
         }
         try {
-            this.loader.save((Context) this, filename);
+            this.loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             sendSavedBroadcast(filename);
         } catch (IOException e) {

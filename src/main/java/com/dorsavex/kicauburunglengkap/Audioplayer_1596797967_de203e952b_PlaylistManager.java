@@ -125,7 +125,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendErrorBroadcast(filename, (String) null);
+        sendErrorBroadcast(filename, null);
     }
 
     /**
@@ -308,11 +308,11 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendErrorBroadcast(filename, (String) null);
+                        sendErrorBroadcast(filename, null);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(filename, (String) null);
+                    sendErrorBroadcast(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 String playlistId = null;
@@ -338,7 +338,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                     // Expand the playlist
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String) null, sourcePlaylist.id);
+                        sendErrorBroadcast(null, sourcePlaylist.id);
                         return;
                     } else if (sourcePlaylist != null) {
                         resources = getResources();
@@ -378,15 +378,15 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            sendErrorBroadcast((String) null, playlistId);
+                            sendErrorBroadcast(null, playlistId);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String) null, playlistId);
+                        sendErrorBroadcast(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, (String) null);
+                    sendErrorBroadcast(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // With no current playlist, savePlaylist reports ERROR_SAVING.
