@@ -353,18 +353,16 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
       else if ((skelPlaylist != null) && ((resources = getResources()) != null))
       {
         this.builder = new Playlist.PlaylistExpander(skelPlaylist.id, skelPlaylist.name);
-        Resources rsrcs = resources;
         if (this.builder != null)
         {
-          String[] files = rsrcs.getStringArray(filesResId);
-          String[] titles = rsrcs.getStringArray(titlesResId);
-          String[] descriptions = rsrcs.getStringArray(descriptionsResId);
-          String[] trackTypes = rsrcs.getStringArray(trackTypesResId);
+          String[] files = resources.getStringArray(filesResId);
+          String[] titles = resources.getStringArray(titlesResId);
+          String[] descriptions = resources.getStringArray(descriptionsResId);
+          String[] trackTypes = resources.getStringArray(trackTypesResId);
           this.builder.description = skelPlaylist.description;
           this.builder.author = skelPlaylist.author;
           
-          Playlist fullPlaylist = this.builder.expand(files, titles, descriptions, trackTypes).build();
-          result = fullPlaylist;
+          result = this.builder.expand(files, titles, descriptions, trackTypes).build();
         }
       }
       if ((this.builder != null) && (this.builder.isCancelled()))
@@ -404,9 +402,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
     if (ACTION_SAVE.equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
-      Intent intent = paramIntent;
-      
-      String filename = intent.getStringExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME");
+      String filename = paramIntent.getStringExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME");
       
       // Saves whatever is current. If nothing is current, the result is ERROR_SAVING.
       savePlaylist(currentPlaylist, filename);

@@ -315,8 +315,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 					final String[] titles = resources.getStringArray(titlesResId);
 					final String[] descriptions = resources.getStringArray(descriptionsResId);
 					final String[] trackTypes = resources.getStringArray(trackTypesResId);
-					final Playlist expPL = expander.expand(files, titles, descriptions, trackTypes).build();
-					result = expPL;
+					result = expander.expand(files, titles, descriptions, trackTypes).build();
 				}
 			}
 		}

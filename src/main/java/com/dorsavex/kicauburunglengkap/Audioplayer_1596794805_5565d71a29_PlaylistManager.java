@@ -191,10 +191,9 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                                 String[] initialTitlesArray = resources.getStringArray(initialTitlesResourceID);
                                 String[] initialDescriptionsArray = resources.getStringArray(initialDescriptionsResourceID);
                                 String[] initialTrackTypesArray = resources.getStringArray(initialTrackTypesResourceID);
-                                Playlist.PlaylistExpander playlistexpander = this.expander;
                                 // The arrays come from the ids in the intent, while the expander
                                 // keeps the resource ids of the playlist being expanded.
-                                expandedPlaylist = playlistexpander.expand(initialFilesArray, initialTitlesArray, initialDescriptionsArray, initialTrackTypesArray).build();
+                                expandedPlaylist = this.expander.expand(initialFilesArray, initialTitlesArray, initialDescriptionsArray, initialTrackTypesArray).build();
                             }
                         }
                     }
@@ -298,8 +297,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
     private Playlist load(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
-        Playlist.PlaylistLoader playlistLoader = this.loader;
-        if (playlistLoader != null) {
+        if (this.loader != null) {
             try {
                 // The time is taken before reading, so age is measured from the moment the load
                 // started.

@@ -50,9 +50,8 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.playlistFile = new Playlist.PlaylistLoader();
-        Playlist.PlaylistLoader localLoader = this.playlistFile;
         Playlist localPlaylist = null;
-        if (localLoader != null) {
+        if (this.playlistFile != null) {
             PlaylistStatus localErrorStatus;
             try {
                 long now = System.currentTimeMillis();
