@@ -46,11 +46,11 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
    * A max age of 0 turns off the age check. An intent without the extra gets the 86400000 ms (24
    * h) default in onHandleIntent.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context paramContext, String filename)
   {
     Intent intent = new Intent(ACTION_LOAD, null, paramContext, Audioplayer_1596763228_c321b0022a_PlaylistManager.class);
     
-    intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
+    intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
     intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return intent;
   }
@@ -59,7 +59,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
    * Returns null if the load is cancelled, stale, missing or fails. A cancelled or failed header
    * read leaves the status as the caller set it.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
     Playlist playlist = null;
     this.loader = new Playlist.PlaylistLoader();
@@ -69,7 +69,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
         long startTime = System.currentTimeMillis();
         
         // The header is read first so a stale file is rejected before its body is read.
-        this.loader.load(this, paramString);
+        this.loader.load(this, filename);
         if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
           return null;
         }
@@ -77,8 +77,8 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
         // the max age is 60 000. A negative value means the timestamp is in the future.
         long age = startTime - this.loader.timestamp;
         // a positive max age rejects playlists saved too long ago (or in the future)
-        if (paramLong > 0L) {
-          if ((age < 0L) || (age > paramLong))
+        if (maxAgeMillisecs > 0L) {
+          if ((age < 0L) || (age > maxAgeMillisecs))
           {
             setStatus(PlaylistStatus.STALE);
             return null;
@@ -129,31 +129,31 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
    * A null playlist or a null or empty filename yields ERROR_SAVING and an error broadcast. In
    * that case the broadcast's filename extra can be absent.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (filename == null) || ("".equals(filename)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
       return;
     }
     setStatus(PlaylistStatus.SAVING);
-    this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+    this.loader = new Playlist.PlaylistLoader(playlist);
     if (this.loader == null) {
       return;
     }
     try
     {
-      this.loader.save(this, paramString);
+      this.loader.save(this, filename);
       
       setStatus(PlaylistStatus.SAVED);
-      broadcastSaved(paramString);
+      broadcastSaved(filename);
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
     }
   }
   
@@ -167,16 +167,16 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
     saveStatus("STATUS", paramPlaylistStatus);
   }
   
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String filename)
   {
     Intent intent = new Intent();
     intent.setAction("com.sampledev.kicauburunglengkap.Audioplayer_1596763228_c321b0022a.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
-    intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString);
+    intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(intent);
   }
   
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
     SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
     if (settings == null) {
@@ -186,24 +186,24 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
     if (editor == null) {
       return;
     }
-    editor.putString(paramString, paramPlaylistStatus.name());
+    editor.putString(key, playlistStatus.name());
     editor.commit();
   }
   
   /**
    * The STATUS extra is taken from the current status, so setStatus must be called before this.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
     Intent intent = new Intent();
     intent.setAction("com.sampledev.kicauburunglengkap.Audioplayer_1596763228_c321b0022a.PlaylistManager.broadcast.ERROR");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", paramString1);
+    if (filename != null) {
+      intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null) {
-      intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      intent.putExtra("com.sampledev.kicauburunglengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this.broadcastManager.sendBroadcast(intent);
   }
