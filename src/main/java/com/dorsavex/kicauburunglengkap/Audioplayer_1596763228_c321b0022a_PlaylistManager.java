@@ -68,7 +68,6 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
       {
         long startTime = System.currentTimeMillis();
         
-        // The header is read first so a stale file is rejected before its body is read.
         this.loader.load(this, filename);
         if ((this.loader.isCancelled()) || (this.loader.hasFailed())) {
           return null;

@@ -588,7 +588,7 @@ public class Audioplayer_1596765441_22faf11d01_PlaylistManager extends IntentSer
 								final String[] tracktypes =
 										res.getStringArray(ttres);
 								
-								// The expander's constructor takes only id and title, so the other
+								// The expander's constructor takes only id and name, so the other
 								// metadata is copied over from the loaded playlist.
 								expander.description = plst.description;
 								expander.author = plst.author;

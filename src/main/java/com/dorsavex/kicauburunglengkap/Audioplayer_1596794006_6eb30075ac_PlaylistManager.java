@@ -300,8 +300,7 @@ public class Audioplayer_1596794006_6eb30075ac_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Builds a new playlist from four parallel string-array resources. Position, repeat, shuffle
-	 * and autoPlay are copied so playback settings survive expansion.
+	 * Builds a new playlist from four parallel string-array resources.
 	 */
 	private Playlist expandPlaylist(final Playlist playlist, final int filesResId, final int titlesResId, final int descriptionsResId,
 		final int trackTypesResId) {

@@ -191,8 +191,7 @@ public class Audioplayer_1596794805_5565d71a29_PlaylistManager extends IntentSer
                                 String[] initialTitlesArray = resources.getStringArray(initialTitlesResourceID);
                                 String[] initialDescriptionsArray = resources.getStringArray(initialDescriptionsResourceID);
                                 String[] initialTrackTypesArray = resources.getStringArray(initialTrackTypesResourceID);
-                                // The arrays come from the ids in the intent, while the expander
-                                // keeps the resource ids of the playlist being expanded.
+                                // The arrays come from the ids in the intent.
                                 expandedPlaylist = this.expander.expand(initialFilesArray, initialTitlesArray, initialDescriptionsArray, initialTrackTypesArray).build();
                             }
                         }

@@ -353,9 +353,6 @@ public class Audioplayer_1596795559_a1ba8b55f7_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] playlistTrackTypeIds = resources.getStringArray(trackTypesResId);
 
-                                // The expander is built from id and title only, so the other
-                                // metadata is copied across here.
-
                                 playlist = this.expander
                                         .expand(sourceFiles, titles, descriptions, playlistTrackTypeIds)
                                         .build();

@@ -313,7 +313,7 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
                                     String[] descriptions = localResources.getStringArray(descriptionsResId);
                                     String[] trackTypes = localResources.getStringArray(trackTypesResId);
                                     // The expanded playlist keeps the source's description,
-                                    // options, metadata and extras.
+                                    // options and extras.
                                     this.expander.description = playlist.description;
                                     this.expander.options = playlist.options;
                                     this.expander.extras = playlist.extras;

@@ -302,7 +302,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 							Resources resources = getResources();
 							if (resources != null)
 							{
-								// The expander starts from the id and data only. The text fields
+								// The expander starts from the id and name only. The text fields
 								// are copied next, before expand().
 								this.expander = new Playlist.PlaylistExpander(
 									playlist.id, playlist.name
@@ -427,7 +427,7 @@ public class Audioplayer_1596796698_a8d54febb0_PlaylistManager extends IntentSer
 			{
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// open() may end cancelled or failed without throwing. In that case nothing is
+				// load() may end cancelled or failed without throwing. In that case nothing is
 				// read and null is returned.
 				boolean stopped = (playlistFile.isCancelled() || playlistFile.hasFailed());
 				if (stopped == false)

@@ -254,7 +254,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 				}
 			}
 
-			// cancel() from onStartCommand can land during addTracks, so the result is discarded.
+			// cancel() from onStartCommand can land during expand, so the result is discarded.
 			if (expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylistId);

@@ -521,8 +521,8 @@ public class Audioplayer_1596797375_7c19eb8e97_PlaylistManager extends IntentSer
 
 									//Set the needed properties.
 									playlistExpander.title = currentPlaylist.title;
-									// The expanded playlist keeps the title, author, description
-									// and cover art of the current one.
+									// The expanded playlist keeps the title, author and description
+									// of the current one.
 									playlistExpander.author = currentPlaylist.author;
 									playlistExpander.description = currentPlaylist.description;
 

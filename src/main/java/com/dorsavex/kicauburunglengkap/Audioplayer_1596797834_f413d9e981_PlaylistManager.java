@@ -337,8 +337,8 @@ public class Audioplayer_1596797834_f413d9e981_PlaylistManager extends IntentSer
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descResId);
 								String[] typeCodes = res.getStringArray(typesResId);
-								// Carries the source playlist's settings, flags, options and
-								// extras over to the expanded one.
+								// Carries the source playlist's options and extras over to the
+								// expanded one.
 								expander.options = playlist.options;
 								expander.extras = playlist.extras;
 								expandedPlaylist = expander.expand(filenames, titles, descriptions, typeCodes).build();

@@ -353,7 +353,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
                                 expander.author = sourcePlaylist.author;
                                 expander.genre = sourcePlaylist.genre;
                                 // The new playlist keeps the current playlist's id, name,
-                                // description, cover art, author and genre, and takes its tracks
+                                // description, author and genre, and takes its tracks
                                 // from the four arrays.
                                 playlist = expander.expand(files, titles, descs, trackTypes).build();
                             }

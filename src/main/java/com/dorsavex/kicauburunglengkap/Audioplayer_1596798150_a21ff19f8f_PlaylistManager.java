@@ -388,8 +388,8 @@ public class Audioplayer_1596798150_a21ff19f8f_PlaylistManager extends IntentSer
                                     String[] trackTypesArray = res
                                             .getStringArray(trackTypesResId);
 
-                                    // The expanded playlist keeps the current playlist's options,
-                                    // flags, metadata and extras.
+                                    // The expanded playlist keeps the current playlist's options
+                                    // and extras.
                                     playlistExpander.options = currentPl.options;
                                     playlistExpander.extras = currentPl.extras;
                                     playlist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray)
