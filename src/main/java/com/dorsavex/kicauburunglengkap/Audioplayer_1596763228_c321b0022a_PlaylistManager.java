@@ -107,7 +107,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences settings = paramContextWrapper.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = paramContextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if ((settings != null) && (settings.contains("STATUS"))) {
       status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -177,7 +177,7 @@ public class Audioplayer_1596763228_c321b0022a_PlaylistManager extends IntentSer
   
   private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (settings == null) {
       return;
     }

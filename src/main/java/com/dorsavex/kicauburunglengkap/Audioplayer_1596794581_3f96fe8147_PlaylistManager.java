@@ -336,7 +336,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences pref = ctx.getSharedPreferences(getSharedPrefName(), 0);
+		SharedPreferences pref = ctx.getSharedPreferences(getSharedPrefName(), Context.MODE_PRIVATE);
 		if(pref != null && pref.contains(PREF_STATUS))
 		{
 			// The stored string must match a PlaylistStatus constant name, or valueOf throws
@@ -354,7 +354,7 @@ public class Audioplayer_1596794581_3f96fe8147_PlaylistManager extends IntentSer
 
 	private void writeStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences pref = getSharedPreferences(getSharedPrefName(), 0);
+		SharedPreferences pref = getSharedPreferences(getSharedPrefName(), Context.MODE_PRIVATE);
 		if(pref != null)
 		{
 			SharedPreferences.Editor e = pref.edit();

@@ -105,7 +105,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = wrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null)
             if (preferences.contains("STATUS"))
                 result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -162,7 +162,7 @@ public class Audioplayer_1596794890_b859c9991a_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

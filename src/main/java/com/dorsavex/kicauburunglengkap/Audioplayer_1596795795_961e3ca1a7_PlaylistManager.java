@@ -90,7 +90,7 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper paramContextWrapper) {
         PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager", 0);
+        SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager", Context.MODE_PRIVATE);
         return (localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))
                 ? PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : localPlaylistStatus;
     }
@@ -152,7 +152,7 @@ public class Audioplayer_1596795795_961e3ca1a7_PlaylistManager extends IntentSer
      * commit() writes synchronously, so the status is stored before any broadcast that follows.
      */
     private void saveStatus(String key, PlaylistStatus paramPlaylistStatus) {
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795795_961e3ca1a7.PlaylistManager", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {

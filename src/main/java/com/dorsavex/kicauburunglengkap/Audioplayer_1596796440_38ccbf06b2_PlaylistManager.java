@@ -100,7 +100,7 @@ public class Audioplayer_1596796440_38ccbf06b2_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences preferences = contextWrapper.getSharedPreferences(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREFS_NAME, 0);
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREF_STATUS)) {
 			status = PlaylistStatus.valueOf(preferences.getString(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
@@ -355,7 +355,7 @@ public class Audioplayer_1596796440_38ccbf06b2_PlaylistManager extends IntentSer
 	}
 	
 	private void storeStatus(String status_id, PlaylistStatus playlistStatus) {
-		SharedPreferences preferences = getSharedPreferences(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(Audioplayer_1596796440_38ccbf06b2_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -201,7 +201,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS)) {
             localPlaylistStatus = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -225,7 +225,7 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
      * commit() blocks on disk. Every caller runs on the worker thread in onHandleIntent.
      */
     private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus) {
-        SharedPreferences localSharedPreferences = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor;
         if (localSharedPreferences != null) {
             localEditor = localSharedPreferences.edit();

@@ -190,7 +190,7 @@ public class PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795212_370e86d323.PlaylistManager", 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795212_370e86d323.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", playlistStatus.name()));
     }
@@ -199,7 +199,7 @@ public class PlaylistManager
   
   private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences preferences = getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795212_370e86d323.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.dorsavex.kicauburunglengkap.Audioplayer_1596795212_370e86d323.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
