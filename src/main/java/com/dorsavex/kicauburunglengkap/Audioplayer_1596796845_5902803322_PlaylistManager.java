@@ -62,7 +62,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 	private static final String ACTION_CANCEL = getPrefix() + "action.CANCEL";
 	
 	/**
-	 * Static so the playlist outlives this service instance. broadcastLoad and broadcastExpand set
+	 * Static so the playlist outlives this service instance. broadcastLoaded and broadcastExpanded set
 	 * it, and EXPAND and SAVE read it.
 	 */
 	private static Playlist current;
@@ -197,12 +197,12 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 				return;
 			}
 			
-			// On null, broadcastNotLoad carries the status loadPlaylist left: STALE, NOT_FOUND or
+			// On null, broadcastNotLoaded carries the status loadPlaylist left: STALE, NOT_FOUND or
 			// ERROR_LOADING. After a failed header it is still LOADING.
 			if (playlist != null) {
-				broadcastLoad(playlist, filename);
+				broadcastLoaded(playlist, filename);
 			} else {
-				broadcastNotLoad(filename);
+				broadcastNotLoaded(filename);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -264,7 +264,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 			if (playlist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				AudioService.onPlaylistExpanded(playlist);
-				broadcastExpand(playlist);
+				broadcastExpanded(playlist);
 				// The save starts only after the EXPANDED broadcast and moves status on to SAVING,
 				// then SAVED or ERROR_SAVING.
 				if (saveAfterExpanding) {
@@ -377,7 +377,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 	/**
 	 * setCurrent runs before sending so receivers calling getCurrent see the new playlist.
 	 */
-	private void broadcastLoad(Playlist playlist, String filename) {
+	private void broadcastLoaded(Playlist playlist, String filename) {
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -389,7 +389,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void broadcastNotLoad(String filename) {
+	private void broadcastNotLoaded(String filename) {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -399,7 +399,7 @@ public class Audioplayer_1596796845_5902803322_PlaylistManager extends IntentSer
 		broadcaster.sendBroadcast(intent);
 	}
 	
-	private void broadcastExpand(Playlist playlist) {
+	private void broadcastExpanded(Playlist playlist) {
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
