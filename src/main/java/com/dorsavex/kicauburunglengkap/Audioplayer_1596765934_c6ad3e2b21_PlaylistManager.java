@@ -174,8 +174,8 @@ public class Audioplayer_1596765934_c6ad3e2b21_PlaylistManager extends IntentSer
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
-	static void setCurrentPlaylist(Playlist x){
-		currentPlaylist = x;
+	static void setCurrentPlaylist(Playlist playlist){
+		currentPlaylist = playlist;
 	}
 	
 	public Audioplayer_1596765934_c6ad3e2b21_PlaylistManager() {

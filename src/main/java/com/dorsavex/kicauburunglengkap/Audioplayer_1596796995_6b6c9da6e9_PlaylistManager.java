@@ -303,8 +303,8 @@ public class Audioplayer_1596796995_6b6c9da6e9_PlaylistManager extends IntentSer
                 }
             } catch (FileNotFoundException fileEx ) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

@@ -224,13 +224,13 @@ public class Audioplayer_1596797967_de203e952b_PlaylistManager extends IntentSer
     /**
      * commit() blocks on disk. Every caller runs on the worker thread in onHandleIntent.
      */
-    private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus) {
+    private void putStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences localSharedPreferences = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor;
         if (localSharedPreferences != null) {
             localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
-                localEditor.putString(paramString, paramPlaylistStatus.name());
+                localEditor.putString(key, playlistStatus.name());
                 localEditor.commit();
             }
         }
