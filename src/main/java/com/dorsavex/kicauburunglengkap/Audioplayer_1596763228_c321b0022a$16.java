@@ -14,7 +14,7 @@ final class Audioplayer_1596763228_c321b0022a$16 implements TrackSource.Callback
 
     @Override
     public final void onTrackData(TrackData paramTrackData) {
-        Audioplayer_1596763228_c321b0022a.access$3300(this.activity, this.item, paramTrackData);
+        AudioplayerActivity.onTrackResult(this.activity, this.item, paramTrackData);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596763228_c321b0022a$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1596763228_c321b0022a.access$5300(this.activity);
+        AudioplayerActivity.resetTrackState(this.activity);
         Audioplayer_1596763228_c321b0022a localActivity = this.activity;
         AudioItem localAudioItem = this.item;
         localActivity.infoTitle = localAudioItem.title;
@@ -32,10 +32,10 @@ final class Audioplayer_1596763228_c321b0022a$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = localAudioItem.description;
-        Audioplayer_1596763228_c321b0022a.access$5100(this.activity);
+        AudioplayerActivity.refreshTrackViews(this.activity);
         // Set before showDialog(2) so the flag is already true when the dialog is built.
         this.activity.trackInfoShown = true;
-        Audioplayer_1596763228_c321b0022a.access$5500(this.activity);
+        AudioplayerActivity.prepareTrackDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -59,20 +59,4 @@ public class Audioplayer_1596763228_c321b0022a extends AudioplayerActivity {
         return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
                 infoLine(R.string.info_year, infoYear), infoComment, infoDescription);
     }
-
-    static void access$3300(Audioplayer_1596763228_c321b0022a activity, AudioItem item, TrackData trackData) {
-        onTrackResult(activity, item, trackData);
-    }
-
-    static void access$5300(Audioplayer_1596763228_c321b0022a activity) {
-        resetTrackState(activity);
-    }
-
-    static void access$5100(Audioplayer_1596763228_c321b0022a activity) {
-        refreshTrackViews(activity);
-    }
-
-    static void access$5500(Audioplayer_1596763228_c321b0022a activity) {
-        prepareTrackDialog(activity);
-    }
 }

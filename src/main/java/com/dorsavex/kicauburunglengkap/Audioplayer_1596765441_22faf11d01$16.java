@@ -18,7 +18,7 @@ final class Audioplayer_1596765441_22faf11d01$16
   @Override
   public final void onTrackData(TrackData paramTrackResult)
   {
-    Audioplayer_1596765441_22faf11d01.access$3300(this.outer, this.item, paramTrackResult);
+    AudioplayerActivity.onTrackResult(this.outer, this.item, paramTrackResult);
   }
   
   @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1596765441_22faf11d01$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    Audioplayer_1596765441_22faf11d01.access$5300(this.outer);
+    AudioplayerActivity.resetTrackState(this.outer);
     this.outer.infoTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -37,9 +37,9 @@ final class Audioplayer_1596765441_22faf11d01$17
     // fetched info.
     this.outer.infoComment = "";
     this.outer.infoUrl = this.item.url;
-    Audioplayer_1596765441_22faf11d01.access$5100(this.outer);
+    AudioplayerActivity.refreshTrackViews(this.outer);
     this.outer.showingTrackInfo = true;
-    Audioplayer_1596765441_22faf11d01.access$5500(this.outer);
+    AudioplayerActivity.prepareTrackDialog(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -19,15 +19,15 @@ final class Audioplayer_1596765441_22faf11d01$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1596765441_22faf11d01.access$5300(this.outer);
-    Audioplayer_1596765441_22faf11d01.access$5500(this.outer);
+    AudioplayerActivity.resetTrackState(this.outer);
+    AudioplayerActivity.prepareTrackDialog(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoYear = "";
     this.outer.infoComment = "";
     this.outer.infoUrl = this.item.url;
-    Audioplayer_1596765441_22faf11d01.access$5100(this.outer);
+    AudioplayerActivity.refreshTrackViews(this.outer);
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

@@ -72,24 +72,4 @@ public class Audioplayer_1596765441_22faf11d01 extends AudioplayerActivity
     return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
         infoLine(R.string.info_year, infoYear), infoComment, infoUrl);
   }
-  
-  static void access$3300(Audioplayer_1596765441_22faf11d01 player, AudioItem item, TrackData trackData)
-  {
-    onTrackResult(player, item, trackData);
-  }
-  
-  static void access$5100(Audioplayer_1596765441_22faf11d01 player)
-  {
-    refreshTrackViews(player);
-  }
-  
-  static void access$5300(Audioplayer_1596765441_22faf11d01 player)
-  {
-    resetTrackState(player);
-  }
-  
-  static void access$5500(Audioplayer_1596765441_22faf11d01 player)
-  {
-    prepareTrackDialog(player);
-  }
 }

@@ -15,7 +15,7 @@ TrackSource.Callback{
 	@Override
 	public final void onTrackData(TrackData trackData){
 		// Passes the data on together with the item it was requested for.
-		Audioplayer_1596766166_c0c1cbba32.access$3300(owner, item, trackData);
+		AudioplayerActivity.onTrackResult(owner, item, trackData);
     }
 
 	@Override

@@ -19,7 +19,7 @@ TrackInfoListener{
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Audioplayer_1596766166_c0c1cbba32.access$5300(owner);
+		AudioplayerActivity.resetTrackState(owner);
 		// All info fields are overwritten, so nothing from the previous track carries over.
 		owner.infoTitle = item.title;
 		if(trackInfo != null){
@@ -35,10 +35,10 @@ TrackInfoListener{
 		}
 		owner.infoComment = "";
 		owner.infoLocation = item.url;
-		Audioplayer_1596766166_c0c1cbba32.access$5100(owner);
+		AudioplayerActivity.refreshTrackViews(owner);
 		// Set before dialog 2 is shown, so the dialog sees ready data.
 		owner.trackInfoReady = true;
-		Audioplayer_1596766166_c0c1cbba32.access$5500(owner);
+		AudioplayerActivity.prepareTrackDialog(owner);
 		owner.showDialog(2);
 		
 	}

@@ -9,19 +9,19 @@ final class Audioplayer_1596766166_c0c1cbba32$18 implements Runnable{
 	}
 	/**
 	 * Fallback that shows only the item's title and location. Unlike the listener, it runs
-	 * access$5500 before the fields are filled.
+	 * prepareTrackDialog before the fields are filled.
 	 */
 	@Override public final void run(){
 		owner.removeDialog(3);
-		Audioplayer_1596766166_c0c1cbba32.access$5300(owner);
-		Audioplayer_1596766166_c0c1cbba32.access$5500(owner);
+		AudioplayerActivity.resetTrackState(owner);
+		AudioplayerActivity.prepareTrackDialog(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoLocation = item.url;
-		Audioplayer_1596766166_c0c1cbba32.access$5100(owner);
+		AudioplayerActivity.refreshTrackViews(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 		

@@ -60,20 +60,4 @@ public class Audioplayer_1596766166_c0c1cbba32 extends AudioplayerActivity {
 		return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
 				infoLine(R.string.info_genre, infoGenre), infoComment, infoLocation);
 	}
-
-	static void access$3300(Audioplayer_1596766166_c0c1cbba32 owner, AudioItem item, TrackData trackData) {
-		onTrackResult(owner, item, trackData);
-	}
-
-	static void access$5100(Audioplayer_1596766166_c0c1cbba32 owner) {
-		refreshTrackViews(owner);
-	}
-
-	static void access$5300(Audioplayer_1596766166_c0c1cbba32 owner) {
-		resetTrackState(owner);
-	}
-
-	static void access$5500(Audioplayer_1596766166_c0c1cbba32 owner) {
-		prepareTrackDialog(owner);
-	}
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1596794006_6eb30075ac$16 implements TrackSource.Callback
 
 	@Override
 	public final void onTrackData(final TrackData track) {
-		Audioplayer_1596794006_6eb30075ac.access$3300(outer, item, track);
+		AudioplayerActivity.onTrackResult(outer, item, track);
 	}
 
 	@Override

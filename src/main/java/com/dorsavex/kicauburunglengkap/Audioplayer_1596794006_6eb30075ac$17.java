@@ -14,7 +14,7 @@ final class Audioplayer_1596794006_6eb30075ac$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 
-		Audioplayer_1596794006_6eb30075ac.access$5300(outer);
+		AudioplayerActivity.resetTrackState(outer);
 
 		outer.trackId = item.id;
 		if (trackInfo != null) {
@@ -31,11 +31,11 @@ final class Audioplayer_1596794006_6eb30075ac$17 implements TrackInfoListener {
 		outer.lyrics = "";
 		outer.url = item.url;
 
-		Audioplayer_1596794006_6eb30075ac.access$5100(outer);
+		AudioplayerActivity.refreshTrackViews(outer);
 
 		outer.infoReady = true;
 
-		Audioplayer_1596794006_6eb30075ac.access$5500(outer);
+		AudioplayerActivity.prepareTrackDialog(outer);
 
 		outer.showDialog(2);
 	}

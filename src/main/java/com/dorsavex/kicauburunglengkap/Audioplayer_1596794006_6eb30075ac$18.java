@@ -17,11 +17,11 @@ implements Runnable {
 	{
 		outer.removeDialog(3);
 
-		Audioplayer_1596794006_6eb30075ac.access$5300(outer);
+		AudioplayerActivity.resetTrackState(outer);
 
-		// Unlike the track-info listener, access$5500 runs here before the track fields are set
+		// Unlike the track-info listener, prepareTrackDialog runs here before the track fields are set
 		// and before infoReady becomes true.
-		Audioplayer_1596794006_6eb30075ac.access$5500(outer);
+		AudioplayerActivity.prepareTrackDialog(outer);
 
 		outer.trackId = item.id;
 		outer.artist = "";
@@ -30,7 +30,7 @@ implements Runnable {
 		outer.lyrics = "";
 		outer.url = item.url;
 
-		Audioplayer_1596794006_6eb30075ac.access$5100(outer);
+		AudioplayerActivity.refreshTrackViews(outer);
 
 		outer.infoReady = true;
 		outer.showDialog(2);

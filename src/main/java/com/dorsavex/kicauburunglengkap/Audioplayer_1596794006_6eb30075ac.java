@@ -65,20 +65,4 @@ public class Audioplayer_1596794006_6eb30075ac extends AudioplayerActivity {
 		return infoText(trackId, infoLine(R.string.info_artist, artist), infoLine(R.string.info_album, album),
 				infoLine(R.string.info_genre, genre), lyrics, url);
 	}
-
-	static void access$3300(Audioplayer_1596794006_6eb30075ac outer, AudioItem item, TrackData track) {
-		onTrackResult(outer, item, track);
-	}
-
-	static void access$5100(Audioplayer_1596794006_6eb30075ac outer) {
-		refreshTrackViews(outer);
-	}
-
-	static void access$5300(Audioplayer_1596794006_6eb30075ac outer) {
-		resetTrackState(outer);
-	}
-
-	static void access$5500(Audioplayer_1596794006_6eb30075ac outer) {
-		prepareTrackDialog(outer);
-	}
 }

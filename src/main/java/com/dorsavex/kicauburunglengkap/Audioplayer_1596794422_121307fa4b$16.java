@@ -16,7 +16,7 @@ final class Audioplayer_1596794422_121307fa4b$16 implements TrackSource.Callback
 
 	@Override
 	public final void onTrackData(final TrackData trackData) {
-		Audioplayer_1596794422_121307fa4b.access$3300(this$0, item, trackData);
+		AudioplayerActivity.onTrackResult(this$0, item, trackData);
 	}
 
 	@Override

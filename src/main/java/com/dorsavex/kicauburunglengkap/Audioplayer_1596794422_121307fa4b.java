@@ -65,20 +65,4 @@ public class Audioplayer_1596794422_121307fa4b extends AudioplayerActivity {
 		return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
 				infoLine(R.string.info_year, trackYear), trackComment, trackFile);
 	}
-
-	static void access$3300(final Audioplayer_1596794422_121307fa4b player, final AudioItem item, final TrackData trackData) {
-		onTrackResult(player, item, trackData);
-	}
-
-	static void access$5100(final Audioplayer_1596794422_121307fa4b player) {
-		refreshTrackViews(player);
-	}
-
-	static void access$5300(final Audioplayer_1596794422_121307fa4b player) {
-		resetTrackState(player);
-	}
-
-	static void access$5500(final Audioplayer_1596794422_121307fa4b player) {
-		prepareTrackDialog(player);
-	}
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1596794581_3f96fe8147$16
     {
         // The item captured at construction goes along with the data, so the activity knows which
         // item the data belongs to.
-        Audioplayer_1596794581_3f96fe8147.access$3300(audioplayer, item, trackdata);
+        AudioplayerActivity.onTrackResult(audioplayer, item, trackdata);
     }
 
     @Override

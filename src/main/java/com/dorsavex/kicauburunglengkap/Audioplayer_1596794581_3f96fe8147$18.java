@@ -19,8 +19,8 @@ final class Audioplayer_1596794581_3f96fe8147$18
         // track info would fill left empty.
         audioplayer.removeDialog(3);
 
-        Audioplayer_1596794581_3f96fe8147.access$5300(audioplayer);
-        Audioplayer_1596794581_3f96fe8147.access$5500(audioplayer);
+        AudioplayerActivity.resetTrackState(audioplayer);
+        AudioplayerActivity.prepareTrackDialog(audioplayer);
 
         // No track info available, so leave the fields empty
         audioplayer.trackUrl = item.url;
@@ -32,7 +32,7 @@ final class Audioplayer_1596794581_3f96fe8147$18
         audioplayer.trackComment = "";
         audioplayer.trackName = item.title;
 
-        Audioplayer_1596794581_3f96fe8147.access$5100(audioplayer);
+        AudioplayerActivity.refreshTrackViews(audioplayer);
         audioplayer.showingTrackInfoDialog = true;
         audioplayer.showDialog(2);
     }

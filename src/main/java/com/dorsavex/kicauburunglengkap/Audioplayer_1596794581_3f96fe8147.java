@@ -76,24 +76,4 @@ public class Audioplayer_1596794581_3f96fe8147 extends AudioplayerActivity
         return infoText(trackName, infoLine(R.string.info_title, trackTitle), infoLine(R.string.info_artist, trackArtist),
                 infoLine(R.string.info_album, trackAlbum), trackComment, trackUrl);
     }
-
-    static void access$3300(Audioplayer_1596794581_3f96fe8147 audioplayer, AudioItem item, TrackData trackdata)
-    {
-        onTrackResult(audioplayer, item, trackdata);
-    }
-
-    static void access$5300(Audioplayer_1596794581_3f96fe8147 audioplayer)
-    {
-        resetTrackState(audioplayer);
-    }
-
-    static void access$5100(Audioplayer_1596794581_3f96fe8147 audioplayer)
-    {
-        refreshTrackViews(audioplayer);
-    }
-
-    static void access$5500(Audioplayer_1596794581_3f96fe8147 audioplayer)
-    {
-        prepareTrackDialog(audioplayer);
-    }
 }

@@ -16,7 +16,7 @@ package com.dorsavex.kicauburunglengkap;
 
 		@Override
 		public final void onTrackData(TrackData track) {
-			Audioplayer_1596794805_5565d71a29.access$3300(outer, item, track);
+			AudioplayerActivity.onTrackResult(outer, item, track);
 		}
 
 		@Override

@@ -14,7 +14,7 @@ package com.dorsavex.kicauburunglengkap;
 		public final void onTrackInfo(TrackInfo info)
 		{
 			outer.removeDialog(3);
-			Audioplayer_1596794805_5565d71a29.access$5300(outer);
+			AudioplayerActivity.resetTrackState(outer);
 			outer.infoTitle = item.title;
 			if(info != null)
 			{
@@ -30,11 +30,11 @@ package com.dorsavex.kicauburunglengkap;
 			}
 			outer.infoComment = "";
 			outer.infoPath = item.path;
-			Audioplayer_1596794805_5565d71a29.access$5100(outer);
+			AudioplayerActivity.refreshTrackViews(outer);
 			// infoReady is set before showDialog(2), so the dialog is built from complete fields.
 			// Dialog 3 is removed first.
 			outer.infoReady = true;
-			Audioplayer_1596794805_5565d71a29.access$5500(outer);
+			AudioplayerActivity.prepareTrackDialog(outer);
 			outer.showDialog(2);
 		}
 	}

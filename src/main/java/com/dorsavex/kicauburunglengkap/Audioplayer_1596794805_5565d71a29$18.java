@@ -17,16 +17,16 @@ package com.dorsavex.kicauburunglengkap;
 		@Override
 		public final void run() {
 			outer.removeDialog(3);
-			Audioplayer_1596794805_5565d71a29.access$5300(outer);
-			// Here access$5500 runs before the fields are set, while $17 calls it after infoReady.
-			Audioplayer_1596794805_5565d71a29.access$5500(outer);
+			AudioplayerActivity.resetTrackState(outer);
+			// Here prepareTrackDialog runs before the fields are set, while $17 calls it after infoReady.
+			AudioplayerActivity.prepareTrackDialog(outer);
 			outer.infoTitle = item.title;
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
 			outer.infoGenre = "";
 			outer.infoComment = "";
 			outer.infoPath = item.path;
-			Audioplayer_1596794805_5565d71a29.access$5100(outer);
+			AudioplayerActivity.refreshTrackViews(outer);
 			outer.infoReady = true;
 			outer.showDialog(2);
 		}

@@ -60,20 +60,4 @@ public class Audioplayer_1596794805_5565d71a29 extends AudioplayerActivity {
 		return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
 				infoLine(R.string.info_genre, infoGenre), infoComment, infoPath);
 	}
-
-	static void access$3300(Audioplayer_1596794805_5565d71a29 activity, AudioItem item, TrackData trackData) {
-		onTrackResult(activity, item, trackData);
-	}
-
-	static void access$5100(Audioplayer_1596794805_5565d71a29 activity) {
-		refreshTrackViews(activity);
-	}
-
-	static void access$5300(Audioplayer_1596794805_5565d71a29 activity) {
-		resetTrackState(activity);
-	}
-
-	static void access$5500(Audioplayer_1596794805_5565d71a29 activity) {
-		prepareTrackDialog(activity);
-	}
 }

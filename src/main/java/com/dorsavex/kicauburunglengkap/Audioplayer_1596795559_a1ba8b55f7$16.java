@@ -14,7 +14,7 @@ final class Audioplayer_1596795559_a1ba8b55f7$16 implements TrackSource.Callback
 
     @Override
     public final void onTrackData(TrackData trackResult) {
-        Audioplayer_1596795559_a1ba8b55f7.access$3300(outer, item, trackResult);
+        AudioplayerActivity.onTrackResult(outer, item, trackResult);
     }
 
     @Override

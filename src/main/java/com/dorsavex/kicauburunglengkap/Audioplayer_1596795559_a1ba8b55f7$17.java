@@ -16,7 +16,7 @@ final class Audioplayer_1596795559_a1ba8b55f7$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1596795559_a1ba8b55f7.access$5300(outer);
+        AudioplayerActivity.resetTrackState(outer);
         outer.detailTitle = item.title;
         if (trackinfo != null) {
             outer.detailArtist = trackinfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1596795559_a1ba8b55f7$17 implements TrackInfoListener {
         // The comment is always cleared, whether or not track info arrived.
         outer.detailComment = "";
         outer.detailPath = item.path;
-        Audioplayer_1596795559_a1ba8b55f7.access$5100(outer);
+        AudioplayerActivity.refreshTrackViews(outer);
         outer.trackDetailsVisible = true;
-        Audioplayer_1596795559_a1ba8b55f7.access$5500(outer);
+        AudioplayerActivity.prepareTrackDialog(outer);
         outer.showDialog(2);
     }
 }

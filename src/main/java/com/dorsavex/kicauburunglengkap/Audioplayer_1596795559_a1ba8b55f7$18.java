@@ -16,15 +16,15 @@ final class Audioplayer_1596795559_a1ba8b55f7$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1596795559_a1ba8b55f7.access$5300(outer);
-        Audioplayer_1596795559_a1ba8b55f7.access$5500(outer);
+        AudioplayerActivity.resetTrackState(outer);
+        AudioplayerActivity.prepareTrackDialog(outer);
         outer.detailTitle = item.title;
         outer.detailArtist = "";
         outer.detailAlbum = "";
         outer.detailYear = "";
         outer.detailComment = "";
         outer.detailPath = item.path;
-        Audioplayer_1596795559_a1ba8b55f7.access$5100(outer);
+        AudioplayerActivity.refreshTrackViews(outer);
         outer.trackDetailsVisible = true;
         outer.showDialog(2);
     }

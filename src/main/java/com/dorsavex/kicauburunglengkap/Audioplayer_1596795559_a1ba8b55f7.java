@@ -65,20 +65,4 @@ public class Audioplayer_1596795559_a1ba8b55f7 extends AudioplayerActivity {
         return infoText(detailTitle, infoLine(R.string.info_artist, detailArtist), infoLine(R.string.info_album, detailAlbum),
                 infoLine(R.string.info_year, detailYear), detailComment, detailPath);
     }
-
-    static void access$3300(Audioplayer_1596795559_a1ba8b55f7 activity, AudioItem item, TrackData trackResult) {
-        onTrackResult(activity, item, trackResult);
-    }
-
-    static void access$5300(Audioplayer_1596795559_a1ba8b55f7 activity) {
-        resetTrackState(activity);
-    }
-
-    static void access$5100(Audioplayer_1596795559_a1ba8b55f7 activity) {
-        refreshTrackViews(activity);
-    }
-
-    static void access$5500(Audioplayer_1596795559_a1ba8b55f7 activity) {
-        prepareTrackDialog(activity);
-    }
 }

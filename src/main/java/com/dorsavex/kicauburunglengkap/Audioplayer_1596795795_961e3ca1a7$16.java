@@ -24,6 +24,6 @@ final class Audioplayer_1596795795_961e3ca1a7$16 implements TrackSource.Callback
   public final void onTrackData(TrackData trackData)
   {
     // Passes the data on with the item this callback was created for.
-    Audioplayer_1596795795_961e3ca1a7.access$3300(this.this$0, this.item, trackData);
+    AudioplayerActivity.onTrackResult(this.this$0, this.item, trackData);
   }
 }

@@ -73,24 +73,4 @@ public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
     return infoText(infoTitle, infoLine(R.string.info_artist, infoAuthor), infoLine(R.string.info_album, infoCopyright),
         infoLine(R.string.info_genre, infoLicense), infoNotes, infoDescription);
   }
-
-  static void access$3300(Audioplayer_1596795795_961e3ca1a7 activity, AudioItem item, TrackData trackData)
-  {
-    onTrackResult(activity, item, trackData);
-  }
-
-  static void access$5100(Audioplayer_1596795795_961e3ca1a7 activity)
-  {
-    refreshTrackViews(activity);
-  }
-
-  static void access$5300(Audioplayer_1596795795_961e3ca1a7 activity)
-  {
-    resetTrackState(activity);
-  }
-
-  static void access$5500(Audioplayer_1596795795_961e3ca1a7 activity)
-  {
-    prepareTrackDialog(activity);
-  }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1596796698_a8d54febb0$16 implements TrackSource.Callback
    @Override
    public final void onTrackData(TrackData result) {
       // Uses the item captured when this listener was created, not whatever item is current.
-      Audioplayer_1596796698_a8d54febb0.access$3300(this.activity, this.item, result);
+      AudioplayerActivity.onTrackResult(this.activity, this.item, result);
    }
 
    @Override

@@ -12,15 +12,15 @@ final class Audioplayer_1596796698_a8d54febb0$18 implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audioplayer_1596796698_a8d54febb0.access$5300(this.activity);
-      Audioplayer_1596796698_a8d54febb0.access$5500(this.activity);
+      AudioplayerActivity.resetTrackState(this.activity);
+      AudioplayerActivity.prepareTrackDialog(this.activity);
       this.activity.trackTitle = this.item.title;
       this.activity.trackAlbum = "";
       this.activity.trackArtist = "";
       this.activity.trackYear = "";
       this.activity.trackComment = "";
       this.activity.trackDescription = this.item.description;
-      Audioplayer_1596796698_a8d54febb0.access$5100(this.activity);
+      AudioplayerActivity.refreshTrackViews(this.activity);
       this.activity.trackInfoReady = true;
       this.activity.showDialog(2);
    }

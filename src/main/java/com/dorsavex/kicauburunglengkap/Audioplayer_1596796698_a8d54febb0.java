@@ -65,20 +65,4 @@ public class Audioplayer_1596796698_a8d54febb0 extends AudioplayerActivity {
       return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
             infoLine(R.string.info_year, trackYear), trackComment, trackDescription);
    }
-
-   static void access$3300(Audioplayer_1596796698_a8d54febb0 activity, AudioItem item, TrackData result) {
-      onTrackResult(activity, item, result);
-   }
-
-   static void access$5300(Audioplayer_1596796698_a8d54febb0 activity) {
-      resetTrackState(activity);
-   }
-
-   static void access$5100(Audioplayer_1596796698_a8d54febb0 activity) {
-      refreshTrackViews(activity);
-   }
-
-   static void access$5500(Audioplayer_1596796698_a8d54febb0 activity) {
-      prepareTrackDialog(activity);
-   }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1596796845_5902803322$16 implements TrackSource.Callback
 
 	@Override
 	public final void onTrackData(TrackData data) {
-		Audioplayer_1596796845_5902803322.access$3300(activity, val$item, data);
+		AudioplayerActivity.onTrackResult(activity, val$item, data);
 	}
 
 	@Override

@@ -12,15 +12,15 @@ final class Audioplayer_1596796845_5902803322$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1596796845_5902803322.access$5300(activity);
-		Audioplayer_1596796845_5902803322.access$5500(activity);
+		AudioplayerActivity.resetTrackState(activity);
+		AudioplayerActivity.prepareTrackDialog(activity);
 		activity.infoFileName = val$item.fileName;
 		activity.infoTitle = "";
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoComment = "";
 		activity.infoPath = val$item.path;
-		Audioplayer_1596796845_5902803322.access$5100(activity);
+		AudioplayerActivity.refreshTrackViews(activity);
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

@@ -61,20 +61,4 @@ public class Audioplayer_1596796845_5902803322 extends AudioplayerActivity {
 		return infoText(infoFileName, infoTitle, infoLine(R.string.info_artist, infoArtist),
 				infoLine(R.string.info_album, infoAlbum), infoComment, infoPath);
 	}
-
-	static void access$3300(Audioplayer_1596796845_5902803322 activity, AudioItem item, TrackData trackData) {
-		onTrackResult(activity, item, trackData);
-	}
-
-	static void access$5100(Audioplayer_1596796845_5902803322 activity) {
-		refreshTrackViews(activity);
-	}
-
-	static void access$5300(Audioplayer_1596796845_5902803322 activity) {
-		resetTrackState(activity);
-	}
-
-	static void access$5500(Audioplayer_1596796845_5902803322 activity) {
-		prepareTrackDialog(activity);
-	}
 }

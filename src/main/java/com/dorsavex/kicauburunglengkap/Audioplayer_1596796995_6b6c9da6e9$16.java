@@ -15,7 +15,7 @@ final class Audioplayer_1596796995_6b6c9da6e9$16 implements TrackSource.Callback
 	 */
 	@Override
 	public final void onTrackData(TrackData result) {
-		Audioplayer_1596796995_6b6c9da6e9.access$3300(this.this$0, this.val$item, result);
+		AudioplayerActivity.onTrackResult(this.this$0, this.val$item, result);
 	}
 
 	/**

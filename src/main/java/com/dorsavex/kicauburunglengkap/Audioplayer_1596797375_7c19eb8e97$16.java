@@ -13,7 +13,7 @@ final class Audioplayer_1596797375_7c19eb8e97$16 implements TrackSource.Callback
     @Override
     public final void onTrackData(TrackData trackData)
     {
-        Audioplayer_1596797375_7c19eb8e97.access$3300(this.owner, this.item, trackData);
+        AudioplayerActivity.onTrackResult(this.owner, this.item, trackData);
     }
 
     @Override

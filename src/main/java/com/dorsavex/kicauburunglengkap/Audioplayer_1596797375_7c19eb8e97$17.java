@@ -16,7 +16,7 @@ final class Audioplayer_1596797375_7c19eb8e97$17 implements TrackInfoListener {
         // Dialog 3 is removed before the fields are filled, and dialog 2 is shown only after
         // trackInfoLoaded is set.
         this.owner.removeDialog(3);
-        Audioplayer_1596797375_7c19eb8e97.access$5300(this.owner);
+        AudioplayerActivity.resetTrackState(this.owner);
         this.owner.trackTitle = this.item.title;
         // Without info, artist, album and year become empty strings rather than null.
         if (trackInfo != null)
@@ -33,9 +33,9 @@ final class Audioplayer_1596797375_7c19eb8e97$17 implements TrackInfoListener {
         }
         this.owner.trackComment = "";
         this.owner.trackUrl = this.item.url;
-        Audioplayer_1596797375_7c19eb8e97.access$5100(this.owner);
+        AudioplayerActivity.refreshTrackViews(this.owner);
         this.owner.trackInfoLoaded = true;
-        Audioplayer_1596797375_7c19eb8e97.access$5500(this.owner);
+        AudioplayerActivity.prepareTrackDialog(this.owner);
         this.owner.showDialog(2);
     }
 }

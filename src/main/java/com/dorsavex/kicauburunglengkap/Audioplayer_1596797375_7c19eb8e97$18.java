@@ -16,15 +16,15 @@ final class Audioplayer_1596797375_7c19eb8e97$18 implements Runnable {
         // Fills the track fields without looked-up info: title and url come from the item, and the
         // rest are blank.
         this.owner.removeDialog(3);
-        Audioplayer_1596797375_7c19eb8e97.access$5300(this.owner);
-        Audioplayer_1596797375_7c19eb8e97.access$5500(this.owner);
+        AudioplayerActivity.resetTrackState(this.owner);
+        AudioplayerActivity.prepareTrackDialog(this.owner);
         this.owner.trackTitle = this.item.title;
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackYear = "";
         this.owner.trackComment = "";
         this.owner.trackUrl = this.item.url;
-        Audioplayer_1596797375_7c19eb8e97.access$5100(this.owner);
+        AudioplayerActivity.refreshTrackViews(this.owner);
         this.owner.trackInfoLoaded = true;
         this.owner.showDialog(2);
     }

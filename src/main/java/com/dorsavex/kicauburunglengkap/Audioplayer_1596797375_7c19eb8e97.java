@@ -75,24 +75,4 @@ public class Audioplayer_1596797375_7c19eb8e97 extends AudioplayerActivity {
         return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
                 infoLine(R.string.info_year, trackYear), trackComment, trackUrl);
     }
-
-    static void access$3300(Audioplayer_1596797375_7c19eb8e97 player, AudioItem item, TrackData trackData)
-    {
-        onTrackResult(player, item, trackData);
-    }
-
-    static void access$5100(Audioplayer_1596797375_7c19eb8e97 player)
-    {
-        refreshTrackViews(player);
-    }
-
-    static void access$5300(Audioplayer_1596797375_7c19eb8e97 player)
-    {
-        resetTrackState(player);
-    }
-
-    static void access$5500(Audioplayer_1596797375_7c19eb8e97 player)
-    {
-        prepareTrackDialog(player);
-    }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1596797592_677c6ad11e$16
     public final void onTrackData(TrackData trackresult)
     {
         // Forwards the result together with the item captured at construction.
-        Audioplayer_1596797592_677c6ad11e.access$3300(this$0, item, trackresult);
+        AudioplayerActivity.onTrackResult(this$0, item, trackresult);
     }
 
     @Override

@@ -16,16 +16,16 @@ final class Audioplayer_1596797592_677c6ad11e$18
         // Same fields as the null-result path of the info listener: title and file name from the
         // item, the rest blank.
         this$0.removeDialog(3);
-        Audioplayer_1596797592_677c6ad11e.access$5300(this$0);
-        // Unlike that listener, this calls access$5500 before the fields are filled.
-        Audioplayer_1596797592_677c6ad11e.access$5500(this$0);
+        AudioplayerActivity.resetTrackState(this$0);
+        // Unlike that listener, this calls prepareTrackDialog before the fields are filled.
+        AudioplayerActivity.prepareTrackDialog(this$0);
         this$0.trackTitle = item.title;
         this$0.trackAlbum = "";
         this$0.trackArtist = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
         this$0.trackFileName = item.fileName;
-        Audioplayer_1596797592_677c6ad11e.access$5100(this$0);
+        AudioplayerActivity.refreshTrackViews(this$0);
         this$0.trackInfoAvailable = true;
         this$0.showDialog(2);
     }

@@ -76,24 +76,4 @@ public class Audioplayer_1596797592_677c6ad11e extends AudioplayerActivity
         return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
                 infoLine(R.string.info_genre, trackGenre), trackComment, trackFileName);
     }
-
-    static void access$3300(Audioplayer_1596797592_677c6ad11e activity, AudioItem item, TrackData trackData)
-    {
-        onTrackResult(activity, item, trackData);
-    }
-
-    static void access$5100(Audioplayer_1596797592_677c6ad11e activity)
-    {
-        refreshTrackViews(activity);
-    }
-
-    static void access$5300(Audioplayer_1596797592_677c6ad11e activity)
-    {
-        resetTrackState(activity);
-    }
-
-    static void access$5500(Audioplayer_1596797592_677c6ad11e activity)
-    {
-        prepareTrackDialog(activity);
-    }
 }

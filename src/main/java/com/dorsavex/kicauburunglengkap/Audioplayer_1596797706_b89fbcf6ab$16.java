@@ -30,7 +30,7 @@ final class Audioplayer_1596797706_b89fbcf6ab$16 implements TrackSource.Callback
     @Override
     public final void onTrackData(final TrackData trackResult) {
         // Forwards the result together with the captured item.
-        Audioplayer_1596797706_b89fbcf6ab.access$3300(outer, item, trackResult);
+        AudioplayerActivity.onTrackResult(outer, item, trackResult);
     }
 
     @Override

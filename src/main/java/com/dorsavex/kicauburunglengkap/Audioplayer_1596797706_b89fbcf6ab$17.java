@@ -30,7 +30,7 @@ final class Audioplayer_1596797706_b89fbcf6ab$17 implements TrackInfoListener {
         outer.removeDialog(3);
 
         // Dialog 3 has been removed before the fields below are filled and dialog 2 is shown.
-        Audioplayer_1596797706_b89fbcf6ab.access$5300(outer);
+        AudioplayerActivity.resetTrackState(outer);
 
             outer.trackTitle = item.title;
             
@@ -52,10 +52,10 @@ final class Audioplayer_1596797706_b89fbcf6ab$17 implements TrackInfoListener {
             outer.trackDescription = item.description;
             
             // Launch the dialog with the information
-            Audioplayer_1596797706_b89fbcf6ab.access$5100(outer);
+            AudioplayerActivity.refreshTrackViews(outer);
             // The flag is set before showDialog(2), after the fields the dialog reads.
             outer.trackInfoShown = true;
-            Audioplayer_1596797706_b89fbcf6ab.access$5500(outer);
+            AudioplayerActivity.prepareTrackDialog(outer);
             outer.showDialog(2);
     }
 }

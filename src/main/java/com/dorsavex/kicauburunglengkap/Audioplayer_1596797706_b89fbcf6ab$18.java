@@ -28,8 +28,8 @@ final class Audioplayer_1596797706_b89fbcf6ab$18 implements Runnable {
         outer.removeDialog(3);
 
         // Same sequence as the track info listener, minus the details.
-        Audioplayer_1596797706_b89fbcf6ab.access$5300(outer);
-            Audioplayer_1596797706_b89fbcf6ab.access$5500(outer);
+        AudioplayerActivity.resetTrackState(outer);
+            AudioplayerActivity.prepareTrackDialog(outer);
 
             outer.trackTitle = item.title;
             
@@ -43,7 +43,7 @@ final class Audioplayer_1596797706_b89fbcf6ab$18 implements Runnable {
             outer.trackDescription = item.description;
             
             // Launch the dialog
-            Audioplayer_1596797706_b89fbcf6ab.access$5100(outer);
+            AudioplayerActivity.refreshTrackViews(outer);
             // Set before showDialog(2), as in the listener with details.
             outer.trackInfoShown = true;
             outer.showDialog(2);

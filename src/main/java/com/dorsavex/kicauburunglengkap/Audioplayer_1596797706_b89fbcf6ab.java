@@ -64,20 +64,4 @@ public class Audioplayer_1596797706_b89fbcf6ab extends AudioplayerActivity {
         return infoText(trackTitle, infoLine(R.string.info_artist, trackProducer), infoLine(R.string.info_album, trackPublisher),
                 infoLine(R.string.info_genre, trackRights), trackNotes, trackDescription);
     }
-
-    static void access$3300(Audioplayer_1596797706_b89fbcf6ab player, AudioItem item, TrackData trackData) {
-        onTrackResult(player, item, trackData);
-    }
-
-    static void access$5100(Audioplayer_1596797706_b89fbcf6ab player) {
-        refreshTrackViews(player);
-    }
-
-    static void access$5300(Audioplayer_1596797706_b89fbcf6ab player) {
-        resetTrackState(player);
-    }
-
-    static void access$5500(Audioplayer_1596797706_b89fbcf6ab player) {
-        prepareTrackDialog(player);
-    }
 }

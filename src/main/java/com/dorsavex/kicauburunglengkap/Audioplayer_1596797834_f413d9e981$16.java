@@ -15,7 +15,7 @@ final class Audioplayer_1596797834_f413d9e981$16
   @Override
   public final void onTrackData(TrackData result)
   {
-    Audioplayer_1596797834_f413d9e981.access$3300(this.outer, this.item, result);
+    AudioplayerActivity.onTrackResult(this.outer, this.item, result);
   }
 
   @Override

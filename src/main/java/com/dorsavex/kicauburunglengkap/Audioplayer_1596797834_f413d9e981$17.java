@@ -18,7 +18,7 @@ final class Audioplayer_1596797834_f413d9e981$17
     // Dialog 3 is removed before dialog 2 opens.
     this.outer.removeDialog(3);
 
-    Audioplayer_1596797834_f413d9e981.access$5300(this.outer);
+    AudioplayerActivity.resetTrackState(this.outer);
     this.outer.trackInfoTitle = this.item.title;
 
     // With no info, artist, album and genre are cleared so values from an earlier track do not
@@ -39,9 +39,9 @@ final class Audioplayer_1596797834_f413d9e981$17
     this.outer.trackInfoComment = "";
     this.outer.trackInfoDescription = this.item.description;
 
-    Audioplayer_1596797834_f413d9e981.access$5100(this.outer);
+    AudioplayerActivity.refreshTrackViews(this.outer);
     this.outer.trackInfoDialogShown = true;
-    Audioplayer_1596797834_f413d9e981.access$5500(this.outer);
+    AudioplayerActivity.prepareTrackDialog(this.outer);
 
     this.outer.showDialog(2);
   }

@@ -16,15 +16,15 @@ final class Audioplayer_1596797834_f413d9e981$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1596797834_f413d9e981.access$5300(this.outer);
-    Audioplayer_1596797834_f413d9e981.access$5500(this.outer);
+    AudioplayerActivity.resetTrackState(this.outer);
+    AudioplayerActivity.prepareTrackDialog(this.outer);
     this.outer.trackInfoTitle = this.item.title;
     this.outer.trackInfoArtist = "";
     this.outer.trackInfoAlbum = "";
     this.outer.trackInfoGenre = "";
     this.outer.trackInfoComment = "";
     this.outer.trackInfoDescription = this.item.description;
-    Audioplayer_1596797834_f413d9e981.access$5100(this.outer);
+    AudioplayerActivity.refreshTrackViews(this.outer);
     this.outer.trackInfoDialogShown = true;
     this.outer.showDialog(2);
   }

@@ -75,24 +75,4 @@ public class Audioplayer_1596797834_f413d9e981 extends AudioplayerActivity
     return infoText(trackInfoTitle, infoLine(R.string.info_artist, trackInfoArtist), infoLine(R.string.info_album, trackInfoAlbum),
         infoLine(R.string.info_genre, trackInfoGenre), trackInfoComment, trackInfoDescription);
   }
-
-  static void access$3300(Audioplayer_1596797834_f413d9e981 activity, AudioItem item, TrackData trackData)
-  {
-    onTrackResult(activity, item, trackData);
-  }
-
-  static void access$5100(Audioplayer_1596797834_f413d9e981 activity)
-  {
-    refreshTrackViews(activity);
-  }
-
-  static void access$5300(Audioplayer_1596797834_f413d9e981 activity)
-  {
-    resetTrackState(activity);
-  }
-
-  static void access$5500(Audioplayer_1596797834_f413d9e981 activity)
-  {
-    prepareTrackDialog(activity);
-  }
 }

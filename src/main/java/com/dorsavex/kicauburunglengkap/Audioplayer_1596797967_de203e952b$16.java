@@ -15,7 +15,7 @@ final class Audioplayer_1596797967_de203e952b$16 implements TrackSource.Callback
 
 	@Override
 	public final void onTrackData(TrackData result) {
-		Audioplayer_1596797967_de203e952b.access$3300(outer, item, result);
+		AudioplayerActivity.onTrackResult(outer, item, result);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1596797967_de203e952b$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		Audioplayer_1596797967_de203e952b.access$5300(outer);
+		AudioplayerActivity.resetTrackState(outer);
 		outer.trackTitle = item.title;
 
 		// Title and path always come from the item. Without info, album, artist and genre become
@@ -34,9 +34,9 @@ final class Audioplayer_1596797967_de203e952b$17 implements TrackInfoListener {
 
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1596797967_de203e952b.access$5100(outer);
+		AudioplayerActivity.refreshTrackViews(outer);
 		outer.infoRequested = true;
-		Audioplayer_1596797967_de203e952b.access$5500(outer);
+		AudioplayerActivity.prepareTrackDialog(outer);
 		outer.showDialog(2);
 	}
 }

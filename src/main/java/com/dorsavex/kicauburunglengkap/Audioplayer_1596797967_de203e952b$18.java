@@ -16,15 +16,15 @@ final class Audioplayer_1596797967_de203e952b$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1596797967_de203e952b.access$5300(outer);
-		Audioplayer_1596797967_de203e952b.access$5500(outer);
+		AudioplayerActivity.resetTrackState(outer);
+		AudioplayerActivity.prepareTrackDialog(outer);
 		outer.trackTitle = item.title;
 		outer.trackAlbum = "";
 		outer.trackArtist = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		Audioplayer_1596797967_de203e952b.access$5100(outer);
+		AudioplayerActivity.refreshTrackViews(outer);
 		outer.infoRequested = true;
 		outer.showDialog(2);
 	}

@@ -65,20 +65,4 @@ public class Audioplayer_1596797967_de203e952b extends AudioplayerActivity {
 		return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
 				infoLine(R.string.info_genre, trackGenre), trackComment, trackPath);
 	}
-
-	static void access$3300(Audioplayer_1596797967_de203e952b activity, AudioItem item, TrackData result) {
-		onTrackResult(activity, item, result);
-	}
-
-	static void access$5100(Audioplayer_1596797967_de203e952b activity) {
-		refreshTrackViews(activity);
-	}
-
-	static void access$5300(Audioplayer_1596797967_de203e952b activity) {
-		resetTrackState(activity);
-	}
-
-	static void access$5500(Audioplayer_1596797967_de203e952b activity) {
-		prepareTrackDialog(activity);
-	}
 }
