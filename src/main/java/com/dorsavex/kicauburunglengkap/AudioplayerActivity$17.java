@@ -19,7 +19,7 @@ final class AudioplayerActivity$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        AudioplayerActivity.resetTrackState(activity);
+        AudioplayerActivity.stopTrackInfoTimer(activity);
         activity.infoTitle = item.title;
         // A null result blanks artist, album and genre, so values from an earlier track are not
         // shown.
@@ -36,11 +36,11 @@ final class AudioplayerActivity$17
         }
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        // The fields are set before the views refresh and dialog 2 opens, so both show this item's
+        // The fields are set before dialog 2's text is built and dialog 2 opens, so both show this item's
         // data.
-        AudioplayerActivity.refreshTrackViews(activity);
+        AudioplayerActivity.updateTrackInfoText(activity);
         activity.trackInfoShown = true;
-        AudioplayerActivity.prepareTrackDialog(activity);
+        AudioplayerActivity.resetTrackInfoRequest(activity);
         activity.showDialog(2);
     }
 }

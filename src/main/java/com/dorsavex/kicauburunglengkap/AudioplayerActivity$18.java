@@ -20,8 +20,8 @@ final class AudioplayerActivity$18
     public final void run()
     {
         activity.removeDialog(3);
-        AudioplayerActivity.resetTrackState(activity);
-        AudioplayerActivity.prepareTrackDialog(activity);
+        AudioplayerActivity.stopTrackInfoTimer(activity);
+        AudioplayerActivity.resetTrackInfoRequest(activity);
         activity.infoTitle = item.title;
         // Blanked so no details from an earlier track remain.
         activity.infoArtist = "";
@@ -29,7 +29,7 @@ final class AudioplayerActivity$18
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoDescription = item.description;
-        AudioplayerActivity.refreshTrackViews(activity);
+        AudioplayerActivity.updateTrackInfoText(activity);
         activity.trackInfoShown = true;
         activity.showDialog(2);
     }

@@ -201,7 +201,7 @@ public abstract class AudioplayerActivity extends Activity
     /**
      * Stops the track-info timer.
      */
-    static void resetTrackState(AudioplayerActivity activity)
+    static void stopTrackInfoTimer(AudioplayerActivity activity)
     {
         if (activity.trackInfoTimeout != null)
         {
@@ -213,7 +213,7 @@ public abstract class AudioplayerActivity extends Activity
     /**
      * Builds dialog 2's text from the info fields.
      */
-    static void refreshTrackViews(AudioplayerActivity activity)
+    static void updateTrackInfoText(AudioplayerActivity activity)
     {
         activity.trackInfoText = activity.getTrackInfoText();
     }
@@ -222,7 +222,7 @@ public abstract class AudioplayerActivity extends Activity
      * Ends the pending track-info request, which dialog 2 now answers, so a result that comes
      * later shows nothing.
      */
-    static void prepareTrackDialog(AudioplayerActivity activity)
+    static void resetTrackInfoRequest(AudioplayerActivity activity)
     {
         activity.trackInfoItem = null;
     }
@@ -274,7 +274,7 @@ public abstract class AudioplayerActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        resetTrackState(this);
+        stopTrackInfoTimer(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(managerReceiver);
         if (audioService != null) {
             audioService.setPlaybackListener(null);
@@ -316,8 +316,8 @@ public abstract class AudioplayerActivity extends Activity
             // Cancelling dialog 3 drops the request: neither the metadata nor the timer shows
             // anything.
             dialog.setOnCancelListener(d -> {
-                resetTrackState(this);
-                prepareTrackDialog(this);
+                stopTrackInfoTimer(this);
+                resetTrackInfoRequest(this);
             });
             return dialog;
         }
@@ -339,7 +339,7 @@ public abstract class AudioplayerActivity extends Activity
      */
     void showTrackInfo(AudioItem item)
     {
-        resetTrackState(this);
+        stopTrackInfoTimer(this);
         trackInfoItem = item;
         showDialog(3);
         trackInfoTimeout = createTrackInfoTimeout(item);
@@ -542,8 +542,8 @@ public abstract class AudioplayerActivity extends Activity
             }
             if (failed)
             {
-                resetTrackState(activity);
-                prepareTrackDialog(activity);
+                stopTrackInfoTimer(activity);
+                resetTrackInfoRequest(activity);
                 activity.createTrackInfoError().run();
                 return;
             }

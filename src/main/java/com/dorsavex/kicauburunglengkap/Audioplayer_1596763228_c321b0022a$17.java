@@ -16,7 +16,7 @@ final class Audioplayer_1596763228_c321b0022a$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.activity.removeDialog(3);
-        AudioplayerActivity.resetTrackState(this.activity);
+        AudioplayerActivity.stopTrackInfoTimer(this.activity);
         Audioplayer_1596763228_c321b0022a localActivity = this.activity;
         AudioItem localAudioItem = this.item;
         localActivity.infoTitle = localAudioItem.title;
@@ -32,10 +32,10 @@ final class Audioplayer_1596763228_c321b0022a$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = localAudioItem.description;
-        AudioplayerActivity.refreshTrackViews(this.activity);
+        AudioplayerActivity.updateTrackInfoText(this.activity);
         // Set before showDialog(2) so the flag is already true when the dialog is built.
         this.activity.trackInfoShown = true;
-        AudioplayerActivity.prepareTrackDialog(this.activity);
+        AudioplayerActivity.resetTrackInfoRequest(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class Audioplayer_1596763228_c321b0022a$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        AudioplayerActivity.resetTrackState(this.activity);
-        AudioplayerActivity.prepareTrackDialog(this.activity);
+        AudioplayerActivity.stopTrackInfoTimer(this.activity);
+        AudioplayerActivity.resetTrackInfoRequest(this.activity);
         Audioplayer_1596763228_c321b0022a localActivity = this.activity;
         AudioItem localAudioItem = this.item;
         localActivity.infoTitle = localAudioItem.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1596763228_c321b0022a$18 implements Runnable {
         this.activity.infoYear = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = localAudioItem.description;
-        AudioplayerActivity.refreshTrackViews(this.activity);
+        AudioplayerActivity.updateTrackInfoText(this.activity);
         this.activity.trackInfoShown = true;
         this.activity.showDialog(2);
     }

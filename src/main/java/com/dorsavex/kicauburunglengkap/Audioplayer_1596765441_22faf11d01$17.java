@@ -19,7 +19,7 @@ final class Audioplayer_1596765441_22faf11d01$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    AudioplayerActivity.resetTrackState(this.outer);
+    AudioplayerActivity.stopTrackInfoTimer(this.outer);
     this.outer.infoTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -37,9 +37,9 @@ final class Audioplayer_1596765441_22faf11d01$17
     // fetched info.
     this.outer.infoComment = "";
     this.outer.infoUrl = this.item.url;
-    AudioplayerActivity.refreshTrackViews(this.outer);
+    AudioplayerActivity.updateTrackInfoText(this.outer);
     this.outer.showingTrackInfo = true;
-    AudioplayerActivity.prepareTrackDialog(this.outer);
+    AudioplayerActivity.resetTrackInfoRequest(this.outer);
     this.outer.showDialog(2);
   }
 }

@@ -19,15 +19,15 @@ final class Audioplayer_1596765441_22faf11d01$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    AudioplayerActivity.resetTrackState(this.outer);
-    AudioplayerActivity.prepareTrackDialog(this.outer);
+    AudioplayerActivity.stopTrackInfoTimer(this.outer);
+    AudioplayerActivity.resetTrackInfoRequest(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoYear = "";
     this.outer.infoComment = "";
     this.outer.infoUrl = this.item.url;
-    AudioplayerActivity.refreshTrackViews(this.outer);
+    AudioplayerActivity.updateTrackInfoText(this.outer);
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

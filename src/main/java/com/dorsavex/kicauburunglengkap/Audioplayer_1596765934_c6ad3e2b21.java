@@ -71,14 +71,14 @@ public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 	}
 
 	void cleanTrackData() {
-		resetTrackState(this);
+		stopTrackInfoTimer(this);
 	}
 
 	void setExtraTrackData() {
-		refreshTrackViews(this);
+		updateTrackInfoText(this);
 	}
 
 	void showMetadata() {
-		prepareTrackDialog(this);
+		resetTrackInfoRequest(this);
 	}
 }

@@ -19,7 +19,7 @@ TrackInfoListener{
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		AudioplayerActivity.resetTrackState(owner);
+		AudioplayerActivity.stopTrackInfoTimer(owner);
 		// All info fields are overwritten, so nothing from the previous track carries over.
 		owner.infoTitle = item.title;
 		if(trackInfo != null){
@@ -35,10 +35,10 @@ TrackInfoListener{
 		}
 		owner.infoComment = "";
 		owner.infoLocation = item.url;
-		AudioplayerActivity.refreshTrackViews(owner);
+		AudioplayerActivity.updateTrackInfoText(owner);
 		// Set before dialog 2 is shown, so the dialog sees ready data.
 		owner.trackInfoReady = true;
-		AudioplayerActivity.prepareTrackDialog(owner);
+		AudioplayerActivity.resetTrackInfoRequest(owner);
 		owner.showDialog(2);
 		
 	}

@@ -9,19 +9,19 @@ final class Audioplayer_1596766166_c0c1cbba32$18 implements Runnable{
 	}
 	/**
 	 * Fallback that shows only the item's title and location. Unlike the listener, it runs
-	 * prepareTrackDialog before the fields are filled.
+	 * resetTrackInfoRequest before the fields are filled.
 	 */
 	@Override public final void run(){
 		owner.removeDialog(3);
-		AudioplayerActivity.resetTrackState(owner);
-		AudioplayerActivity.prepareTrackDialog(owner);
+		AudioplayerActivity.stopTrackInfoTimer(owner);
+		AudioplayerActivity.resetTrackInfoRequest(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoLocation = item.url;
-		AudioplayerActivity.refreshTrackViews(owner);
+		AudioplayerActivity.updateTrackInfoText(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 		

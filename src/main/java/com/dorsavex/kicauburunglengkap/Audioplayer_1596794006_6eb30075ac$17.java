@@ -14,7 +14,7 @@ final class Audioplayer_1596794006_6eb30075ac$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 
-		AudioplayerActivity.resetTrackState(outer);
+		AudioplayerActivity.stopTrackInfoTimer(outer);
 
 		outer.trackId = item.id;
 		if (trackInfo != null) {
@@ -31,11 +31,11 @@ final class Audioplayer_1596794006_6eb30075ac$17 implements TrackInfoListener {
 		outer.lyrics = "";
 		outer.url = item.url;
 
-		AudioplayerActivity.refreshTrackViews(outer);
+		AudioplayerActivity.updateTrackInfoText(outer);
 
 		outer.infoReady = true;
 
-		AudioplayerActivity.prepareTrackDialog(outer);
+		AudioplayerActivity.resetTrackInfoRequest(outer);
 
 		outer.showDialog(2);
 	}

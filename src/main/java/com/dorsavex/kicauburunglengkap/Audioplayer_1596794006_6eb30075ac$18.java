@@ -17,11 +17,11 @@ implements Runnable {
 	{
 		outer.removeDialog(3);
 
-		AudioplayerActivity.resetTrackState(outer);
+		AudioplayerActivity.stopTrackInfoTimer(outer);
 
-		// Unlike the track-info listener, prepareTrackDialog runs here before the track fields are set
+		// Unlike the track-info listener, resetTrackInfoRequest runs here before the track fields are set
 		// and before infoReady becomes true.
-		AudioplayerActivity.prepareTrackDialog(outer);
+		AudioplayerActivity.resetTrackInfoRequest(outer);
 
 		outer.trackId = item.id;
 		outer.artist = "";
@@ -30,7 +30,7 @@ implements Runnable {
 		outer.lyrics = "";
 		outer.url = item.url;
 
-		AudioplayerActivity.refreshTrackViews(outer);
+		AudioplayerActivity.updateTrackInfoText(outer);
 
 		outer.infoReady = true;
 		outer.showDialog(2);

@@ -17,7 +17,7 @@ final class Audioplayer_1596794422_121307fa4b$17 implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		this$0.removeDialog(3);
-		AudioplayerActivity.resetTrackState(this$0);
+		AudioplayerActivity.stopTrackInfoTimer(this$0);
 		this$0.trackTitle = item.title;
 		// Without info, artist, album and year are set to empty strings so nothing from an earlier
 		// track stays.
@@ -32,10 +32,10 @@ final class Audioplayer_1596794422_121307fa4b$17 implements TrackInfoListener {
 		}
 		this$0.trackComment = "";
 		this$0.trackFile = item.url;
-		AudioplayerActivity.refreshTrackViews(this$0);
+		AudioplayerActivity.updateTrackInfoText(this$0);
 		// The flag is set before dialog 2 is shown.
 		this$0.showingTrackInfo = true;
-		AudioplayerActivity.prepareTrackDialog(this$0);
+		AudioplayerActivity.resetTrackInfoRequest(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class Audioplayer_1596794422_121307fa4b$18 implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed first, as in the case where info was loaded.
 		this$0.removeDialog(3);
-		AudioplayerActivity.resetTrackState(this$0);
-		AudioplayerActivity.prepareTrackDialog(this$0);
+		AudioplayerActivity.stopTrackInfoTimer(this$0);
+		AudioplayerActivity.resetTrackInfoRequest(this$0);
 		this$0.trackTitle = item.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackYear = "";
 		this$0.trackComment = "";
 		this$0.trackFile = item.url;
-		AudioplayerActivity.refreshTrackViews(this$0);
+		AudioplayerActivity.updateTrackInfoText(this$0);
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1596794581_3f96fe8147$17
         // Dialog 3 is removed before dialog 2 is shown, so the two are never on screen together.
         audioplayer.removeDialog(3);
 
-        AudioplayerActivity.resetTrackState(audioplayer);
+        AudioplayerActivity.stopTrackInfoTimer(audioplayer);
 
         audioplayer.trackUrl = item.url;
 
@@ -42,10 +42,10 @@ final class Audioplayer_1596794581_3f96fe8147$17
         audioplayer.trackComment = "";
         audioplayer.trackName = item.title;
 
-        AudioplayerActivity.refreshTrackViews(audioplayer);
+        AudioplayerActivity.updateTrackInfoText(audioplayer);
         // Set before showDialog so that the flag is already true when dialog 2 is built.
         audioplayer.showingTrackInfoDialog = true;
-        AudioplayerActivity.prepareTrackDialog(audioplayer);
+        AudioplayerActivity.resetTrackInfoRequest(audioplayer);
         audioplayer.showDialog(2);
     }
 }

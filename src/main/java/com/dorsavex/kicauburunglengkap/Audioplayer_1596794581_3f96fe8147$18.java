@@ -19,8 +19,8 @@ final class Audioplayer_1596794581_3f96fe8147$18
         // track info would fill left empty.
         audioplayer.removeDialog(3);
 
-        AudioplayerActivity.resetTrackState(audioplayer);
-        AudioplayerActivity.prepareTrackDialog(audioplayer);
+        AudioplayerActivity.stopTrackInfoTimer(audioplayer);
+        AudioplayerActivity.resetTrackInfoRequest(audioplayer);
 
         // No track info available, so leave the fields empty
         audioplayer.trackUrl = item.url;
@@ -32,7 +32,7 @@ final class Audioplayer_1596794581_3f96fe8147$18
         audioplayer.trackComment = "";
         audioplayer.trackName = item.title;
 
-        AudioplayerActivity.refreshTrackViews(audioplayer);
+        AudioplayerActivity.updateTrackInfoText(audioplayer);
         audioplayer.showingTrackInfoDialog = true;
         audioplayer.showDialog(2);
     }

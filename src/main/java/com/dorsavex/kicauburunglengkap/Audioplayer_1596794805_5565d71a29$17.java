@@ -14,7 +14,7 @@ package com.dorsavex.kicauburunglengkap;
 		public final void onTrackInfo(TrackInfo info)
 		{
 			outer.removeDialog(3);
-			AudioplayerActivity.resetTrackState(outer);
+			AudioplayerActivity.stopTrackInfoTimer(outer);
 			outer.infoTitle = item.title;
 			if(info != null)
 			{
@@ -30,11 +30,11 @@ package com.dorsavex.kicauburunglengkap;
 			}
 			outer.infoComment = "";
 			outer.infoPath = item.path;
-			AudioplayerActivity.refreshTrackViews(outer);
+			AudioplayerActivity.updateTrackInfoText(outer);
 			// infoReady is set before showDialog(2), so the dialog is built from complete fields.
 			// Dialog 3 is removed first.
 			outer.infoReady = true;
-			AudioplayerActivity.prepareTrackDialog(outer);
+			AudioplayerActivity.resetTrackInfoRequest(outer);
 			outer.showDialog(2);
 		}
 	}

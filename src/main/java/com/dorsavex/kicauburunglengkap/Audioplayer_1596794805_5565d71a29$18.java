@@ -17,16 +17,16 @@ package com.dorsavex.kicauburunglengkap;
 		@Override
 		public final void run() {
 			outer.removeDialog(3);
-			AudioplayerActivity.resetTrackState(outer);
-			// Here prepareTrackDialog runs before the fields are set, while $17 calls it after infoReady.
-			AudioplayerActivity.prepareTrackDialog(outer);
+			AudioplayerActivity.stopTrackInfoTimer(outer);
+			// Here resetTrackInfoRequest runs before the fields are set, while $17 calls it after infoReady.
+			AudioplayerActivity.resetTrackInfoRequest(outer);
 			outer.infoTitle = item.title;
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
 			outer.infoGenre = "";
 			outer.infoComment = "";
 			outer.infoPath = item.path;
-			AudioplayerActivity.refreshTrackViews(outer);
+			AudioplayerActivity.updateTrackInfoText(outer);
 			outer.infoReady = true;
 			outer.showDialog(2);
 		}

@@ -71,14 +71,14 @@ public class Audioplayer_1596794890_b859c9991a extends AudioplayerActivity {
     }
 
     void stopTrackInfoLookup() {
-        resetTrackState(this);
+        stopTrackInfoTimer(this);
     }
 
     void updateTrackInfo() {
-        refreshTrackViews(this);
+        updateTrackInfoText(this);
     }
 
     void resetTrackInfoDialog() {
-        prepareTrackDialog(this);
+        resetTrackInfoRequest(this);
     }
 }

@@ -66,14 +66,14 @@ public class Audioplayer_1596795212_370e86d323 extends AudioplayerActivity {
     }
 
     void stopTrackInfoTimer() {
-        resetTrackState(this);
+        stopTrackInfoTimer(this);
     }
 
     void updateTrackInfoText() {
-        refreshTrackViews(this);
+        updateTrackInfoText(this);
     }
 
     void resetTrackInfoRequest() {
-        prepareTrackDialog(this);
+        resetTrackInfoRequest(this);
     }
 }

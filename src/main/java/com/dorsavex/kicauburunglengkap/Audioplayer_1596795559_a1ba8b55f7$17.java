@@ -16,7 +16,7 @@ final class Audioplayer_1596795559_a1ba8b55f7$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        AudioplayerActivity.resetTrackState(outer);
+        AudioplayerActivity.stopTrackInfoTimer(outer);
         outer.detailTitle = item.title;
         if (trackinfo != null) {
             outer.detailArtist = trackinfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_1596795559_a1ba8b55f7$17 implements TrackInfoListener {
         // The comment is always cleared, whether or not track info arrived.
         outer.detailComment = "";
         outer.detailPath = item.path;
-        AudioplayerActivity.refreshTrackViews(outer);
+        AudioplayerActivity.updateTrackInfoText(outer);
         outer.trackDetailsVisible = true;
-        AudioplayerActivity.prepareTrackDialog(outer);
+        AudioplayerActivity.resetTrackInfoRequest(outer);
         outer.showDialog(2);
     }
 }

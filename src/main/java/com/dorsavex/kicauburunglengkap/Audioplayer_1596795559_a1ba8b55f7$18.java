@@ -16,15 +16,15 @@ final class Audioplayer_1596795559_a1ba8b55f7$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        AudioplayerActivity.resetTrackState(outer);
-        AudioplayerActivity.prepareTrackDialog(outer);
+        AudioplayerActivity.stopTrackInfoTimer(outer);
+        AudioplayerActivity.resetTrackInfoRequest(outer);
         outer.detailTitle = item.title;
         outer.detailArtist = "";
         outer.detailAlbum = "";
         outer.detailYear = "";
         outer.detailComment = "";
         outer.detailPath = item.path;
-        AudioplayerActivity.refreshTrackViews(outer);
+        AudioplayerActivity.updateTrackInfoText(outer);
         outer.trackDetailsVisible = true;
         outer.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1596795795_961e3ca1a7$17 implements TrackInfoListener
   {
     // Closes dialog 3 before the info dialog opens.
     this.this$0.removeDialog(3);
-    AudioplayerActivity.resetTrackState(this.this$0);
+    AudioplayerActivity.stopTrackInfoTimer(this.this$0);
     this.this$0.infoTitle = this.item.title;
     if (trackInfo != null)
     {
@@ -32,10 +32,10 @@ final class Audioplayer_1596795795_961e3ca1a7$17 implements TrackInfoListener
     }
     this.this$0.infoNotes = "";
     this.this$0.infoDescription = this.item.description;
-    AudioplayerActivity.refreshTrackViews(this.this$0);
+    AudioplayerActivity.updateTrackInfoText(this.this$0);
     // The flag is set before dialog 2 is shown.
     this.this$0.trackInfoShown = true;
-    AudioplayerActivity.prepareTrackDialog(this.this$0);
+    AudioplayerActivity.resetTrackInfoRequest(this.this$0);
     this.this$0.showDialog(2);
   }
 }

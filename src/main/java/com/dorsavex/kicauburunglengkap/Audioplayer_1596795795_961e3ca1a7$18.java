@@ -15,15 +15,15 @@ final class Audioplayer_1596795795_961e3ca1a7$18 implements Runnable
   public final void run()
   {
     this.this$0.removeDialog(3);
-    AudioplayerActivity.resetTrackState(this.this$0);
-    AudioplayerActivity.prepareTrackDialog(this.this$0);
+    AudioplayerActivity.stopTrackInfoTimer(this.this$0);
+    AudioplayerActivity.resetTrackInfoRequest(this.this$0);
     this.this$0.infoTitle = this.item.title;
     this.this$0.infoAuthor = "";
     this.this$0.infoCopyright = "";
     this.this$0.infoLicense = "";
     this.this$0.infoNotes = "";
     this.this$0.infoDescription = this.item.description;
-    AudioplayerActivity.refreshTrackViews(this.this$0);
+    AudioplayerActivity.updateTrackInfoText(this.this$0);
     // The flag is set before dialog 2 is shown, as on the normal path.
     this.this$0.trackInfoShown = true;
     this.this$0.showDialog(2);

@@ -72,14 +72,14 @@ public class Audioplayer_1596796031_0ec5e21b21 extends AudioplayerActivity {
 	}
 	
 	void stopTrack() {
-		resetTrackState(this);
+		stopTrackInfoTimer(this);
 	}
 	
 	void dateInfoString() {
-		refreshTrackViews(this);
+		updateTrackInfoText(this);
 	}
 	
 	void prepareTrackInfo() {
-		prepareTrackDialog(this);
+		resetTrackInfoRequest(this);
 	}
 }

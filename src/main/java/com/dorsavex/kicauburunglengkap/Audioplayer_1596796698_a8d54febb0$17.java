@@ -16,7 +16,7 @@ final class Audioplayer_1596796698_a8d54febb0$17 implements TrackInfoListener {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.activity.removeDialog(3);
-      AudioplayerActivity.resetTrackState(this.activity);
+      AudioplayerActivity.stopTrackInfoTimer(this.activity);
       this.activity.trackTitle = this.item.title;
       if(info != null) {
          this.activity.trackAlbum = info.album;
@@ -31,10 +31,10 @@ final class Audioplayer_1596796698_a8d54febb0$17 implements TrackInfoListener {
       // The comment is always cleared, whatever the lookup returned.
       this.activity.trackComment = "";
       this.activity.trackDescription = this.item.description;
-      AudioplayerActivity.refreshTrackViews(this.activity);
+      AudioplayerActivity.updateTrackInfoText(this.activity);
       // Set only after every field is filled, so a true flag means the fields match this item.
       this.activity.trackInfoReady = true;
-      AudioplayerActivity.prepareTrackDialog(this.activity);
+      AudioplayerActivity.resetTrackInfoRequest(this.activity);
       this.activity.showDialog(2);
    }
 }

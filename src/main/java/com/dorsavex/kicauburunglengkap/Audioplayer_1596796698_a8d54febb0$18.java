@@ -12,15 +12,15 @@ final class Audioplayer_1596796698_a8d54febb0$18 implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      AudioplayerActivity.resetTrackState(this.activity);
-      AudioplayerActivity.prepareTrackDialog(this.activity);
+      AudioplayerActivity.stopTrackInfoTimer(this.activity);
+      AudioplayerActivity.resetTrackInfoRequest(this.activity);
       this.activity.trackTitle = this.item.title;
       this.activity.trackAlbum = "";
       this.activity.trackArtist = "";
       this.activity.trackYear = "";
       this.activity.trackComment = "";
       this.activity.trackDescription = this.item.description;
-      AudioplayerActivity.refreshTrackViews(this.activity);
+      AudioplayerActivity.updateTrackInfoText(this.activity);
       this.activity.trackInfoReady = true;
       this.activity.showDialog(2);
    }

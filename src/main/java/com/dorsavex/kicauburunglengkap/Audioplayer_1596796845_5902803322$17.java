@@ -12,7 +12,7 @@ final class Audioplayer_1596796845_5902803322$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo tag) {
 		activity.removeDialog(3);
-		AudioplayerActivity.resetTrackState(activity);
+		AudioplayerActivity.stopTrackInfoTimer(activity);
 		activity.infoFileName = val$item.fileName;
 		// A null tag leaves title, artist and album empty. The comment is always empty.
 		if (tag != null) {
@@ -26,10 +26,10 @@ final class Audioplayer_1596796845_5902803322$17 implements TrackInfoListener {
 		}
 		activity.infoComment = "";
 		activity.infoPath = val$item.path;
-		AudioplayerActivity.refreshTrackViews(activity);
+		AudioplayerActivity.updateTrackInfoText(activity);
 		// Dialog 3 is removed first, and trackInfoReady is set before showDialog(2).
 		activity.trackInfoReady = true;
-		AudioplayerActivity.prepareTrackDialog(activity);
+		AudioplayerActivity.resetTrackInfoRequest(activity);
 		activity.showDialog(2);
 	}
 }

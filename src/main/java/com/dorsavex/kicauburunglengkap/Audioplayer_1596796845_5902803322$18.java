@@ -12,15 +12,15 @@ final class Audioplayer_1596796845_5902803322$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		AudioplayerActivity.resetTrackState(activity);
-		AudioplayerActivity.prepareTrackDialog(activity);
+		AudioplayerActivity.stopTrackInfoTimer(activity);
+		AudioplayerActivity.resetTrackInfoRequest(activity);
 		activity.infoFileName = val$item.fileName;
 		activity.infoTitle = "";
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoComment = "";
 		activity.infoPath = val$item.path;
-		AudioplayerActivity.refreshTrackViews(activity);
+		AudioplayerActivity.updateTrackInfoText(activity);
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1596796995_6b6c9da6e9$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this.this$0.removeDialog(3);
-		AudioplayerActivity.resetTrackState(this.this$0);
+		AudioplayerActivity.stopTrackInfoTimer(this.this$0);
 		this.this$0.infoFileName = this.val$item.fileName;
 		if (info != null) {
 			this.this$0.infoTitle = info.title;
@@ -31,9 +31,9 @@ final class Audioplayer_1596796995_6b6c9da6e9$17 implements TrackInfoListener {
 		}
 		this.this$0.infoComment = "";
 		this.this$0.infoPath = this.val$item.path;
-		AudioplayerActivity.refreshTrackViews(this.this$0);
+		AudioplayerActivity.updateTrackInfoText(this.this$0);
 		this.this$0.infoReady = true;
-		AudioplayerActivity.prepareTrackDialog(this.this$0);
+		AudioplayerActivity.resetTrackInfoRequest(this.this$0);
 		this.this$0.showDialog(2);
 	}
 	

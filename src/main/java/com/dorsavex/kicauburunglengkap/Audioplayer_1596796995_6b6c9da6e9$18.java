@@ -13,15 +13,15 @@ final class Audioplayer_1596796995_6b6c9da6e9$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.this$0.removeDialog(3);
-		AudioplayerActivity.resetTrackState(this.this$0);
-		AudioplayerActivity.prepareTrackDialog(this.this$0);
+		AudioplayerActivity.stopTrackInfoTimer(this.this$0);
+		AudioplayerActivity.resetTrackInfoRequest(this.this$0);
 		this.this$0.infoFileName = this.val$item.fileName;
 		this.this$0.infoTitle = "";
 		this.this$0.infoArtist = "";
 		this.this$0.infoAlbum = "";
 		this.this$0.infoComment = "";
 		this.this$0.infoPath = this.val$item.path;
-		AudioplayerActivity.refreshTrackViews(this.this$0);
+		AudioplayerActivity.updateTrackInfoText(this.this$0);
 		this.this$0.infoReady = true;
 		this.this$0.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class Audioplayer_1596797375_7c19eb8e97$17 implements TrackInfoListener {
         // Dialog 3 is removed before the fields are filled, and dialog 2 is shown only after
         // trackInfoLoaded is set.
         this.owner.removeDialog(3);
-        AudioplayerActivity.resetTrackState(this.owner);
+        AudioplayerActivity.stopTrackInfoTimer(this.owner);
         this.owner.trackTitle = this.item.title;
         // Without info, artist, album and year become empty strings rather than null.
         if (trackInfo != null)
@@ -33,9 +33,9 @@ final class Audioplayer_1596797375_7c19eb8e97$17 implements TrackInfoListener {
         }
         this.owner.trackComment = "";
         this.owner.trackUrl = this.item.url;
-        AudioplayerActivity.refreshTrackViews(this.owner);
+        AudioplayerActivity.updateTrackInfoText(this.owner);
         this.owner.trackInfoLoaded = true;
-        AudioplayerActivity.prepareTrackDialog(this.owner);
+        AudioplayerActivity.resetTrackInfoRequest(this.owner);
         this.owner.showDialog(2);
     }
 }

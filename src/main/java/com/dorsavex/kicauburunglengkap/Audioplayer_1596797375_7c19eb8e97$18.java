@@ -16,15 +16,15 @@ final class Audioplayer_1596797375_7c19eb8e97$18 implements Runnable {
         // Fills the track fields without looked-up info: title and url come from the item, and the
         // rest are blank.
         this.owner.removeDialog(3);
-        AudioplayerActivity.resetTrackState(this.owner);
-        AudioplayerActivity.prepareTrackDialog(this.owner);
+        AudioplayerActivity.stopTrackInfoTimer(this.owner);
+        AudioplayerActivity.resetTrackInfoRequest(this.owner);
         this.owner.trackTitle = this.item.title;
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackYear = "";
         this.owner.trackComment = "";
         this.owner.trackUrl = this.item.url;
-        AudioplayerActivity.refreshTrackViews(this.owner);
+        AudioplayerActivity.updateTrackInfoText(this.owner);
         this.owner.trackInfoLoaded = true;
         this.owner.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1596797592_677c6ad11e$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        AudioplayerActivity.resetTrackState(this$0);
+        AudioplayerActivity.stopTrackInfoTimer(this$0);
         this$0.trackTitle = item.title;
         // A null result still opens the dialog, with album, artist and genre blank rather than
         // null.
@@ -31,9 +31,9 @@ final class Audioplayer_1596797592_677c6ad11e$17
         }
         this$0.trackComment = "";
         this$0.trackFileName = item.fileName;
-        AudioplayerActivity.refreshTrackViews(this$0);
+        AudioplayerActivity.updateTrackInfoText(this$0);
         this$0.trackInfoAvailable = true;
-        AudioplayerActivity.prepareTrackDialog(this$0);
+        AudioplayerActivity.resetTrackInfoRequest(this$0);
         // Dialog 2 is shown only after every field and trackInfoAvailable are set. The comment is
         // always cleared.
         this$0.showDialog(2);

@@ -30,7 +30,7 @@ final class Audioplayer_1596797706_b89fbcf6ab$17 implements TrackInfoListener {
         outer.removeDialog(3);
 
         // Dialog 3 has been removed before the fields below are filled and dialog 2 is shown.
-        AudioplayerActivity.resetTrackState(outer);
+        AudioplayerActivity.stopTrackInfoTimer(outer);
 
             outer.trackTitle = item.title;
             
@@ -52,10 +52,10 @@ final class Audioplayer_1596797706_b89fbcf6ab$17 implements TrackInfoListener {
             outer.trackDescription = item.description;
             
             // Launch the dialog with the information
-            AudioplayerActivity.refreshTrackViews(outer);
+            AudioplayerActivity.updateTrackInfoText(outer);
             // The flag is set before showDialog(2), after the fields the dialog reads.
             outer.trackInfoShown = true;
-            AudioplayerActivity.prepareTrackDialog(outer);
+            AudioplayerActivity.resetTrackInfoRequest(outer);
             outer.showDialog(2);
     }
 }

@@ -28,8 +28,8 @@ final class Audioplayer_1596797706_b89fbcf6ab$18 implements Runnable {
         outer.removeDialog(3);
 
         // Same sequence as the track info listener, minus the details.
-        AudioplayerActivity.resetTrackState(outer);
-            AudioplayerActivity.prepareTrackDialog(outer);
+        AudioplayerActivity.stopTrackInfoTimer(outer);
+            AudioplayerActivity.resetTrackInfoRequest(outer);
 
             outer.trackTitle = item.title;
             
@@ -43,7 +43,7 @@ final class Audioplayer_1596797706_b89fbcf6ab$18 implements Runnable {
             outer.trackDescription = item.description;
             
             // Launch the dialog
-            AudioplayerActivity.refreshTrackViews(outer);
+            AudioplayerActivity.updateTrackInfoText(outer);
             // Set before showDialog(2), as in the listener with details.
             outer.trackInfoShown = true;
             outer.showDialog(2);

@@ -18,7 +18,7 @@ final class Audioplayer_1596797834_f413d9e981$17
     // Dialog 3 is removed before dialog 2 opens.
     this.outer.removeDialog(3);
 
-    AudioplayerActivity.resetTrackState(this.outer);
+    AudioplayerActivity.stopTrackInfoTimer(this.outer);
     this.outer.trackInfoTitle = this.item.title;
 
     // With no info, artist, album and genre are cleared so values from an earlier track do not
@@ -39,9 +39,9 @@ final class Audioplayer_1596797834_f413d9e981$17
     this.outer.trackInfoComment = "";
     this.outer.trackInfoDescription = this.item.description;
 
-    AudioplayerActivity.refreshTrackViews(this.outer);
+    AudioplayerActivity.updateTrackInfoText(this.outer);
     this.outer.trackInfoDialogShown = true;
-    AudioplayerActivity.prepareTrackDialog(this.outer);
+    AudioplayerActivity.resetTrackInfoRequest(this.outer);
 
     this.outer.showDialog(2);
   }

@@ -16,15 +16,15 @@ final class Audioplayer_1596797834_f413d9e981$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    AudioplayerActivity.resetTrackState(this.outer);
-    AudioplayerActivity.prepareTrackDialog(this.outer);
+    AudioplayerActivity.stopTrackInfoTimer(this.outer);
+    AudioplayerActivity.resetTrackInfoRequest(this.outer);
     this.outer.trackInfoTitle = this.item.title;
     this.outer.trackInfoArtist = "";
     this.outer.trackInfoAlbum = "";
     this.outer.trackInfoGenre = "";
     this.outer.trackInfoComment = "";
     this.outer.trackInfoDescription = this.item.description;
-    AudioplayerActivity.refreshTrackViews(this.outer);
+    AudioplayerActivity.updateTrackInfoText(this.outer);
     this.outer.trackInfoDialogShown = true;
     this.outer.showDialog(2);
   }

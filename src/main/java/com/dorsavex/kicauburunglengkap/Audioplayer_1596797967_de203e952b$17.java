@@ -16,7 +16,7 @@ final class Audioplayer_1596797967_de203e952b$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		AudioplayerActivity.resetTrackState(outer);
+		AudioplayerActivity.stopTrackInfoTimer(outer);
 		outer.trackTitle = item.title;
 
 		// Title and path always come from the item. Without info, album, artist and genre become
@@ -34,9 +34,9 @@ final class Audioplayer_1596797967_de203e952b$17 implements TrackInfoListener {
 
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		AudioplayerActivity.refreshTrackViews(outer);
+		AudioplayerActivity.updateTrackInfoText(outer);
 		outer.infoRequested = true;
-		AudioplayerActivity.prepareTrackDialog(outer);
+		AudioplayerActivity.resetTrackInfoRequest(outer);
 		outer.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1596797967_de203e952b$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		AudioplayerActivity.resetTrackState(outer);
-		AudioplayerActivity.prepareTrackDialog(outer);
+		AudioplayerActivity.stopTrackInfoTimer(outer);
+		AudioplayerActivity.resetTrackInfoRequest(outer);
 		outer.trackTitle = item.title;
 		outer.trackAlbum = "";
 		outer.trackArtist = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
 		outer.trackPath = item.path;
-		AudioplayerActivity.refreshTrackViews(outer);
+		AudioplayerActivity.updateTrackInfoText(outer);
 		outer.infoRequested = true;
 		outer.showDialog(2);
 	}
