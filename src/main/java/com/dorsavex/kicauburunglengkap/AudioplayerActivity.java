@@ -34,8 +34,8 @@ import android.widget.Toast;
  *
  * A player gives its configuration (its manager, the manager's names, its four track arrays and
  * its playlist file) and may give its own listeners for these jobs through the create* factory
- * methods; by default they are AudioplayerActivity$16..$19, which use the fields and static
- * helpers below.
+ * methods; by default they are AudioplayerActivity_TrackDataCallback, _TrackInfoListener,
+ * _TrackInfoTimeout and _TrackInfoError, which use the fields and static helpers below.
  */
 public abstract class AudioplayerActivity extends Activity
 {
@@ -120,7 +120,7 @@ public abstract class AudioplayerActivity extends Activity
      */
     TrackSource.Callback createTrackDataCallback(AudioItem item)
     {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivity_TrackDataCallback(this, item);
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class AudioplayerActivity extends Activity
      */
     TrackInfoListener createTrackInfoListener(AudioItem item)
     {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivity_TrackInfoListener(this, item);
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class AudioplayerActivity extends Activity
      */
     Runnable createTrackInfoTimeout(AudioItem item)
     {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivity_TrackInfoTimeout(this, item);
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class AudioplayerActivity extends Activity
      */
     Runnable createTrackInfoError()
     {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivity_TrackInfoError(this);
     }
 
     /**

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596763228_c321b0022a$16..$19.
+ * A player whose listeners are Audioplayer_1596763228_c321b0022a_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596763228_c321b0022a extends AudioplayerActivity {
     String trackErrorMessage;
@@ -36,22 +37,22 @@ public class Audioplayer_1596763228_c321b0022a extends AudioplayerActivity {
 
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item) {
-        return new Audioplayer_1596763228_c321b0022a$16(this, item);
+        return new Audioplayer_1596763228_c321b0022a_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1596763228_c321b0022a$17(this, item);
+        return new Audioplayer_1596763228_c321b0022a_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item) {
-        return new Audioplayer_1596763228_c321b0022a$18(this, item);
+        return new Audioplayer_1596763228_c321b0022a_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError() {
-        return new Audioplayer_1596763228_c321b0022a$19(this);
+        return new Audioplayer_1596763228_c321b0022a_TrackInfoError(this);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596765441_22faf11d01$16..$19.
+ * A player whose listeners are Audioplayer_1596765441_22faf11d01_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596765441_22faf11d01 extends AudioplayerActivity
 {
@@ -45,25 +46,25 @@ public class Audioplayer_1596765441_22faf11d01 extends AudioplayerActivity
   @Override
   TrackSource.Callback createTrackDataCallback(AudioItem item)
   {
-    return new Audioplayer_1596765441_22faf11d01$16(this, item);
+    return new Audioplayer_1596765441_22faf11d01_TrackDataCallback(this, item);
   }
   
   @Override
   TrackInfoListener createTrackInfoListener(AudioItem item)
   {
-    return new Audioplayer_1596765441_22faf11d01$17(this, item);
+    return new Audioplayer_1596765441_22faf11d01_TrackInfoListener(this, item);
   }
   
   @Override
   Runnable createTrackInfoTimeout(AudioItem item)
   {
-    return new Audioplayer_1596765441_22faf11d01$18(this, item);
+    return new Audioplayer_1596765441_22faf11d01_TrackInfoTimeout(this, item);
   }
   
   @Override
   Runnable createTrackInfoError()
   {
-    return new Audioplayer_1596765441_22faf11d01$19(this);
+    return new Audioplayer_1596765441_22faf11d01_TrackInfoError(this);
   }
   
   @Override

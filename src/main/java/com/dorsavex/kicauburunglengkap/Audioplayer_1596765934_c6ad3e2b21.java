@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596765934_c6ad3e2b21$16..$19.
+ * A player whose listeners are Audioplayer_1596765934_c6ad3e2b21_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 	String trackWarning;
@@ -42,22 +43,22 @@ public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596765934_c6ad3e2b21$16(this, item);
+		return new Audioplayer_1596765934_c6ad3e2b21_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596765934_c6ad3e2b21$17(this, item);
+		return new Audioplayer_1596765934_c6ad3e2b21_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596765934_c6ad3e2b21$18(this, item);
+		return new Audioplayer_1596765934_c6ad3e2b21_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596765934_c6ad3e2b21$19(this);
+		return new Audioplayer_1596765934_c6ad3e2b21_TrackInfoError(this);
 	}
 
 	@Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596766166_c0c1cbba32$16..$19.
+ * A player whose listeners are Audioplayer_1596766166_c0c1cbba32_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596766166_c0c1cbba32 extends AudioplayerActivity {
 	String errorMessage;
@@ -37,22 +38,22 @@ public class Audioplayer_1596766166_c0c1cbba32 extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596766166_c0c1cbba32$16(this, item);
+		return new Audioplayer_1596766166_c0c1cbba32_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596766166_c0c1cbba32$17(this, item);
+		return new Audioplayer_1596766166_c0c1cbba32_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596766166_c0c1cbba32$18(this, item);
+		return new Audioplayer_1596766166_c0c1cbba32_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596766166_c0c1cbba32$19(this);
+		return new Audioplayer_1596766166_c0c1cbba32_TrackInfoError(this);
 	}
 
 	@Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596794006_6eb30075ac$16..$19.
+ * A player whose listeners are Audioplayer_1596794006_6eb30075ac_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596794006_6eb30075ac extends AudioplayerActivity {
 	String errorMessage;
@@ -42,22 +43,22 @@ public class Audioplayer_1596794006_6eb30075ac extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596794006_6eb30075ac$16(this, item);
+		return new Audioplayer_1596794006_6eb30075ac_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596794006_6eb30075ac$17(this, item);
+		return new Audioplayer_1596794006_6eb30075ac_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596794006_6eb30075ac$18(this, item);
+		return new Audioplayer_1596794006_6eb30075ac_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596794006_6eb30075ac$19(this);
+		return new Audioplayer_1596794006_6eb30075ac_TrackInfoError(this);
 	}
 
 	@Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596794422_121307fa4b$16..$19.
+ * A player whose listeners are Audioplayer_1596794422_121307fa4b_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596794422_121307fa4b extends AudioplayerActivity {
 	String errorMessage;
@@ -42,22 +43,22 @@ public class Audioplayer_1596794422_121307fa4b extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(final AudioItem item) {
-		return new Audioplayer_1596794422_121307fa4b$16(this, item);
+		return new Audioplayer_1596794422_121307fa4b_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(final AudioItem item) {
-		return new Audioplayer_1596794422_121307fa4b$17(this, item);
+		return new Audioplayer_1596794422_121307fa4b_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(final AudioItem item) {
-		return new Audioplayer_1596794422_121307fa4b$18(this, item);
+		return new Audioplayer_1596794422_121307fa4b_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596794422_121307fa4b$19(this);
+		return new Audioplayer_1596794422_121307fa4b_TrackInfoError(this);
 	}
 
 	@Override

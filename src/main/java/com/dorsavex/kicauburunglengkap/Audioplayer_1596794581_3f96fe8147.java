@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596794581_3f96fe8147$16..$19.
+ * A player whose listeners are Audioplayer_1596794581_3f96fe8147_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596794581_3f96fe8147 extends AudioplayerActivity
 {
@@ -49,25 +50,25 @@ public class Audioplayer_1596794581_3f96fe8147 extends AudioplayerActivity
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item)
     {
-        return new Audioplayer_1596794581_3f96fe8147$16(this, item);
+        return new Audioplayer_1596794581_3f96fe8147_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item)
     {
-        return new Audioplayer_1596794581_3f96fe8147$17(this, item);
+        return new Audioplayer_1596794581_3f96fe8147_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item)
     {
-        return new Audioplayer_1596794581_3f96fe8147$18(this, item);
+        return new Audioplayer_1596794581_3f96fe8147_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError()
     {
-        return new Audioplayer_1596794581_3f96fe8147$19(this);
+        return new Audioplayer_1596794581_3f96fe8147_TrackInfoError(this);
     }
 
     @Override

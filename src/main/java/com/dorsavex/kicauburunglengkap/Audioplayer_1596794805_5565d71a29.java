@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player with its own listeners, Audioplayer_1596794805_5565d71a29$16..$19.
+ * A player with its own listeners, Audioplayer_1596794805_5565d71a29_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596794805_5565d71a29 extends AudioplayerActivity {
 	String trackError;
@@ -37,22 +38,22 @@ public class Audioplayer_1596794805_5565d71a29 extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596794805_5565d71a29$16(this, item);
+		return new Audioplayer_1596794805_5565d71a29_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596794805_5565d71a29$17(this, item);
+		return new Audioplayer_1596794805_5565d71a29_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596794805_5565d71a29$18(this, item);
+		return new Audioplayer_1596794805_5565d71a29_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596794805_5565d71a29$19(this);
+		return new Audioplayer_1596794805_5565d71a29_TrackInfoError(this);
 	}
 
 	@Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player with its own listeners, Audioplayer_1596794890_b859c9991a$16..$19.
+ * A player with its own listeners, Audioplayer_1596794890_b859c9991a_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596794890_b859c9991a extends AudioplayerActivity {
     String trackError;
@@ -42,22 +43,22 @@ public class Audioplayer_1596794890_b859c9991a extends AudioplayerActivity {
 
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item) {
-        return new Audioplayer_1596794890_b859c9991a$16(this, item);
+        return new Audioplayer_1596794890_b859c9991a_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1596794890_b859c9991a$17(this, item);
+        return new Audioplayer_1596794890_b859c9991a_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item) {
-        return new Audioplayer_1596794890_b859c9991a$18(this, item);
+        return new Audioplayer_1596794890_b859c9991a_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError() {
-        return new Audioplayer_1596794890_b859c9991a$19(this);
+        return new Audioplayer_1596794890_b859c9991a_TrackInfoError(this);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596795559_a1ba8b55f7$16..$19.
+ * A player whose listeners are Audioplayer_1596795559_a1ba8b55f7_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596795559_a1ba8b55f7 extends AudioplayerActivity {
     String errorToken;
@@ -42,22 +43,22 @@ public class Audioplayer_1596795559_a1ba8b55f7 extends AudioplayerActivity {
 
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item) {
-        return new Audioplayer_1596795559_a1ba8b55f7$16(this, item);
+        return new Audioplayer_1596795559_a1ba8b55f7_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1596795559_a1ba8b55f7$17(this, item);
+        return new Audioplayer_1596795559_a1ba8b55f7_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item) {
-        return new Audioplayer_1596795559_a1ba8b55f7$18(this, item);
+        return new Audioplayer_1596795559_a1ba8b55f7_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError() {
-        return new Audioplayer_1596795559_a1ba8b55f7$19(this);
+        return new Audioplayer_1596795559_a1ba8b55f7_TrackInfoError(this);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player with its own listeners, Audioplayer_1596795795_961e3ca1a7$16..$19.
+ * A player with its own listeners, Audioplayer_1596795795_961e3ca1a7_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
 {
@@ -46,25 +47,25 @@ public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
   @Override
   TrackSource.Callback createTrackDataCallback(AudioItem item)
   {
-    return new Audioplayer_1596795795_961e3ca1a7$16(this, item);
+    return new Audioplayer_1596795795_961e3ca1a7_TrackDataCallback(this, item);
   }
 
   @Override
   TrackInfoListener createTrackInfoListener(AudioItem item)
   {
-    return new Audioplayer_1596795795_961e3ca1a7$17(this, item);
+    return new Audioplayer_1596795795_961e3ca1a7_TrackInfoListener(this, item);
   }
 
   @Override
   Runnable createTrackInfoTimeout(AudioItem item)
   {
-    return new Audioplayer_1596795795_961e3ca1a7$18(this, item);
+    return new Audioplayer_1596795795_961e3ca1a7_TrackInfoTimeout(this, item);
   }
 
   @Override
   Runnable createTrackInfoError()
   {
-    return new Audioplayer_1596795795_961e3ca1a7$19(this);
+    return new Audioplayer_1596795795_961e3ca1a7_TrackInfoError(this);
   }
 
   @Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player with its own listeners, Audioplayer_1596796845_5902803322$16..$19.
+ * A player with its own listeners, Audioplayer_1596796845_5902803322_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596796845_5902803322 extends AudioplayerActivity {
 	String errorUrl;
@@ -38,22 +39,22 @@ public class Audioplayer_1596796845_5902803322 extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596796845_5902803322$16(this, item);
+		return new Audioplayer_1596796845_5902803322_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596796845_5902803322$17(this, item);
+		return new Audioplayer_1596796845_5902803322_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596796845_5902803322$18(this, item);
+		return new Audioplayer_1596796845_5902803322_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596796845_5902803322$19(this);
+		return new Audioplayer_1596796845_5902803322_TrackInfoError(this);
 	}
 
 	@Override

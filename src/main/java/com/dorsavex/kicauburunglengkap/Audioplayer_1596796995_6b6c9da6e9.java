@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player with its own listeners, Audioplayer_1596796995_6b6c9da6e9$16..$19.
+ * A player with its own listeners, Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596796995_6b6c9da6e9 extends AudioplayerActivity {
 	String errorMessage;
@@ -38,22 +39,22 @@ public class Audioplayer_1596796995_6b6c9da6e9 extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596796995_6b6c9da6e9$16(this, item);
+		return new Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596796995_6b6c9da6e9$17(this, item);
+		return new Audioplayer_1596796995_6b6c9da6e9_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596796995_6b6c9da6e9$18(this, item);
+		return new Audioplayer_1596796995_6b6c9da6e9_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596796995_6b6c9da6e9$19(this);
+		return new Audioplayer_1596796995_6b6c9da6e9_TrackInfoError(this);
 	}
 
 	@Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596797375_7c19eb8e97$16..$19.
+ * A player whose listeners are Audioplayer_1596797375_7c19eb8e97_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596797375_7c19eb8e97 extends AudioplayerActivity {
     String errorMessage;
@@ -48,25 +49,25 @@ public class Audioplayer_1596797375_7c19eb8e97 extends AudioplayerActivity {
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item)
     {
-        return new Audioplayer_1596797375_7c19eb8e97$16(this, item);
+        return new Audioplayer_1596797375_7c19eb8e97_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item)
     {
-        return new Audioplayer_1596797375_7c19eb8e97$17(this, item);
+        return new Audioplayer_1596797375_7c19eb8e97_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item)
     {
-        return new Audioplayer_1596797375_7c19eb8e97$18(this, item);
+        return new Audioplayer_1596797375_7c19eb8e97_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError()
     {
-        return new Audioplayer_1596797375_7c19eb8e97$19(this);
+        return new Audioplayer_1596797375_7c19eb8e97_TrackInfoError(this);
     }
 
     @Override

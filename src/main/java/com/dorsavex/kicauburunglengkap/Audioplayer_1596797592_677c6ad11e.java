@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596797592_677c6ad11e$16..$19.
+ * A player whose listeners are Audioplayer_1596797592_677c6ad11e_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596797592_677c6ad11e extends AudioplayerActivity
 {
@@ -49,25 +50,25 @@ public class Audioplayer_1596797592_677c6ad11e extends AudioplayerActivity
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item)
     {
-        return new Audioplayer_1596797592_677c6ad11e$16(this, item);
+        return new Audioplayer_1596797592_677c6ad11e_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item)
     {
-        return new Audioplayer_1596797592_677c6ad11e$17(this, item);
+        return new Audioplayer_1596797592_677c6ad11e_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item)
     {
-        return new Audioplayer_1596797592_677c6ad11e$18(this, item);
+        return new Audioplayer_1596797592_677c6ad11e_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError()
     {
-        return new Audioplayer_1596797592_677c6ad11e$19(this);
+        return new Audioplayer_1596797592_677c6ad11e_TrackInfoError(this);
     }
 
     @Override

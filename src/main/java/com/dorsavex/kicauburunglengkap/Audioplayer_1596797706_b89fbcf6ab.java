@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596797706_b89fbcf6ab$16..$19.
+ * A player whose listeners are Audioplayer_1596797706_b89fbcf6ab_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596797706_b89fbcf6ab extends AudioplayerActivity {
     String downloadMessage;
@@ -41,22 +42,22 @@ public class Audioplayer_1596797706_b89fbcf6ab extends AudioplayerActivity {
 
     @Override
     TrackSource.Callback createTrackDataCallback(AudioItem item) {
-        return new Audioplayer_1596797706_b89fbcf6ab$16(this, item);
+        return new Audioplayer_1596797706_b89fbcf6ab_TrackDataCallback(this, item);
     }
 
     @Override
     TrackInfoListener createTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1596797706_b89fbcf6ab$17(this, item);
+        return new Audioplayer_1596797706_b89fbcf6ab_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable createTrackInfoTimeout(AudioItem item) {
-        return new Audioplayer_1596797706_b89fbcf6ab$18(this, item);
+        return new Audioplayer_1596797706_b89fbcf6ab_TrackInfoTimeout(this, item);
     }
 
     @Override
     Runnable createTrackInfoError() {
-        return new Audioplayer_1596797706_b89fbcf6ab$19(this);
+        return new Audioplayer_1596797706_b89fbcf6ab_TrackInfoError(this);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596797834_f413d9e981$16..$19.
+ * A player whose listeners are Audioplayer_1596797834_f413d9e981_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596797834_f413d9e981 extends AudioplayerActivity
 {
@@ -48,25 +49,25 @@ public class Audioplayer_1596797834_f413d9e981 extends AudioplayerActivity
   @Override
   TrackSource.Callback createTrackDataCallback(AudioItem item)
   {
-    return new Audioplayer_1596797834_f413d9e981$16(this, item);
+    return new Audioplayer_1596797834_f413d9e981_TrackDataCallback(this, item);
   }
 
   @Override
   TrackInfoListener createTrackInfoListener(AudioItem item)
   {
-    return new Audioplayer_1596797834_f413d9e981$17(this, item);
+    return new Audioplayer_1596797834_f413d9e981_TrackInfoListener(this, item);
   }
 
   @Override
   Runnable createTrackInfoTimeout(AudioItem item)
   {
-    return new Audioplayer_1596797834_f413d9e981$18(this, item);
+    return new Audioplayer_1596797834_f413d9e981_TrackInfoTimeout(this, item);
   }
 
   @Override
   Runnable createTrackInfoError()
   {
-    return new Audioplayer_1596797834_f413d9e981$19(this);
+    return new Audioplayer_1596797834_f413d9e981_TrackInfoError(this);
   }
 
   @Override

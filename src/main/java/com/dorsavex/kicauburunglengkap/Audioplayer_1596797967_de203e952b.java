@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player whose listeners are Audioplayer_1596797967_de203e952b$16..$19.
+ * A player whose listeners are Audioplayer_1596797967_de203e952b_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596797967_de203e952b extends AudioplayerActivity {
 	String errorMessage;
@@ -42,22 +43,22 @@ public class Audioplayer_1596797967_de203e952b extends AudioplayerActivity {
 
 	@Override
 	TrackSource.Callback createTrackDataCallback(AudioItem item) {
-		return new Audioplayer_1596797967_de203e952b$16(this, item);
+		return new Audioplayer_1596797967_de203e952b_TrackDataCallback(this, item);
 	}
 
 	@Override
 	TrackInfoListener createTrackInfoListener(AudioItem item) {
-		return new Audioplayer_1596797967_de203e952b$17(this, item);
+		return new Audioplayer_1596797967_de203e952b_TrackInfoListener(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoTimeout(AudioItem item) {
-		return new Audioplayer_1596797967_de203e952b$18(this, item);
+		return new Audioplayer_1596797967_de203e952b_TrackInfoTimeout(this, item);
 	}
 
 	@Override
 	Runnable createTrackInfoError() {
-		return new Audioplayer_1596797967_de203e952b$19(this);
+		return new Audioplayer_1596797967_de203e952b_TrackInfoError(this);
 	}
 
 	@Override

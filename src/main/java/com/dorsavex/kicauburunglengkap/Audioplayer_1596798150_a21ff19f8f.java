@@ -3,7 +3,8 @@ package com.dorsavex.kicauburunglengkap;
 import android.content.Intent;
 
 /**
- * A player with the default listeners, AudioplayerActivity$16..$19.
+ * A player with the default listeners, AudioplayerActivity_TrackDataCallback,
+ * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596798150_a21ff19f8f extends AudioplayerActivity {
     @Override

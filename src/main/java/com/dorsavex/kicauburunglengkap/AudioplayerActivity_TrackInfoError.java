@@ -1,0 +1,23 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.widget.Toast;
+
+final class AudioplayerActivity_TrackInfoError
+    implements Runnable
+{
+
+    final AudioplayerActivity activity;
+
+    AudioplayerActivity_TrackInfoError(AudioplayerActivity activity1)
+    {
+        activity = activity1;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

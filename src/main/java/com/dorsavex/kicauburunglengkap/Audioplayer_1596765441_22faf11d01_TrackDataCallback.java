@@ -1,0 +1,32 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Download listener tied to one AudioItem. It passes the result to the player and records some
+ * status messages.
+ */
+final class Audioplayer_1596765441_22faf11d01_TrackDataCallback
+  implements TrackSource.Callback
+{
+  final Audioplayer_1596765441_22faf11d01 outer;
+  final AudioItem item;
+  
+  Audioplayer_1596765441_22faf11d01_TrackDataCallback(Audioplayer_1596765441_22faf11d01 paramAudioplayer1596765441_22faf11d01, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer1596765441_22faf11d01;this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackData(TrackData paramTrackResult)
+  {
+    AudioplayerActivity.onTrackResult(this.outer, this.item, paramTrackResult);
+  }
+  
+  @Override
+  public final void onError(String paramString, int paramInt)
+  {
+    // only the messages for codes -3 and -1 are kept
+    if ((paramInt == -3) || (paramInt == -1)) {
+      this.outer.errorMessage = paramString;
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.widget.Toast;
+
+/**
+ * Shown when track info can't be fetched. A duration of 1 is Toast.LENGTH_LONG.
+ */
+final class Audioplayer_1596765441_22faf11d01_TrackInfoError
+  implements Runnable
+{
+  final Audioplayer_1596765441_22faf11d01 outer;
+  
+  Audioplayer_1596765441_22faf11d01_TrackInfoError(Audioplayer_1596765441_22faf11d01 paramAudioplayer1596765441_22faf11d01)
+  {
+    this.outer = paramAudioplayer1596765441_22faf11d01;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

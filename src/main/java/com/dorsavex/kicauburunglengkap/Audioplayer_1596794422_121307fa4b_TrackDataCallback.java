@@ -1,0 +1,29 @@
+package com.dorsavex.kicauburunglengkap;
+
+/**
+ * Callback for loading one AudioItem's track data; it passes the result back to the activity with
+ * that item.
+ */
+final class Audioplayer_1596794422_121307fa4b_TrackDataCallback implements TrackSource.Callback {
+	final Audioplayer_1596794422_121307fa4b this$0;
+	final AudioItem item;
+
+	Audioplayer_1596794422_121307fa4b_TrackDataCallback(final Audioplayer_1596794422_121307fa4b audioplayer_1596794422_121307fa4b, final AudioItem audioitem) {
+		super();
+		this$0 = audioplayer_1596794422_121307fa4b;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackData(final TrackData trackData) {
+		AudioplayerActivity.onTrackResult(this$0, item, trackData);
+	}
+
+	@Override
+	public final void onError(final String errorMessage, final int errorCode) {
+		// Only error codes -3 and -1 keep the message; other codes are ignored.
+		if ((errorCode == -3) || (errorCode == -1)) {
+			this$0.errorMessage = errorMessage;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports by toast that track info could not be obtained; no dialog 2
+ * follows.
+ */
+final class Audioplayer_1596794422_121307fa4b_TrackInfoError implements Runnable {
+	final Audioplayer_1596794422_121307fa4b this$0;
+
+	Audioplayer_1596794422_121307fa4b_TrackInfoError(final Audioplayer_1596794422_121307fa4b audioplayer_1596794422_121307fa4b) {
+		super();
+		this$0 = audioplayer_1596794422_121307fa4b;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,29 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596795795_961e3ca1a7_TrackDataCallback implements TrackSource.Callback
+{
+  final AudioItem item;
+  final Audioplayer_1596795795_961e3ca1a7 this$0;
+  
+  Audioplayer_1596795795_961e3ca1a7_TrackDataCallback(Audioplayer_1596795795_961e3ca1a7 this$0, AudioItem item)
+  {
+    this.this$0 = this$0;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onError(String trackLabel, int status)
+  {
+    // Only statuses -3 and -1 record the label as failed; all other statuses are ignored.
+    if (status == -3 || status == -1) {
+      this.this$0.failedTrackLabel = trackLabel;
+    }
+  }
+  
+  @Override
+  public final void onTrackData(TrackData trackData)
+  {
+    // Passes the data on with the item this callback was created for.
+    AudioplayerActivity.onTrackResult(this.this$0, this.item, trackData);
+  }
+}

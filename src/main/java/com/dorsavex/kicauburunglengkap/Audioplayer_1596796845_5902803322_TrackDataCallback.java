@@ -1,0 +1,24 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596796845_5902803322_TrackDataCallback implements TrackSource.Callback {
+	final Audioplayer_1596796845_5902803322 activity;
+	final AudioItem val$item;
+
+	Audioplayer_1596796845_5902803322_TrackDataCallback(Audioplayer_1596796845_5902803322 audioActivity, AudioItem item) {
+		activity = audioActivity;
+		val$item = item;
+	}
+
+	@Override
+	public final void onTrackData(TrackData data) {
+		AudioplayerActivity.onTrackResult(activity, val$item, data);
+	}
+
+	@Override
+	public final void onError(String url, int status) {
+		// Only status -3 or -1 records the url in errorUrl. Any other status is ignored.
+		if (status == -3 || status == -1) {
+			activity.errorUrl = url;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.dorsavex.kicauburunglengkap;
+
+final class Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback implements TrackSource.Callback {
+	
+	final Audioplayer_1596796995_6b6c9da6e9 this$0;
+	final AudioItem val$item;
+
+	Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback(Audioplayer_1596796995_6b6c9da6e9 audioplayer, AudioItem audioitem) {
+		this.this$0 = audioplayer;
+		this.val$item = audioitem;
+	}
+
+	/**
+	 * Hands the result to the player together with the item this listener was made for.
+	 */
+	@Override
+	public final void onTrackData(TrackData result) {
+		AudioplayerActivity.onTrackResult(this.this$0, this.val$item, result);
+	}
+
+	/**
+	 * Only codes -3 and -1 keep the message on the player. Other codes are dropped.
+	 */
+	@Override
+	public final void onError(String result, int error) {
+		switch(error) {
+			case -3:
+			case -1:
+				this.this$0.errorMessage = result;
+				break;
+		}
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.dorsavex.kicauburunglengkap;
+
+/** 
+ * Listener passing track results to the activity.
+ */
+final class Audioplayer_1596797592_677c6ad11e_TrackDataCallback
+    implements com.dorsavex.kicauburunglengkap.TrackSource.Callback
+{
+
+    final Audioplayer_1596797592_677c6ad11e this$0;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackData(TrackData trackresult)
+    {
+        // Forwards the result together with the item captured at construction.
+        AudioplayerActivity.onTrackResult(this$0, item, trackresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Keep the message for the codes -3 and -1.
+        if (-3 == i || -1 == i)
+        {
+            // Other codes leave refreshError as it was, so an earlier message stays.
+            this$0.refreshError = s;
+        }
+    }
+
+    Audioplayer_1596797592_677c6ad11e_TrackDataCallback(Audioplayer_1596797592_677c6ad11e activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsavex.kicauburunglengkap;
+
+import android.widget.Toast;
+
+/** 
+ * Reports that the track info could not be fetched.
+ */
+final class Audioplayer_1596797592_677c6ad11e_TrackInfoError
+    implements Runnable
+{
+
+    final Audioplayer_1596797592_677c6ad11e this$0;
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay over the
+        // message.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audioplayer_1596797592_677c6ad11e_TrackInfoError(Audioplayer_1596797592_677c6ad11e activity)
+    {
+        this$0 = activity;
+    }
+}
