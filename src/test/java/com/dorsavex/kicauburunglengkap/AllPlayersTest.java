@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Each player is its own code: every one, started from its tile, lists its tracks (job 2), shows
- * a track's metadata in dialog 2 (job 4) and plays a downloaded track from the cache (job 5).
- * PlayerTest covers Audioplayer_1596795212_370e86d323 job by job.
+ * Each player is its own code: every one, started from its tile, lists its tracks, shows a
+ * track's metadata in dialog 2 and plays a downloaded track from the cache. PlayerTest covers
+ * Audioplayer_1596795212_370e86d323 case by case.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AllPlayersTest {

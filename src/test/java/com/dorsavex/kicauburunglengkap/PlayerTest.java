@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2-5 through Audioplayer_1596795212_370e86d323, started from its tile. */
+/** The track list, playback, track info and track download of Audioplayer_1596795212_370e86d323, started from its tile. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
   private final PlayerRunner runner = new PlayerRunner();
