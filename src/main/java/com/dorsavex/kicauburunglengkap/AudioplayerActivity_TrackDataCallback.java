@@ -21,10 +21,10 @@ final class AudioplayerActivity_TrackDataCallback implements TrackSource.Callbac
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -1 and -3 keep their message. -2 and any other code are ignored.
-        switch (i)
+        switch (code)
         {
         case -2:
         default:
@@ -32,7 +32,7 @@ final class AudioplayerActivity_TrackDataCallback implements TrackSource.Callbac
 
         case -3:
         case -1:
-            activity.lastErrorMessage = s;
+            activity.lastErrorMessage = message;
             break;
         }
     }

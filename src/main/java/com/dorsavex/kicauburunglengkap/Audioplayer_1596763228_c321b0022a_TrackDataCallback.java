@@ -18,10 +18,10 @@ final class Audioplayer_1596763228_c321b0022a_TrackDataCallback implements Track
     }
 
     @Override
-    public final void onError(String paramString, int paramInt) {
+    public final void onError(String message, int code) {
         // Only status codes -3 and -1 keep the message in trackErrorMessage. All other codes are
         // ignored.
-        if ((paramInt == -3) || (paramInt == -1))
-            this.activity.trackErrorMessage = paramString;
+        if ((code == -3) || (code == -1))
+            this.activity.trackErrorMessage = message;
     }
 }

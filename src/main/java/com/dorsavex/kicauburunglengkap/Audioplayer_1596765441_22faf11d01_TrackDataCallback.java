@@ -22,11 +22,11 @@ final class Audioplayer_1596765441_22faf11d01_TrackDataCallback
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // only the messages for codes -3 and -1 are kept
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.errorMessage = paramString;
+    if ((code == -3) || (code == -1)) {
+      this.outer.errorMessage = message;
     }
   }
 }

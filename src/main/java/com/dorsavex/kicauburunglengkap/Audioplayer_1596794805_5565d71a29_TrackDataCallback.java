@@ -20,9 +20,9 @@ package com.dorsavex.kicauburunglengkap;
 		}
 
 		@Override
-		public final void onError(String message, int ex) {
+		public final void onError(String message, int code) {
 			// Only codes -1 and -3 store the message in trackError. Any other code is ignored.
-			switch(ex)
+			switch(code)
 			{
 				case -1:
 					outer.trackError = message;

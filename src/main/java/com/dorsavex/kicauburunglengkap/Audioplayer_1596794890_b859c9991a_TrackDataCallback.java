@@ -18,10 +18,10 @@ final class Audioplayer_1596794890_b859c9991a_TrackDataCallback implements com.d
     }
 
     @Override
-    public final void onError(String playing, int flags) {
-        // Only flags -3 and -1 record the message as trackError. Any other status is ignored.
-        if (flags == -3 || flags == -1) {
-            this.activity.trackError = playing;
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message as trackError. Any other code is ignored.
+        if (code == -3 || code == -1) {
+            this.activity.trackError = message;
         }
     }
 }

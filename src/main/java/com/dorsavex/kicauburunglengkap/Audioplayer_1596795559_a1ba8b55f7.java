@@ -7,7 +7,7 @@ import android.content.Intent;
  * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596795559_a1ba8b55f7 extends AudioplayerActivity {
-    String errorToken;
+    String errorMessage;
     String detailTitle;
     String detailArtist;
     String detailAlbum;

@@ -18,10 +18,10 @@ final class Audioplayer_1596795559_a1ba8b55f7_TrackDataCallback implements Track
     }
 
     @Override
-    public final void onError(String token, int errorCode) {
-        // Only error codes -3 and -1 store the token. Every other code is ignored.
+    public final void onError(String message, int errorCode) {
+        // Only error codes -3 and -1 store the message. Every other code is ignored.
         if (errorCode == -3 || errorCode == -1) {
-            outer.errorToken = token;
+            outer.errorMessage = message;
         }
     }
 }

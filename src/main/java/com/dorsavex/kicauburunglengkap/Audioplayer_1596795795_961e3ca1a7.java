@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
 {
-  String failedTrackLabel;
+  String errorMessage;
   String infoAuthor;
   String infoCopyright;
   String infoLicense;

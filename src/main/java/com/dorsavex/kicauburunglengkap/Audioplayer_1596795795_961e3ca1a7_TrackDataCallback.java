@@ -12,11 +12,11 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackDataCallback implements Track
   }
   
   @Override
-  public final void onError(String trackLabel, int status)
+  public final void onError(String message, int status)
   {
-    // Only statuses -3 and -1 record the label as failed; all other statuses are ignored.
+    // Only statuses -3 and -1 record the message; all other statuses are ignored.
     if (status == -3 || status == -1) {
-      this.this$0.failedTrackLabel = trackLabel;
+      this.this$0.errorMessage = message;
     }
   }
   

@@ -7,7 +7,7 @@ import android.content.Intent;
  * TrackInfoErrorTask.
  */
 public class Audioplayer_1596796031_0ec5e21b21 extends AudioplayerActivity {
-	String pendingFile;
+	String errorMessage;
 	String currentTitle;
 	String trackArtist;
 	String trackAlbum;

@@ -7,7 +7,7 @@ import android.content.Intent;
  * _TrackInfoListener, _TrackInfoTimeout and _TrackInfoError.
  */
 public class Audioplayer_1596796845_5902803322 extends AudioplayerActivity {
-	String errorUrl;
+	String errorMessage;
 	String infoFileName;
 	String infoPath;
 	boolean trackInfoReady;

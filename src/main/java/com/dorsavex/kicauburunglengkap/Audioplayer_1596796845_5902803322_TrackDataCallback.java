@@ -15,10 +15,10 @@ final class Audioplayer_1596796845_5902803322_TrackDataCallback implements Track
 	}
 
 	@Override
-	public final void onError(String url, int status) {
-		// Only status -3 or -1 records the url in errorUrl. Any other status is ignored.
+	public final void onError(String message, int status) {
+		// Only status -3 or -1 records the message in errorMessage. Any other status is ignored.
 		if (status == -3 || status == -1) {
-			activity.errorUrl = url;
+			activity.errorMessage = message;
 		}
 	}
 }

@@ -22,11 +22,11 @@ final class Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback implements Track
 	 * Only codes -3 and -1 keep the message on the player. Other codes are dropped.
 	 */
 	@Override
-	public final void onError(String result, int error) {
-		switch(error) {
+	public final void onError(String message, int code) {
+		switch(code) {
 			case -3:
 			case -1:
-				this.this$0.errorMessage = result;
+				this.this$0.errorMessage = message;
 				break;
 		}
 	}

@@ -8,7 +8,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1596797592_677c6ad11e extends AudioplayerActivity
 {
-    String refreshError;
+    String errorMessage;
     String trackTitle;
     String trackAlbum;
     String trackArtist;

@@ -18,13 +18,13 @@ final class Audioplayer_1596797592_677c6ad11e_TrackDataCallback
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Keep the message for the codes -3 and -1.
-        if (-3 == i || -1 == i)
+        if (-3 == code || -1 == code)
         {
-            // Other codes leave refreshError as it was, so an earlier message stays.
-            this$0.refreshError = s;
+            // Other codes leave errorMessage as it was, so an earlier message stays.
+            this$0.errorMessage = message;
         }
     }
 

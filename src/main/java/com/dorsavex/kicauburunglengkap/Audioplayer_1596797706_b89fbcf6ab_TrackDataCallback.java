@@ -34,10 +34,10 @@ final class Audioplayer_1596797706_b89fbcf6ab_TrackDataCallback implements Track
     }
 
     @Override
-    public final void onError(final String sSender, final int reason) {
-        // Only these two reason codes store the sender text; all other codes are ignored.
+    public final void onError(final String message, final int reason) {
+        // Only these two reason codes store the message; all other codes are ignored.
         if ((reason == -3) || (reason == -1)) {
-            outer.downloadMessage = sSender;
+            outer.downloadMessage = message;
         }
     }
 }

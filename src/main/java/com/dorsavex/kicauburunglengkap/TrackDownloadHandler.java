@@ -19,10 +19,10 @@ final class TrackDownloadHandler implements TrackSource.Callback {
 	}
 	
 	@Override
-	public final void onError(String filename, int errorCode) {
-		// remember the file for error codes -3 and -1
+	public final void onError(String message, int errorCode) {
+		// remember the message for error codes -3 and -1
 		if (errorCode == -3 || errorCode == -1) {
-			audioPlayer.pendingFile = filename;
+			audioPlayer.errorMessage = message;
 		}
 	}
 }
