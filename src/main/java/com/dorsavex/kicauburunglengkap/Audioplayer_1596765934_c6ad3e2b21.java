@@ -9,9 +9,9 @@ import android.content.Intent;
 public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 	String trackWarning;
 	String trackTitle;
-	String trackAuthor;
-	String trackLicense;
-	String trackCopyright;
+	String trackArtist;
+	String trackAlbum;
+	String trackGenre;
 	String trackNotes;
 	String trackDescription;
 	boolean trackInfoReady;
@@ -63,8 +63,8 @@ public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 
 	@Override
 	String getTrackInfoText() {
-		return infoText(trackTitle, infoLine(R.string.info_artist, trackAuthor), infoLine(R.string.info_album, trackLicense),
-				infoLine(R.string.info_genre, trackCopyright), trackNotes, trackDescription);
+		return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
+				infoLine(R.string.info_genre, trackGenre), trackNotes, trackDescription);
 	}
 
 	void setTrackData(AudioItem item, TrackData data) {

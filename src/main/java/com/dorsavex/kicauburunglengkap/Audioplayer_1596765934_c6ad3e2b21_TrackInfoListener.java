@@ -24,14 +24,14 @@ final class Audioplayer_1596765934_c6ad3e2b21_TrackInfoListener implements Track
 			
 			player.trackTitle = item.title;
 			if (info != null) {
-				player.trackAuthor = info.artist;
-				player.trackLicense = info.album;
-				player.trackCopyright = info.genre;
+				player.trackArtist = info.artist;
+				player.trackAlbum = info.album;
+				player.trackGenre = info.genre;
 			} else {
 				// no track info available
-				player.trackAuthor = "";
-				player.trackLicense = "";
-				player.trackCopyright = "";
+				player.trackArtist = "";
+				player.trackAlbum = "";
+				player.trackGenre = "";
 			}
 			player.trackNotes = "";
 			player.trackDescription = item.description;

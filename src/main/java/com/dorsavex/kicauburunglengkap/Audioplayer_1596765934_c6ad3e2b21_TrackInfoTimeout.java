@@ -23,9 +23,9 @@ final class Audioplayer_1596765934_c6ad3e2b21_TrackInfoTimeout implements Runnab
 			
 			player.showMetadata();
 			player.trackTitle = item.title;
-			player.trackAuthor = "";
-			player.trackLicense = "";
-			player.trackCopyright = "";
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackGenre = "";
 			player.trackNotes = "";
 			player.trackDescription = item.description;
 			

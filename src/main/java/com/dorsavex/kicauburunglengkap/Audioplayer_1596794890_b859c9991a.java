@@ -11,7 +11,7 @@ public class Audioplayer_1596794890_b859c9991a extends AudioplayerActivity {
     String trackTitle;
     String trackArtist;
     String trackAlbum;
-    String trackSummary;
+    String trackGenre;
     String trackDetails;
     String trackDescription;
     boolean trackInfoReady;
@@ -64,7 +64,7 @@ public class Audioplayer_1596794890_b859c9991a extends AudioplayerActivity {
     @Override
     String getTrackInfoText() {
         return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
-                infoLine(R.string.info_genre, trackSummary), trackDetails, trackDescription);
+                infoLine(R.string.info_genre, trackGenre), trackDetails, trackDescription);
     }
 
     void showTrackData(AudioItem item, TrackData trackData) {

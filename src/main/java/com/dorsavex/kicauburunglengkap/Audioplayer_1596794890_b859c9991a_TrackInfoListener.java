@@ -18,13 +18,13 @@ final class Audioplayer_1596794890_b859c9991a_TrackInfoListener implements com.d
         if (trackInfo != null) {
             this.activity.trackArtist = trackInfo.artist;
             this.activity.trackAlbum = trackInfo.album;
-            this.activity.trackSummary = trackInfo.genre;
+            this.activity.trackGenre = trackInfo.genre;
         } else {
             Audioplayer_1596794890_b859c9991a cp = this.activity;
             String empty = "";
             cp.trackArtist = empty;
             cp.trackAlbum = empty;
-            cp.trackSummary = empty;
+            cp.trackGenre = empty;
         }
         this.activity.trackDetails = "";
         this.activity.trackDescription = this.item.description;

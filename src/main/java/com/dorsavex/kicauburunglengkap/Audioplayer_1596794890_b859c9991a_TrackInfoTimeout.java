@@ -24,7 +24,7 @@ final class Audioplayer_1596794890_b859c9991a_TrackInfoTimeout implements Runnab
         String empty = "";
         this.activity.trackArtist = empty;
         player.trackAlbum = empty;
-        this.activity.trackSummary = empty;
+        this.activity.trackGenre = empty;
         this.activity.trackDetails = "";
         this.activity.trackDescription = this.item.description;
         this.activity.updateTrackInfo();

@@ -9,9 +9,6 @@ import android.content.Intent;
 public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
 {
   String errorMessage;
-  String infoAuthor;
-  String infoCopyright;
-  String infoLicense;
   String infoNotes;
 
   @Override
@@ -71,7 +68,7 @@ public class Audioplayer_1596795795_961e3ca1a7 extends AudioplayerActivity
   @Override
   String getTrackInfoText()
   {
-    return infoText(infoTitle, infoLine(R.string.info_artist, infoAuthor), infoLine(R.string.info_album, infoCopyright),
-        infoLine(R.string.info_genre, infoLicense), infoNotes, infoDescription);
+    return infoText(infoTitle, infoLine(R.string.info_artist, infoArtist), infoLine(R.string.info_album, infoAlbum),
+        infoLine(R.string.info_genre, infoGenre), infoNotes, infoDescription);
   }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackInfoListener implements Track
     this.this$0.infoTitle = this.item.title;
     if (trackInfo != null)
     {
-      this.this$0.infoAuthor = trackInfo.artist;
-      this.this$0.infoCopyright = trackInfo.album;
-      this.this$0.infoLicense = trackInfo.genre;
+      this.this$0.infoArtist = trackInfo.artist;
+      this.this$0.infoAlbum = trackInfo.album;
+      this.this$0.infoGenre = trackInfo.genre;
     }
     else
     {
-      this.this$0.infoAuthor = "";
-      this.this$0.infoCopyright = "";
-      this.this$0.infoLicense = "";
+      this.this$0.infoArtist = "";
+      this.this$0.infoAlbum = "";
+      this.this$0.infoGenre = "";
     }
     this.this$0.infoNotes = "";
     this.this$0.infoDescription = this.item.description;

@@ -18,9 +18,9 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackInfoTimeout implements Runnab
     AudioplayerActivity.stopTrackInfoTimer(this.this$0);
     AudioplayerActivity.resetTrackInfoRequest(this.this$0);
     this.this$0.infoTitle = this.item.title;
-    this.this$0.infoAuthor = "";
-    this.this$0.infoCopyright = "";
-    this.this$0.infoLicense = "";
+    this.this$0.infoArtist = "";
+    this.this$0.infoAlbum = "";
+    this.this$0.infoGenre = "";
     this.this$0.infoNotes = "";
     this.this$0.infoDescription = this.item.description;
     AudioplayerActivity.updateTrackInfoText(this.this$0);

@@ -9,9 +9,9 @@ import android.content.Intent;
 public class Audioplayer_1596797706_b89fbcf6ab extends AudioplayerActivity {
     String downloadMessage;
     String trackTitle;
-    String trackProducer;
-    String trackPublisher;
-    String trackRights;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
     String trackNotes;
     String trackDescription;
 
@@ -62,7 +62,7 @@ public class Audioplayer_1596797706_b89fbcf6ab extends AudioplayerActivity {
 
     @Override
     String getTrackInfoText() {
-        return infoText(trackTitle, infoLine(R.string.info_artist, trackProducer), infoLine(R.string.info_album, trackPublisher),
-                infoLine(R.string.info_genre, trackRights), trackNotes, trackDescription);
+        return infoText(trackTitle, infoLine(R.string.info_artist, trackArtist), infoLine(R.string.info_album, trackAlbum),
+                infoLine(R.string.info_genre, trackGenre), trackNotes, trackDescription);
     }
 }

@@ -37,13 +37,13 @@ final class Audioplayer_1596797706_b89fbcf6ab_TrackInfoListener implements Track
             // With no track info, the detail fields become empty strings rather than null, so the
             // dialog shows blanks.
             if (trackInfo != null) {
-                outer.trackProducer = trackInfo.artist;
-                outer.trackPublisher = trackInfo.album;
-                outer.trackRights = trackInfo.genre;
+                outer.trackArtist = trackInfo.artist;
+                outer.trackAlbum = trackInfo.album;
+                outer.trackGenre = trackInfo.genre;
             } else {
-                outer.trackProducer = "";
-                outer.trackPublisher = "";
-                outer.trackRights = "";
+                outer.trackArtist = "";
+                outer.trackAlbum = "";
+                outer.trackGenre = "";
             }
             
             // Notes are always cleared here; the description always comes from the item, not the

@@ -34,9 +34,9 @@ final class Audioplayer_1596797706_b89fbcf6ab_TrackInfoTimeout implements Runnab
             outer.trackTitle = item.title;
             
             // No details are available on this path, so these are always empty strings.
-            outer.trackProducer = "";
-            outer.trackPublisher = "";
-            outer.trackRights = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
             
             outer.trackNotes = "";
             // Only title and description come from the item.
