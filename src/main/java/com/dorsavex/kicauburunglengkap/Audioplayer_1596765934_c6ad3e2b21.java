@@ -71,15 +71,15 @@ public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 		onTrackResult(this, item, data);
 	}
 
-	void cleanTrackData() {
+	void stopTrackInfoTimer() {
 		stopTrackInfoTimer(this);
 	}
 
-	void setExtraTrackData() {
+	void updateTrackInfoText() {
 		updateTrackInfoText(this);
 	}
 
-	void showMetadata() {
+	void resetTrackInfoRequest() {
 		resetTrackInfoRequest(this);
 	}
 }

@@ -71,15 +71,15 @@ public class Audioplayer_1596796031_0ec5e21b21 extends AudioplayerActivity {
 		onTrackResult(this, item, result);
 	}
 	
-	void stopTrack() {
+	void stopTrackInfoTimer() {
 		stopTrackInfoTimer(this);
 	}
 	
-	void dateInfoString() {
+	void updateTrackInfoText() {
 		updateTrackInfoText(this);
 	}
 	
-	void prepareTrackInfo() {
+	void resetTrackInfoRequest() {
 		resetTrackInfoRequest(this);
 	}
 }

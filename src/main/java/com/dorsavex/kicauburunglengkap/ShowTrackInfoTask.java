@@ -13,8 +13,8 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		audioPlayer.removeDialog(3);
-		audioPlayer.stopTrack();
-		audioPlayer.prepareTrackInfo();
+		audioPlayer.stopTrackInfoTimer();
+		audioPlayer.resetTrackInfoRequest();
 		
 		audioPlayer.currentTitle = item.title;
 		audioPlayer.trackArtist = "";
@@ -22,7 +22,7 @@ final class ShowTrackInfoTask implements Runnable {
 		audioPlayer.trackGenre = "";
 		audioPlayer.trackExtra = "";
 		audioPlayer.trackUrl = item.url;
-		audioPlayer.dateInfoString();
+		audioPlayer.updateTrackInfoText();
 		audioPlayer.trackInfoReady = true;
 		audioPlayer.showDialog(2);
 	}

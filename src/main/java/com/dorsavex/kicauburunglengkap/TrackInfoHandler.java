@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		audioPlayer.removeDialog(3);
-		audioPlayer.stopTrack();
+		audioPlayer.stopTrackInfoTimer();
 		audioPlayer.currentTitle = item.title;
 		if (trackInfo != null) {
 			audioPlayer.trackArtist = trackInfo.artist;
@@ -29,10 +29,10 @@ final class TrackInfoHandler implements TrackInfoListener {
 		}
 		audioPlayer.trackExtra = "";
 		audioPlayer.trackUrl = item.url;
-		audioPlayer.dateInfoString();
-		// Every field is set before prepareTrackInfo and showDialog, which run last.
+		audioPlayer.updateTrackInfoText();
+		// Every field is set before resetTrackInfoRequest and showDialog, which run last.
 		audioPlayer.trackInfoReady = true;
-		audioPlayer.prepareTrackInfo();
+		audioPlayer.resetTrackInfoRequest();
 		audioPlayer.showDialog(2);
 	}
 }
