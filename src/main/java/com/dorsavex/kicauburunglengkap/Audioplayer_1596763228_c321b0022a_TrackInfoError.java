@@ -3,7 +3,7 @@ package com.dorsavex.kicauburunglengkap;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) when track info cannot
+ * Closes dialog 3 and shows a long toast when track info cannot
  * be fetched.
  */
 final class Audioplayer_1596763228_c321b0022a_TrackInfoError implements Runnable {
@@ -16,6 +16,6 @@ final class Audioplayer_1596763228_c321b0022a_TrackInfoError implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

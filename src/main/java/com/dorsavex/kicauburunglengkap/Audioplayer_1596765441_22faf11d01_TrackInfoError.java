@@ -3,7 +3,7 @@ package com.dorsavex.kicauburunglengkap;
 import android.widget.Toast;
 
 /**
- * Shown when track info can't be fetched. A duration of 1 is Toast.LENGTH_LONG.
+ * Shown when track info can't be fetched.
  */
 final class Audioplayer_1596765441_22faf11d01_TrackInfoError
   implements Runnable
@@ -19,6 +19,6 @@ final class Audioplayer_1596765441_22faf11d01_TrackInfoError
   public final void run()
   {
     this.outer.removeDialog(3);
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

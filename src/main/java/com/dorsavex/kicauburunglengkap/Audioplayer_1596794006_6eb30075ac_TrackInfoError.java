@@ -16,6 +16,6 @@ implements Runnable {
 	{
 		// Removes the same dialog as the track-info handlers, then reports the failure.
 		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1596795559_a1ba8b55f7_TrackInfoError implements Runnable
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // Dialog 3 is closed first. The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,8 +14,8 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackInfoError implements Runnable
   @Override
   public final void run()
   {
-    // Closes dialog 3, then shows a long toast, since 1 equals Toast.LENGTH_LONG.
+    // Closes dialog 3, then shows a long toast.
     this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -12,6 +12,6 @@ final class Audioplayer_1596796698_a8d54febb0_TrackInfoError implements Runnable
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -13,8 +13,8 @@ final class Audioplayer_1596796995_6b6c9da6e9_TrackInfoError implements Runnable
 	@Override
 	public final void run()  {
 		this.this$0.removeDialog(3);
-		// Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first.
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 }

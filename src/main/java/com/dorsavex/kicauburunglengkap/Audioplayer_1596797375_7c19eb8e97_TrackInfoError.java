@@ -13,9 +13,8 @@ final class Audioplayer_1596797375_7c19eb8e97_TrackInfoError implements Runnable
     @Override
     public final void run()
     {
-        // Removes dialog 3 and shows the failure message; a duration of 1 is the long toast
-        // length.
+        // Removes dialog 3 and shows the failure message in a long toast.
         this.owner.removeDialog(3);
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

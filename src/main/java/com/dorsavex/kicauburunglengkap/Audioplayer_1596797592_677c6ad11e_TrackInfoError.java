@@ -15,9 +15,9 @@ final class Audioplayer_1596797592_677c6ad11e_TrackInfoError
     public final void run()
     {
         this$0.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay over the
+        // Dialog 3 is removed first so it does not stay over the
         // message.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1596797592_677c6ad11e_TrackInfoError(Audioplayer_1596797592_677c6ad11e activity)
