@@ -17,9 +17,7 @@ final class Audioplayer_1596763228_c321b0022a_TrackInfoListener implements Track
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.activity.removeDialog(3);
         AudioplayerActivity.stopTrackInfoTimer(this.activity);
-        Audioplayer_1596763228_c321b0022a localActivity = this.activity;
-        AudioItem localAudioItem = this.item;
-        localActivity.infoTitle = localAudioItem.title;
+        this.activity.infoTitle = this.item.title;
         // Null info blanks artist, album and year, so values from a previous track never remain.
         if (paramTrackInfo != null) {
             this.activity.infoArtist = paramTrackInfo.artist;
@@ -31,7 +29,7 @@ final class Audioplayer_1596763228_c321b0022a_TrackInfoListener implements Track
             this.activity.infoYear = "";
         }
         this.activity.infoComment = "";
-        this.activity.infoDescription = localAudioItem.description;
+        this.activity.infoDescription = this.item.description;
         AudioplayerActivity.updateTrackInfoText(this.activity);
         // Set before showDialog(2) so the flag is already true when the dialog is built.
         this.activity.trackInfoShown = true;

@@ -18,14 +18,12 @@ final class Audioplayer_1596763228_c321b0022a_TrackInfoTimeout implements Runnab
         this.activity.removeDialog(3);
         AudioplayerActivity.stopTrackInfoTimer(this.activity);
         AudioplayerActivity.resetTrackInfoRequest(this.activity);
-        Audioplayer_1596763228_c321b0022a localActivity = this.activity;
-        AudioItem localAudioItem = this.item;
-        localActivity.infoTitle = localAudioItem.title;
+        this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoComment = "";
-        this.activity.infoDescription = localAudioItem.description;
+        this.activity.infoDescription = this.item.description;
         AudioplayerActivity.updateTrackInfoText(this.activity);
         this.activity.trackInfoShown = true;
         this.activity.showDialog(2);

@@ -13,7 +13,6 @@ final class Audioplayer_1596794890_b859c9991a_TrackInfoError implements Runnable
     public final void run() {
         // Removes dialog 3 and shows the failure as a long toast.
         this.activity.removeDialog(3);
-        Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

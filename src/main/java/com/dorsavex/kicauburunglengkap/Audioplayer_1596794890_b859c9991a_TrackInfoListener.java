@@ -20,11 +20,9 @@ final class Audioplayer_1596794890_b859c9991a_TrackInfoListener implements com.d
             this.activity.trackAlbum = trackInfo.album;
             this.activity.trackGenre = trackInfo.genre;
         } else {
-            Audioplayer_1596794890_b859c9991a cp = this.activity;
-            String empty = "";
-            cp.trackArtist = empty;
-            cp.trackAlbum = empty;
-            cp.trackGenre = empty;
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackGenre = "";
         }
         this.activity.trackDetails = "";
         this.activity.trackDescription = this.item.description;

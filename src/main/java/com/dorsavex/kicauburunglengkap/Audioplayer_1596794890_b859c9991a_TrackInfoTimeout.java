@@ -20,11 +20,9 @@ final class Audioplayer_1596794890_b859c9991a_TrackInfoTimeout implements Runnab
         // Unlike the info listener, this resets the dialog before the fields are set.
         this.activity.resetTrackInfoDialog();
         this.activity.trackTitle = this.item.title;
-        Audioplayer_1596794890_b859c9991a player = this.activity;
-        String empty = "";
-        this.activity.trackArtist = empty;
-        player.trackAlbum = empty;
-        this.activity.trackGenre = empty;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
         this.activity.trackDetails = "";
         this.activity.trackDescription = this.item.description;
         this.activity.updateTrackInfo();
