@@ -10,9 +10,9 @@ final class Audioplayer_1596765441_22faf11d01_TrackInfoError
 {
   final Audioplayer_1596765441_22faf11d01 outer;
   
-  Audioplayer_1596765441_22faf11d01_TrackInfoError(Audioplayer_1596765441_22faf11d01 paramAudioplayer1596765441_22faf11d01)
+  Audioplayer_1596765441_22faf11d01_TrackInfoError(Audioplayer_1596765441_22faf11d01 activity)
   {
-    this.outer = paramAudioplayer1596765441_22faf11d01;
+    this.outer = activity;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class Audioplayer_1596765441_22faf11d01_TrackInfoTimeout
   final Audioplayer_1596765441_22faf11d01 outer;
   final AudioItem item;
   
-  Audioplayer_1596765441_22faf11d01_TrackInfoTimeout(Audioplayer_1596765441_22faf11d01 paramAudioplayer1596765441_22faf11d01, AudioItem paramAudioItem)
+  Audioplayer_1596765441_22faf11d01_TrackInfoTimeout(Audioplayer_1596765441_22faf11d01 activity, AudioItem item)
   {
-    this.outer = paramAudioplayer1596765441_22faf11d01;this.item = paramAudioItem;
+    this.outer = activity;this.item = item;
   }
   
   @Override

@@ -9,9 +9,9 @@ import android.widget.Toast;
 final class Audioplayer_1596794422_121307fa4b_TrackInfoError implements Runnable {
 	final Audioplayer_1596794422_121307fa4b this$0;
 
-	Audioplayer_1596794422_121307fa4b_TrackInfoError(final Audioplayer_1596794422_121307fa4b audioplayer_1596794422_121307fa4b) {
+	Audioplayer_1596794422_121307fa4b_TrackInfoError(final Audioplayer_1596794422_121307fa4b activity) {
 		super();
-		this$0 = audioplayer_1596794422_121307fa4b;
+		this$0 = activity;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ final class Audioplayer_1596794422_121307fa4b_TrackInfoListener implements Track
 	final Audioplayer_1596794422_121307fa4b this$0;
 	final AudioItem item;
 
-	Audioplayer_1596794422_121307fa4b_TrackInfoListener(final Audioplayer_1596794422_121307fa4b audioplayer_1596794422_121307fa4b, final AudioItem audioitem) {
+	Audioplayer_1596794422_121307fa4b_TrackInfoListener(final Audioplayer_1596794422_121307fa4b activity, final AudioItem audioitem) {
 		super();
-		this$0 = audioplayer_1596794422_121307fa4b;
+		this$0 = activity;
 		item = audioitem;
 	}
 

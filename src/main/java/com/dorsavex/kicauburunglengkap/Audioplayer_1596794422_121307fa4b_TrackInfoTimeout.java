@@ -8,9 +8,9 @@ final class Audioplayer_1596794422_121307fa4b_TrackInfoTimeout implements Runnab
 	final Audioplayer_1596794422_121307fa4b this$0;
 	final AudioItem item;
 
-	Audioplayer_1596794422_121307fa4b_TrackInfoTimeout(final Audioplayer_1596794422_121307fa4b audioplayer_1596794422_121307fa4b, final AudioItem audioitem) {
+	Audioplayer_1596794422_121307fa4b_TrackInfoTimeout(final Audioplayer_1596794422_121307fa4b activity, final AudioItem audioitem) {
 		super();
-		this$0 = audioplayer_1596794422_121307fa4b;
+		this$0 = activity;
 		item = audioitem;
 	}
 

@@ -18,8 +18,8 @@ final class Audioplayer_1596797706_b89fbcf6ab_TrackDataCallback implements Track
 
     //== OBJECT CONSTRUCTOR ========================================================================
 
-    Audioplayer_1596797706_b89fbcf6ab_TrackDataCallback(Audioplayer_1596797706_b89fbcf6ab audioplayer_1596797706_b89fbcf6ab, AudioItem audioitem) {
-        outer = audioplayer_1596797706_b89fbcf6ab;
+    Audioplayer_1596797706_b89fbcf6ab_TrackDataCallback(Audioplayer_1596797706_b89fbcf6ab activity, AudioItem audioitem) {
+        outer = activity;
         item = audioitem;
     }
 

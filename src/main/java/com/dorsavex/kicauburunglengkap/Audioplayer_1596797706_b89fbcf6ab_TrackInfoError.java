@@ -15,8 +15,8 @@ final class Audioplayer_1596797706_b89fbcf6ab_TrackInfoError implements Runnable
      * Only the activity is captured. This path dismisses the spinner and shows a long toast, but
      * opens no dialog and leaves trackInfoShown as it was.
      */
-    Audioplayer_1596797706_b89fbcf6ab_TrackInfoError(Audioplayer_1596797706_b89fbcf6ab audioplayer_1596797706_b89fbcf6ab) {
-        outer = audioplayer_1596797706_b89fbcf6ab;
+    Audioplayer_1596797706_b89fbcf6ab_TrackInfoError(Audioplayer_1596797706_b89fbcf6ab activity) {
+        outer = activity;
     }
 
     //== INTERFACE METHODS ===========================================================================
