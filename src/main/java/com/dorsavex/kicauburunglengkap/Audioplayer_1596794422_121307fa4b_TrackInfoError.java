@@ -7,16 +7,16 @@ import android.widget.Toast;
  * follows.
  */
 final class Audioplayer_1596794422_121307fa4b_TrackInfoError implements Runnable {
-	final Audioplayer_1596794422_121307fa4b this$0;
+	final Audioplayer_1596794422_121307fa4b outer;
 
 	Audioplayer_1596794422_121307fa4b_TrackInfoError(final Audioplayer_1596794422_121307fa4b activity) {
 		super();
-		this$0 = activity;
+		outer = activity;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

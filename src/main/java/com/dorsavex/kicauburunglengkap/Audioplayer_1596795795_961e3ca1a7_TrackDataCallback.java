@@ -3,11 +3,11 @@ package com.dorsavex.kicauburunglengkap;
 final class Audioplayer_1596795795_961e3ca1a7_TrackDataCallback implements TrackSource.Callback
 {
   final AudioItem item;
-  final Audioplayer_1596795795_961e3ca1a7 this$0;
+  final Audioplayer_1596795795_961e3ca1a7 outer;
   
-  Audioplayer_1596795795_961e3ca1a7_TrackDataCallback(Audioplayer_1596795795_961e3ca1a7 this$0, AudioItem item)
+  Audioplayer_1596795795_961e3ca1a7_TrackDataCallback(Audioplayer_1596795795_961e3ca1a7 outer, AudioItem item)
   {
-    this.this$0 = this$0;
+    this.outer = outer;
     this.item = item;
   }
   
@@ -16,7 +16,7 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackDataCallback implements Track
   {
     // Only statuses -3 and -1 record the message; all other statuses are ignored.
     if (status == -3 || status == -1) {
-      this.this$0.errorMessage = message;
+      this.outer.errorMessage = message;
     }
   }
   
@@ -24,6 +24,6 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackDataCallback implements Track
   public final void onTrackData(TrackData trackData)
   {
     // Passes the data on with the item this callback was created for.
-    AudioplayerActivity.onTrackResult(this.this$0, this.item, trackData);
+    AudioplayerActivity.onTrackResult(this.outer, this.item, trackData);
   }
 }

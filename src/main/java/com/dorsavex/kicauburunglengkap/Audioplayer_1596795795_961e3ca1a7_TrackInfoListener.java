@@ -3,11 +3,11 @@ package com.dorsavex.kicauburunglengkap;
 final class Audioplayer_1596795795_961e3ca1a7_TrackInfoListener implements TrackInfoListener
 {
   final AudioItem item;
-  final Audioplayer_1596795795_961e3ca1a7 this$0;
+  final Audioplayer_1596795795_961e3ca1a7 outer;
   
-  Audioplayer_1596795795_961e3ca1a7_TrackInfoListener(Audioplayer_1596795795_961e3ca1a7 this$0, AudioItem item)
+  Audioplayer_1596795795_961e3ca1a7_TrackInfoListener(Audioplayer_1596795795_961e3ca1a7 outer, AudioItem item)
   {
-    this.this$0 = this$0;
+    this.outer = outer;
     this.item = item;
   }
   
@@ -15,27 +15,27 @@ final class Audioplayer_1596795795_961e3ca1a7_TrackInfoListener implements Track
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Closes dialog 3 before the info dialog opens.
-    this.this$0.removeDialog(3);
-    AudioplayerActivity.stopTrackInfoTimer(this.this$0);
-    this.this$0.infoTitle = this.item.title;
+    this.outer.removeDialog(3);
+    AudioplayerActivity.stopTrackInfoTimer(this.outer);
+    this.outer.infoTitle = this.item.title;
     if (trackInfo != null)
     {
-      this.this$0.infoArtist = trackInfo.artist;
-      this.this$0.infoAlbum = trackInfo.album;
-      this.this$0.infoGenre = trackInfo.genre;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoGenre = trackInfo.genre;
     }
     else
     {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoGenre = "";
+      this.outer.infoArtist = "";
+      this.outer.infoAlbum = "";
+      this.outer.infoGenre = "";
     }
-    this.this$0.infoNotes = "";
-    this.this$0.infoDescription = this.item.description;
-    AudioplayerActivity.updateTrackInfoText(this.this$0);
+    this.outer.infoNotes = "";
+    this.outer.infoDescription = this.item.description;
+    AudioplayerActivity.updateTrackInfoText(this.outer);
     // The flag is set before dialog 2 is shown.
-    this.this$0.trackInfoShown = true;
-    AudioplayerActivity.resetTrackInfoRequest(this.this$0);
-    this.this$0.showDialog(2);
+    this.outer.trackInfoShown = true;
+    AudioplayerActivity.resetTrackInfoRequest(this.outer);
+    this.outer.showDialog(2);
   }
 }

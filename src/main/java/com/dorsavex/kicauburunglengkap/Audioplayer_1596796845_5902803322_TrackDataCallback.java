@@ -2,16 +2,16 @@ package com.dorsavex.kicauburunglengkap;
 
 final class Audioplayer_1596796845_5902803322_TrackDataCallback implements TrackSource.Callback {
 	final Audioplayer_1596796845_5902803322 activity;
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Audioplayer_1596796845_5902803322_TrackDataCallback(Audioplayer_1596796845_5902803322 audioActivity, AudioItem item) {
 		activity = audioActivity;
-		val$item = item;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackData(TrackData data) {
-		AudioplayerActivity.onTrackResult(activity, val$item, data);
+		AudioplayerActivity.onTrackResult(activity, item, data);
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.dorsavex.kicauburunglengkap;
 
 final class Audioplayer_1596796845_5902803322_TrackInfoTimeout implements Runnable {
 	final Audioplayer_1596796845_5902803322 activity;
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Audioplayer_1596796845_5902803322_TrackInfoTimeout(Audioplayer_1596796845_5902803322 audioActivity, AudioItem item) {
 		activity = audioActivity;
-		val$item = item;
+		this.item = item;
 	}
 
 	@Override
@@ -14,12 +14,12 @@ final class Audioplayer_1596796845_5902803322_TrackInfoTimeout implements Runnab
 		activity.removeDialog(3);
 		AudioplayerActivity.stopTrackInfoTimer(activity);
 		AudioplayerActivity.resetTrackInfoRequest(activity);
-		activity.infoFileName = val$item.fileName;
+		activity.infoFileName = item.fileName;
 		activity.infoTitle = "";
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoComment = "";
-		activity.infoPath = val$item.path;
+		activity.infoPath = item.path;
 		AudioplayerActivity.updateTrackInfoText(activity);
 		activity.trackInfoReady = true;
 		activity.showDialog(2);

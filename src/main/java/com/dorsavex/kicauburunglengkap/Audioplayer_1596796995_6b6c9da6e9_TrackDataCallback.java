@@ -2,12 +2,12 @@ package com.dorsavex.kicauburunglengkap;
 
 final class Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback implements TrackSource.Callback {
 	
-	final Audioplayer_1596796995_6b6c9da6e9 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1596796995_6b6c9da6e9 outer;
+	final AudioItem item;
 
 	Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback(Audioplayer_1596796995_6b6c9da6e9 audioplayer, AudioItem audioitem) {
-		this.this$0 = audioplayer;
-		this.val$item = audioitem;
+		this.outer = audioplayer;
+		this.item = audioitem;
 	}
 
 	/**
@@ -15,7 +15,7 @@ final class Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback implements Track
 	 */
 	@Override
 	public final void onTrackData(TrackData result) {
-		AudioplayerActivity.onTrackResult(this.this$0, this.val$item, result);
+		AudioplayerActivity.onTrackResult(this.outer, this.item, result);
 	}
 
 	/**
@@ -26,7 +26,7 @@ final class Audioplayer_1596796995_6b6c9da6e9_TrackDataCallback implements Track
 		switch(code) {
 			case -3:
 			case -1:
-				this.this$0.errorMessage = message;
+				this.outer.errorMessage = message;
 				break;
 		}
 	}

@@ -2,12 +2,12 @@ package com.dorsavex.kicauburunglengkap;
 
 final class Audioplayer_1596796995_6b6c9da6e9_TrackInfoListener implements TrackInfoListener {
 	
-	final Audioplayer_1596796995_6b6c9da6e9 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1596796995_6b6c9da6e9 outer;
+	final AudioItem item;
 
 	Audioplayer_1596796995_6b6c9da6e9_TrackInfoListener(Audioplayer_1596796995_6b6c9da6e9 audioplayer, AudioItem audioitem)  {
-		this.this$0 = audioplayer;
-		this.val$item = audioitem;
+		this.outer = audioplayer;
+		this.item = audioitem;
 	}
 
 	/**
@@ -16,25 +16,25 @@ final class Audioplayer_1596796995_6b6c9da6e9_TrackInfoListener implements Track
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		this.this$0.removeDialog(3);
-		AudioplayerActivity.stopTrackInfoTimer(this.this$0);
-		this.this$0.infoFileName = this.val$item.fileName;
+		this.outer.removeDialog(3);
+		AudioplayerActivity.stopTrackInfoTimer(this.outer);
+		this.outer.infoFileName = this.item.fileName;
 		if (info != null) {
-			this.this$0.infoTitle = info.title;
-			this.this$0.infoArtist = info.artist;
-			this.this$0.infoAlbum = info.album;
+			this.outer.infoTitle = info.title;
+			this.outer.infoArtist = info.artist;
+			this.outer.infoAlbum = info.album;
 		}
 		else {
-			this.this$0.infoTitle = "";
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
+			this.outer.infoTitle = "";
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
 		}
-		this.this$0.infoComment = "";
-		this.this$0.infoPath = this.val$item.path;
-		AudioplayerActivity.updateTrackInfoText(this.this$0);
-		this.this$0.infoReady = true;
-		AudioplayerActivity.resetTrackInfoRequest(this.this$0);
-		this.this$0.showDialog(2);
+		this.outer.infoComment = "";
+		this.outer.infoPath = this.item.path;
+		AudioplayerActivity.updateTrackInfoText(this.outer);
+		this.outer.infoReady = true;
+		AudioplayerActivity.resetTrackInfoRequest(this.outer);
+		this.outer.showDialog(2);
 	}
 	
 }

@@ -7,14 +7,14 @@ final class Audioplayer_1596797592_677c6ad11e_TrackDataCallback
     implements com.dorsavex.kicauburunglengkap.TrackSource.Callback
 {
 
-    final Audioplayer_1596797592_677c6ad11e this$0;
+    final Audioplayer_1596797592_677c6ad11e outer;
     final AudioItem item;
 
     @Override
     public final void onTrackData(TrackData trackresult)
     {
         // Forwards the result together with the item captured at construction.
-        AudioplayerActivity.onTrackResult(this$0, item, trackresult);
+        AudioplayerActivity.onTrackResult(outer, item, trackresult);
     }
 
     @Override
@@ -24,13 +24,13 @@ final class Audioplayer_1596797592_677c6ad11e_TrackDataCallback
         if (-3 == code || -1 == code)
         {
             // Other codes leave errorMessage as it was, so an earlier message stays.
-            this$0.errorMessage = message;
+            outer.errorMessage = message;
         }
     }
 
     Audioplayer_1596797592_677c6ad11e_TrackDataCallback(Audioplayer_1596797592_677c6ad11e activity, AudioItem audioitem)
     {
-        this$0 = activity;
+        outer = activity;
         item = audioitem;
     }
 }

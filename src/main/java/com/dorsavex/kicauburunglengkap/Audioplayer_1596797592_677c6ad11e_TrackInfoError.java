@@ -9,19 +9,19 @@ final class Audioplayer_1596797592_677c6ad11e_TrackInfoError
     implements Runnable
 {
 
-    final Audioplayer_1596797592_677c6ad11e this$0;
+    final Audioplayer_1596797592_677c6ad11e outer;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        outer.removeDialog(3);
         // Dialog 3 is removed first so it does not stay over the
         // message.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1596797592_677c6ad11e_TrackInfoError(Audioplayer_1596797592_677c6ad11e activity)
     {
-        this$0 = activity;
+        outer = activity;
     }
 }

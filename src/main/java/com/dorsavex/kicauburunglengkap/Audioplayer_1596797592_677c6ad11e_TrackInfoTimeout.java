@@ -7,7 +7,7 @@ final class Audioplayer_1596797592_677c6ad11e_TrackInfoTimeout
     implements Runnable
 {
 
-    final Audioplayer_1596797592_677c6ad11e this$0;
+    final Audioplayer_1596797592_677c6ad11e outer;
     final AudioItem item;
 
     @Override
@@ -15,24 +15,24 @@ final class Audioplayer_1596797592_677c6ad11e_TrackInfoTimeout
     {
         // Same fields as the null-result path of the info listener: title and file name from the
         // item, the rest blank.
-        this$0.removeDialog(3);
-        AudioplayerActivity.stopTrackInfoTimer(this$0);
+        outer.removeDialog(3);
+        AudioplayerActivity.stopTrackInfoTimer(outer);
         // Unlike that listener, this calls resetTrackInfoRequest before the fields are filled.
-        AudioplayerActivity.resetTrackInfoRequest(this$0);
-        this$0.trackTitle = item.title;
-        this$0.trackAlbum = "";
-        this$0.trackArtist = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackFileName = item.fileName;
-        AudioplayerActivity.updateTrackInfoText(this$0);
-        this$0.trackInfoAvailable = true;
-        this$0.showDialog(2);
+        AudioplayerActivity.resetTrackInfoRequest(outer);
+        outer.trackTitle = item.title;
+        outer.trackAlbum = "";
+        outer.trackArtist = "";
+        outer.trackGenre = "";
+        outer.trackComment = "";
+        outer.trackFileName = item.fileName;
+        AudioplayerActivity.updateTrackInfoText(outer);
+        outer.trackInfoAvailable = true;
+        outer.showDialog(2);
     }
 
     Audioplayer_1596797592_677c6ad11e_TrackInfoTimeout(Audioplayer_1596797592_677c6ad11e activity, AudioItem audioitem)
     {
-        this$0 = activity;
+        outer = activity;
         item = audioitem;
     }
 }
