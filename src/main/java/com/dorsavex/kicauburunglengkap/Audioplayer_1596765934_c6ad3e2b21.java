@@ -70,16 +70,4 @@ public class Audioplayer_1596765934_c6ad3e2b21 extends AudioplayerActivity {
 	void setTrackData(AudioItem item, TrackData data) {
 		onTrackResult(this, item, data);
 	}
-
-	void stopTrackInfoTimer() {
-		stopTrackInfoTimer(this);
-	}
-
-	void updateTrackInfoText() {
-		updateTrackInfoText(this);
-	}
-
-	void resetTrackInfoRequest() {
-		resetTrackInfoRequest(this);
-	}
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1596765934_c6ad3e2b21_TrackInfoListener implements Track
 		public final void onTrackInfo(TrackInfo info) {
 			// populate the data and show the custom dialog
 			player.removeDialog(3);
-			player.stopTrackInfoTimer();
+			AudioplayerActivity.stopTrackInfoTimer(player);
 			
 			player.trackTitle = item.title;
 			if (info != null) {
@@ -37,11 +37,11 @@ final class Audioplayer_1596765934_c6ad3e2b21_TrackInfoListener implements Track
 			player.trackDescription = item.description;
 			
 			// Runs after the base fields are set, before the dialog is shown.
-			player.updateTrackInfoText();
+			AudioplayerActivity.updateTrackInfoText(player);
 			
 			// Set before showing the dialog so that it reads completed fields.
 			player.trackInfoReady = true;
-			player.resetTrackInfoRequest();
+			AudioplayerActivity.resetTrackInfoRequest(player);
 			player.showDialog(2);
 		}
 }

@@ -19,9 +19,9 @@ final class Audioplayer_1596765934_c6ad3e2b21_TrackInfoTimeout implements Runnab
 		public final void run() {
 			// show the track overview dialog
 			player.removeDialog(3);
-			player.stopTrackInfoTimer();
+			AudioplayerActivity.stopTrackInfoTimer(player);
 			
-			player.resetTrackInfoRequest();
+			AudioplayerActivity.resetTrackInfoRequest(player);
 			player.trackTitle = item.title;
 			player.trackArtist = "";
 			player.trackAlbum = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1596765934_c6ad3e2b21_TrackInfoTimeout implements Runnab
 			player.trackNotes = "";
 			player.trackDescription = item.description;
 			
-			player.updateTrackInfoText();
+			AudioplayerActivity.updateTrackInfoText(player);
 			
 			player.trackInfoReady = true;
 			player.showDialog(2);

@@ -70,16 +70,4 @@ public class Audioplayer_1596796031_0ec5e21b21 extends AudioplayerActivity {
 	void onDownloadResult(AudioItem item, TrackData result) {
 		onTrackResult(this, item, result);
 	}
-	
-	void stopTrackInfoTimer() {
-		stopTrackInfoTimer(this);
-	}
-	
-	void updateTrackInfoText() {
-		updateTrackInfoText(this);
-	}
-	
-	void resetTrackInfoRequest() {
-		resetTrackInfoRequest(this);
-	}
 }

@@ -13,8 +13,8 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		audioPlayer.removeDialog(3);
-		audioPlayer.stopTrackInfoTimer();
-		audioPlayer.resetTrackInfoRequest();
+		AudioplayerActivity.stopTrackInfoTimer(audioPlayer);
+		AudioplayerActivity.resetTrackInfoRequest(audioPlayer);
 		
 		audioPlayer.currentTitle = item.title;
 		audioPlayer.trackArtist = "";
@@ -22,7 +22,7 @@ final class ShowTrackInfoTask implements Runnable {
 		audioPlayer.trackGenre = "";
 		audioPlayer.trackExtra = "";
 		audioPlayer.trackUrl = item.url;
-		audioPlayer.updateTrackInfoText();
+		AudioplayerActivity.updateTrackInfoText(audioPlayer);
 		audioPlayer.trackInfoReady = true;
 		audioPlayer.showDialog(2);
 	}

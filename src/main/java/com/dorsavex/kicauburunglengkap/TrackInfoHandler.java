@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		audioPlayer.removeDialog(3);
-		audioPlayer.stopTrackInfoTimer();
+		AudioplayerActivity.stopTrackInfoTimer(audioPlayer);
 		audioPlayer.currentTitle = item.title;
 		if (trackInfo != null) {
 			audioPlayer.trackArtist = trackInfo.artist;
@@ -29,10 +29,10 @@ final class TrackInfoHandler implements TrackInfoListener {
 		}
 		audioPlayer.trackExtra = "";
 		audioPlayer.trackUrl = item.url;
-		audioPlayer.updateTrackInfoText();
+		AudioplayerActivity.updateTrackInfoText(audioPlayer);
 		// Every field is set before resetTrackInfoRequest and showDialog, which run last.
 		audioPlayer.trackInfoReady = true;
-		audioPlayer.resetTrackInfoRequest();
+		AudioplayerActivity.resetTrackInfoRequest(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }
